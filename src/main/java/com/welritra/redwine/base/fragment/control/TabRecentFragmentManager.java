@@ -1,0 +1,40 @@
+package com.welritra.redwine.base.fragment.control;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Holds the FragmentActivity that hosts the recent tab fragments.
+ */
+public class TabRecentFragmentManager {
+
+	private static TabRecentFragmentManager mInstance = null;
+	/**
+	 * Static and shared by every caller; null until setFragmentActivity is called.
+	 */
+	private static FragmentActivity  m_fragmentActivity;
+
+	
+	public void setFragmentActivity(FragmentActivity fragmentActivity)
+	{
+		m_fragmentActivity = fragmentActivity;
+	}
+	
+	public FragmentActivity getM_fragmentActivity()
+	{
+		return m_fragmentActivity;
+	}
+
+	/**
+	 * Creates the single instance on first use; the lock is taken only while it is still null.
+	 */
+	public static TabRecentFragmentManager getInstance() {
+		if (mInstance == null) {
+			synchronized (TabRecentFragmentManager.class) {
+				if (mInstance == null) {
+					mInstance = new TabRecentFragmentManager();
+				}
+			}
+		}
+		return mInstance;
+	}
+}

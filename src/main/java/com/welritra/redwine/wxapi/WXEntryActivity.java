@@ -1,0 +1,12 @@
+package com.welritra.redwine.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ *         微信客户端回调activity示例
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+
+
+}
