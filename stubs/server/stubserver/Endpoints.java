@@ -1,0 +1,33 @@
+/*
+ * Part of the backend replacement (see BackendServer): the endpoints the app calls, each doing the real work
+ * on the Store.
+ */
+package stubserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.ok;
+
+final class Endpoints {
+
+    private Endpoints() {
+    }
+
+    static void registerAll(BackendServer s) {
+        // fileUpload.htm (multipart: userID, file) -> UploadPicResult {data: {picUrl}}; the picture is then served
+        // under every context root.
+        s.on("fileUpload", call -> {
+            byte[] file = call.files.get("file");
+            if (file == null || file.length == 0) {
+                return fail(1, "没有文件");
+            }
+            String path = "upload/" + call.get("userID") + "_" + call.store.newId() + ".jpg";
+            call.store.files.put(path, file);
+            Map<String, Object> pic = new LinkedHashMap<String, Object>();
+            pic.put("picUrl", path);
+            return ok(pic);
+        });
+    }
+}
