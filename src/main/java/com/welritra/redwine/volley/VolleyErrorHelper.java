@@ -9,6 +9,7 @@ import com.welritra.redwine.R;
 import java.util.Map;
 
 import bririvel.AuthFailureError;
+import bririvel.BririvelError;
 import bririvel.GsonError;
 import bririvel.NetworkError;
 import bririvel.NetworkResponse;
@@ -63,7 +64,7 @@ public class VolleyErrorHelper {
      */
     private static String handleServerError(Object err, Context context) {
         // This method is reached only for ServerError or AuthFailureError.
-        NetworkError error = (NetworkError) err;
+        BririvelError error = (BririvelError) err;
         NetworkResponse response = error.networkResponse;
         String message=null;
         if (response != null) {

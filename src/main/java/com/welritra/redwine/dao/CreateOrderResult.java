@@ -1,0 +1,7 @@
+package com.welritra.redwine.dao;
+
+/**
+ * Answer that carries only code and msg.
+ */
+public class CreateOrderResult extends MyResult {
+}

@@ -1,0 +1,6 @@
+package com.welritra.redwine.dao;
+
+import java.io.Serializable;
+
+public class GoodsList implements Serializable {
+}

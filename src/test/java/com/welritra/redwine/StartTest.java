@@ -1,0 +1,87 @@
+package com.welritra.redwine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.welritra.redwine.login.LoginGuideScreen;
+import com.welritra.redwine.login.WelcomeActivity;
+import com.welritra.redwine.shop.activity.HomeActivity;
+import com.welritra.redwine.shop.activity.MainTabActivity;
+import com.welritra.redwine.utils.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's start from its launcher: splash, the guide on a first open, then the tab host. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends BackendTestBase {
+
+    /** Starts the launcher activity and returns the intent it starts once its 1.5 s splash is over. */
+    private static Intent splashResult() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.welritra.redwine", WelcomeActivity.class.getName());
+        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        assertTrue(welcome.isFinishing());
+        return next[0];
+    }
+
+    /**
+     * Shows the tab host and its home tab. Robolectric's TabHost records the tabs' intents without starting
+     * them, so the home tab's activity is started here from the intent the host gave it.
+     */
+    private static void showTabHost(Intent intent) {
+        assertEquals(MainTabActivity.class.getName(), intent.getComponent().getClassName());
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        TabHost host = MainTabActivity.tabHost;
+        assertEquals(View.VISIBLE, host.getVisibility());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.indicator).getVisibility());
+        assertEquals("A_TAB", host.getCurrentTabTag());
+        Intent home = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        HomeActivity homeTab = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals(View.VISIBLE, homeTab.findViewById(R.id.title_text).getVisibility());
+    }
+
+    @Test
+    public void firstOpenGoesThroughTheGuideToTheTabHost() {
+        Intent guideIntent = splashResult();
+        assertEquals(LoginGuideScreen.class.getName(), guideIntent.getComponent().getClassName());
+
+        LoginGuideScreen guide = Robolectric.buildActivity(LoginGuideScreen.class, guideIntent).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View start = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View b = pager.getChildAt(i).findViewById(R.id.btn_start);
+            if (b != null && b.getVisibility() == View.VISIBLE) {
+                start = b;
+            }
+        }
+        assertTrue(start.performClick());
+        assertFalse(PreferenceUtil.getInstance(guide).getBoolean("first_open", true));
+
+        showTabHost(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondOpenGoesStraightToTheTabHost() {
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        PreferenceUtil.getInstance(any).saveBoolean("first_open", false);
+
+        showTabHost(splashResult());
+    }
+}
