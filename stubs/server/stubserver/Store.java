@@ -1,18 +1,69 @@
 /*
  * Part of the backend replacement (see BackendServer): the in-memory state every endpoint works on.
- * Later endpoints add their own collections here.
+ * Records are kept as JSON-shaped maps named as the app's dao fields, so each endpoint answers them as they are.
  */
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
     /** Uploaded pictures by the relative path the app stores and later prefixes with a context root. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Users (UserData shape) by id; "password" is kept beside the fields the app reads. */
+    public final Map<Integer, Map<String, Object>> users = new LinkedHashMap<Integer, Map<String, Object>>();
     private int nextId = 1;
 
     public int newId() {
         return nextId++;
+    }
+
+    /** Adds a user: tourUserType 1 customer, 6 merchant, 7 driver, 2-5 leader/guide roles. */
+    public Map<String, Object> addUser(String userName, String password, int tourUserType) {
+        Map<String, Object> u = new LinkedHashMap<String, Object>();
+        int id = newId();
+        u.put("id", id);
+        u.put("userName", userName);
+        u.put("userNumber", userName);
+        u.put("password", password);
+        u.put("tourUserType", tourUserType);
+        u.put("userType", tourUserType == 6 ? "MARCHANT" : "TOUR");
+        u.put("realName", "");
+        u.put("fullInfo", 0);
+        u.put("vip", 0);
+        u.put("score", 0.0);
+        u.put("sn", "SN" + id);
+        u.put("logoUrl", "");
+        users.put(id, u);
+        return u;
+    }
+
+    public Map<String, Object> user(int id) {
+        return users.get(id);
+    }
+
+    public Map<String, Object> userByName(String userName) {
+        for (Map<String, Object> u : users.values()) {
+            if (userName != null && userName.equals(u.get("userName"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user as the app reads it (UserData): every field but the password. */
+    public static Map<String, Object> publicUser(Map<String, Object> u) {
+        Map<String, Object> copy = new LinkedHashMap<String, Object>(u);
+        copy.remove("password");
+        return copy;
+    }
+
+    /** One page (curPage from 1, 10 a page) of a list. */
+    public static <T> List<T> page(List<T> all, int curPage) {
+        int from = Math.max(0, (curPage - 1) * 10);
+        return new ArrayList<T>(all.subList(Math.min(from, all.size()), Math.min(from + 10, all.size())));
     }
 }

@@ -4,11 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 
+import com.google.gson.Gson;
+import com.welritra.redwine.utils.ACache;
+import com.welritra.redwine.volley.VolleyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
+import stubserver.Store;
 
 /**
  * Test helper: starts the backend replacement once on a free port of 127.0.0.1 and points the app's
@@ -27,6 +38,28 @@ public abstract class BackendTestBase {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
         }
+    }
+
+    /**
+     * Robolectric gives every test a new application; the app's request queue is a process-wide singleton
+     * built on the application's cache folder, so each test starts with a fresh one, as a new process would.
+     */
+    @Before
+    public void freshRequestQueue() throws Exception {
+        Field instance = VolleyManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Logs a user of the replacement in on the device as the app's login does: ACache "myself.json" holds the
+     * login answer (UserResult).
+     */
+    protected static void loginOnDevice(Map<String, Object> user) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("code", 0);
+        answer.put("data", Store.publicUser(user));
+        ACache.get(RuntimeEnvironment.getApplication()).put("myself.json", new Gson().toJson(answer));
     }
 
     /** Runs the main looper (and lets worker threads work) until the condition holds, failing after 10 s. */

@@ -9,6 +9,9 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void showToast(Context context, String msg) {
+        if (msg == null) {
+            return; // a server answer without a message: nothing to show
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
