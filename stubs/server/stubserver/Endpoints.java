@@ -16,6 +16,20 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer s) {
+        // accounts (issue 4)
+
+        // browsing (issue 5)
+
+        // detail, cart, ordering, paying (issue 6)
+
+        // my orders (issue 7)
+
+        // the Me side (issue 8)
+
+        // the merchant side (issue 9)
+
+        // driver, leader/guide (issue 10)
+
         // fileUpload.htm (multipart: userID, file) -> UploadPicResult {data: {picUrl}}; the picture is then served
         // under every context root.
         s.on("fileUpload", call -> {

@@ -15,6 +15,31 @@ public class Store {
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Users (UserData shape) by id; "password" is kept beside the fields the app reads. */
     public final Map<Integer, Map<String, Object>> users = new LinkedHashMap<Integer, Map<String, Object>>();
+    /**
+     * The goods catalogue that merchants fill: GoodData-shaped maps (field names as in dao/GoodData.java), plus
+     * "merchantId" (the merchant user's id) and whatever filters the lists need (type, city, category).
+     */
+    public final List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
+    /**
+     * Orders (sub-orders), OrderData-shaped maps (field names as in dao/OrderData.java), with "userId" and
+     * "merchantId"; "orderStatus" moves through the states the app shows.
+     */
+    public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+
+    // -- accounts (issue 4) --
+
+    // -- browsing (issue 5) --
+
+    // -- detail, cart, ordering, paying (issue 6) --
+
+    // -- my orders (issue 7) --
+
+    // -- the Me side (issue 8) --
+
+    // -- the merchant side (issue 9) --
+
+    // -- driver, leader/guide (issue 10) --
+
     private int nextId = 1;
 
     public int newId() {
