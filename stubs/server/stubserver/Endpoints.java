@@ -16,7 +16,7 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer s) {
-        // accounts (issue 4)
+        AccountsEndpoints.register(s); // accounts (issue 4)
 
         // browsing (issue 5)
 

@@ -27,6 +27,9 @@ public class Store {
     public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 
     // -- accounts (issue 4) --
+    /** The SMS code last issued for each phone (serCode.htm), until setpwd/forgetPswd uses it. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    final java.util.Random random = new java.util.Random();
 
     // -- browsing (issue 5) --
 
