@@ -28,7 +28,7 @@ final class Endpoints {
 
         // the merchant side (issue 9)
 
-        // driver, leader/guide (issue 10)
+        DriverGuideEndpoints.register(s); // driver, leader/guide (issue 10)
 
         // fileUpload.htm (multipart: userID, file) -> UploadPicResult {data: {picUrl}}; the picture is then served
         // under every context root.

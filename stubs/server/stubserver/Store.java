@@ -39,6 +39,13 @@ public class Store {
     // -- the merchant side (issue 9) --
 
     // -- driver, leader/guide (issue 10) --
+    /**
+     * Deliveries handed to local drivers: DriverlogisticsData-shaped maps (createDate, subOrderNumber, orderStatus
+     * "SEND"/"SUCCESS", subOrder {recUserName, recMobile, recAddress}) with "driverId", the driver user's id.
+     */
+    public final List<Map<String, Object>> deliveries = new ArrayList<Map<String, Object>>();
+    /** Feedback sent by leaders and guides: "userId", "content", "createDate". */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
 
     private int nextId = 1;
 
