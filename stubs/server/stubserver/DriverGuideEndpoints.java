@@ -46,17 +46,18 @@ final class DriverGuideEndpoints {
         s.on("Shengzhuli/updateMInfo", DriverGuideEndpoints::updateUser);
 
         // myCustomers.htm (userId, userType "" or "1,6,7"..., curPage) -> UserListResult: the users registered with
-        // this user's invitation ("inviterId"), of the asked user types, a page.
+        // this user's invitation (their "inviteID" is this user's invitation code "sn"), of the asked user types,
+        // a page.
         s.on("myCustomers", call -> {
-            int userId = call.getInt("userId", -1);
-            if (call.store.user(userId) == null) {
+            Map<String, Object> me = call.store.user(call.getInt("userId", -1));
+            if (me == null) {
                 return fail(1, "用户不存在");
             }
             String types = call.get("userType") == null ? "" : call.get("userType").trim();
             List<String> wanted = types.isEmpty() ? null : Arrays.asList(types.split("\\s*,\\s*"));
             List<Map<String, Object>> customers = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> u : call.store.users.values()) {
-                if (isId(u.get("inviterId"), userId)
+                if (String.valueOf(me.get("sn")).equals(u.get("inviteID"))
                         && (wanted == null || wanted.contains(String.valueOf(u.get("tourUserType"))))) {
                     customers.add(Store.publicUser(u));
                 }

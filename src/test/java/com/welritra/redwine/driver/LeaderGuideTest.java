@@ -104,11 +104,11 @@ public class LeaderGuideTest extends RoleTestBase {
         Map<String, Object> traveller = newUser(1, "游客甲");
         Map<String, Object> leader = newUser(2, "领队乙");
         Map<String, Object> stranger = newUser(1, "路人丙");
-        traveller.put("inviterId", manager.get("id"));
+        traveller.put("inviteID", manager.get("sn"));
         traveller.put("createDate", "2026-12-01 09:00:00");
-        leader.put("inviterId", manager.get("id"));
+        leader.put("inviteID", manager.get("sn"));
         leader.put("createDate", "2026-12-02 09:00:00");
-        stranger.put("inviterId", newUser(3, "别的经理").get("id"));
+        stranger.put("inviteID", newUser(3, "别的经理").get("sn"));
 
         View page = open(openHome(manager, "我是领队经理"), R.id.btn_myclient, "MyClientActivity");
         final ListView list = ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView()
