@@ -20,7 +20,7 @@ final class Endpoints {
 
         // browsing (issue 5)
 
-        // detail, cart, ordering, paying (issue 6)
+        DetailBuyEndpoints.register(s); // detail, cart, ordering, paying (issue 6)
 
         // my orders (issue 7)
 

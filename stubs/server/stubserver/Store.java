@@ -31,6 +31,14 @@ public class Store {
     // -- browsing (issue 5) --
 
     // -- detail, cart, ordering, paying (issue 6) --
+    /** Goods each user marked with the detail screen's heart: user id -> goods ids. */
+    public final Map<Integer, java.util.Set<Integer>> favouriteGoods = new HashMap<Integer, java.util.Set<Integer>>();
+    /** Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData). */
+    public final List<Map<String, Object>> appraises = new ArrayList<Map<String, Object>>();
+    /** Balance recharges (VipOrderData shape: rechargeOrderNumber, amount) with "userId" and "paid". */
+    public final List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
+    /** The score rule: one score point pays 1/scoreConsume yuan. */
+    public int scoreConsume = 100;
 
     // -- my orders (issue 7) --
 

@@ -116,6 +116,7 @@ public class BuySuccessFragment extends BaseFragment {
                 Intent allIntent = null;
                 if ("ORDINARY".equals(goodsType)) {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
+                    allIntent.putExtra("leftbutton",true);
                     startActivity(allIntent);
                 }else if ("REBATE".equals(goodsType)) {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
@@ -128,6 +129,7 @@ public class BuySuccessFragment extends BaseFragment {
                      startActivity(new Intent(getActivity(),FuturesActivity.class));
                 }else {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
+                    allIntent.putExtra("leftbutton",true);
                     startActivity(allIntent);
                 }
 

@@ -269,7 +269,7 @@ public class BuySureActivity extends BaseFragmentActivity implements
 							.getGoodsType().equals("ORDINARY"))
 					|| (goodData.getGoodsType() != null && goodData
 							.getGoodsType().equals("REBATE"))) {
-				bnumber = new BigDecimal("1");
+				bnumber = new BigDecimal(goodData.getNumber());
 			} else {
 				bnumber = new BigDecimal(goodData.getQuantity());
 			}
@@ -518,7 +518,8 @@ public class BuySureActivity extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		setResult(resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data == null && resultCode != Activity.RESULT_OK)
+		if (data == null && resultCode != Activity.RESULT_OK
+				&& (requestCode == 1 || resultCode == Activity.RESULT_CANCELED))
 			return;
 		if (requestCode == 1) {
 			// 二手不需要

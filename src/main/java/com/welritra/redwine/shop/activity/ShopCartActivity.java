@@ -103,6 +103,7 @@ public class ShopCartActivity extends BaseFragmentActivity implements OnClickLis
 			if(deletelist.size()!=0){
 				data = CartUtils.Delete(this,deletelist);
 				adapter.notifyDataSetChanged();
+				shopTotalPrice_TextView.setText("￥"+CartUtils.ComputePrice(data));
 			}
 			break;
 		case R.id.checkOut:

@@ -1,0 +1,313 @@
+package com.welritra.redwine.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.dao.ShopBean;
+import com.welritra.redwine.dao.ShopBeanList;
+import com.welritra.redwine.shop.activity.AccordWebViewActivity;
+import com.welritra.redwine.shop.activity.BuyChoiceWayFragment;
+import com.welritra.redwine.shop.activity.BuySureActivity;
+import com.welritra.redwine.shop.activity.BuySureOrderActivity;
+import com.welritra.redwine.shop.activity.DetailActivity;
+import com.welritra.redwine.shop.activity.ShopCartActivity;
+import com.welritra.redwine.shop.activity.ShopOrderActivity;
+import com.welritra.redwine.utils.CartUtils;
+import com.welritra.redwine.utils.CommonDialog;
+import com.welritra.redwine.utils.MSystem;
+import com.welritra.redwine.widget.RefreshListViewLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** B1, B6-B8, B11-B14: from the goods detail through the cart and the confirm screen to paying. */
+@RunWith(RobolectricTestRunner.class)
+public class CartOrderPayTest extends BuyTestBase {
+
+    /** Opens the goods detail as a list row does and waits until the server's detail is shown. */
+    static DetailActivity openDetail(Map<String, Object> g) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("data", listRow(g));
+        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitUntil(() -> detail.findViewById(R.id.buy_button).isEnabled());
+        return detail;
+    }
+
+    /** The rows the cart shows (one per shop), drawn as the list would draw them. */
+    private static View cartRow(ShopCartActivity cart, int position) {
+        ListView list = (ListView) cart.findViewById(R.id.listview);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Places an order from the confirm screen (terms agreed before) for the goods, count times in the cart. */
+    static Intent placeOrder(Map<String, Object> g, int count) {
+        DetailActivity detail = openDetail(g);
+        for (int i = 0; i < count; i++) {
+            detail.findViewById(R.id.gouwuche_button).performClick();
+        }
+        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        cart.findViewById(R.id.all_check).performClick();
+        cart.findViewById(R.id.checkOut).performClick();
+        MSystem.ARGEE = true;
+        BuySureActivity sure = Robolectric.buildActivity(BuySureActivity.class, next(cart)).setup().get();
+        fillAddress(sure);
+        sure.findViewById(R.id.submit_button).performClick();
+        Intent[] review = new Intent[1];
+        waitUntil(() -> (review[0] = next(sure)) != null);
+        return review[0];
+    }
+
+    private static void fillAddress(Activity sure) {
+        ((TextView) sure.findViewById(R.id.name_Edittext)).setText("张三");
+        ((TextView) sure.findViewById(R.id.mobile_EditText)).setText("13912345678");
+        ((TextView) sure.findViewById(R.id.address_EditText)).setText("北京市朝阳区1号");
+    }
+
+    private static Map<String, Object> orderOf(Map<String, Object> user) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> o : server.store.orders) {
+            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    /** The pay screen the order review opens, with the user's balance loaded. */
+    static BuyChoiceWayFragment openPayScreen(Intent review) {
+        BuySureOrderActivity order = Robolectric.buildActivity(BuySureOrderActivity.class, review).setup().get();
+        footerSubmit(order).performClick();
+        final BuyChoiceWayFragment pay = Robolectric.buildActivity(BuyChoiceWayFragment.class, next(order))
+                .setup().get();
+        waitUntil(() -> text(pay, R.id.xianjin).startsWith("您的账户可用余额为"));
+        return pay;
+    }
+
+    private static View footerSubmit(BuySureOrderActivity order) {
+        ListView list = ((RefreshListViewLayout) order.findViewById(R.id.listviewlayout)).getListView()
+                .getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.submit_button);
+    }
+
+    @Test
+    public void detailShowsTheGoodsAndAddsItToTheCart() {
+        Map<String, Object> shop = merchant("红酒坊");
+        Map<String, Object> g = goods(shop, "干红", 12.5, "ORDINARY");
+        buyer(0);
+
+        DetailActivity detail = openDetail(g);
+        assertEquals("干红", text(detail, R.id.title_textview));
+        assertEquals("价格：￥12.5", text(detail, R.id.now_price));
+        assertEquals("商家地址:酒庄路1号", text(detail, R.id.tv_addres));
+        assertEquals("商家电话:" + shop.get("userName"), text(detail, R.id.tv_tel));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.gouwuche_button).getVisibility());
+
+        detail.findViewById(R.id.gouwuche_button).performClick();
+        detail.findViewById(R.id.gouwuche_button).performClick();
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        // The cart is kept on the device: another screen sees it.
+        ArrayList<ShopBean> cart = CartUtils.getAll(Robolectric.buildActivity(Activity.class).get());
+        assertEquals(1, cart.size());
+        assertEquals(shop.get("id"), cart.get(0).getShopId());
+        assertEquals("红酒坊", cart.get(0).getShopName());
+        assertEquals(2, cart.get(0).getGoods().get(0).getGoods().getNumber());
+    }
+
+    @Test
+    public void cartSelectsCountsDeletesAndChecksOut() {
+        Map<String, Object> g1 = goods(merchant("甲店"), "干白", 12.5, "ORDINARY");
+        Map<String, Object> g2 = goods(merchant("乙店"), "桃红", 8, "ORDINARY");
+        buyer(0);
+        openDetail(g1).findViewById(R.id.gouwuche_button).performClick();
+        openDetail(g2).findViewById(R.id.gouwuche_button).performClick();
+
+        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        cart.findViewById(R.id.checkOut).performClick();
+        assertEquals("请选择要购买的商品", ShadowToast.getTextOfLatestToast());
+        assertNull(next(cart));
+
+        cartRow(cart, 1).findViewById(R.id.check_goods).performClick();
+        assertEquals("￥8.0", text(cart, R.id.shopTotalPrice));
+        cart.findViewById(R.id.delete).performClick();
+        assertEquals("￥0.0", text(cart, R.id.shopTotalPrice));
+        assertEquals(1, cart.findViewById(R.id.listview) instanceof ListView
+                ? ((ListView) cart.findViewById(R.id.listview)).getAdapter().getCount() : -1);
+
+        View row = cartRow(cart, 0);
+        assertEquals("甲店", text(row, R.id.name_textview));
+        row.findViewById(R.id.check_goods).performClick();
+        row = cartRow(cart, 0);
+        row.findViewById(R.id.btn_add).performClick();
+        row.findViewById(R.id.btn_add).performClick();
+        row.findViewById(R.id.btn_subtract).performClick();
+        assertEquals("2", ((EditText) row.findViewById(R.id.number_edittext)).getText().toString());
+        assertEquals("￥25.0", text(cart, R.id.shopTotalPrice));
+
+        cart.findViewById(R.id.checkOut).performClick();
+        Intent sure = next(cart);
+        assertEquals(BuySureActivity.class.getName(), sure.getComponent().getClassName());
+        assertTrue(sure.getBooleanExtra("isfromShopCart", false));
+        ShopBeanList chosen = (ShopBeanList) sure.getSerializableExtra("data");
+        assertEquals(1, chosen.getList().size());
+        assertEquals(2, chosen.getList().get(0).getGoods().get(0).getGoods().getNumber());
+    }
+
+    @Test
+    public void confirmedOrderIsPaidFromTheBalanceAndTheScreensClose() {
+        Map<String, Object> g = goods(merchant("丙店"), "赤霞珠", 12.5, "ORDINARY");
+        Map<String, Object> me = buyer(100);
+        openDetail(g).findViewById(R.id.gouwuche_button).performClick();
+        openDetail(g).findViewById(R.id.gouwuche_button).performClick();
+        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        cartRow(cart, 0).findViewById(R.id.check_goods).performClick();
+        cart.findViewById(R.id.checkOut).performClick();
+
+        // Confirm screen: address, then the purchase terms on the first order.
+        MSystem.ARGEE = false;
+        BuySureActivity sure = Robolectric.buildActivity(BuySureActivity.class, next(cart)).setup().get();
+        assertEquals("￥25.0", text(sure, R.id.total_price_edittext));
+        ((TextView) sure.findViewById(R.id.name_Edittext)).setText("");
+        sure.findViewById(R.id.submit_button).performClick();
+        assertEquals("请输入收货人信息", ShadowToast.getTextOfLatestToast());
+        fillAddress(sure);
+        sure.findViewById(R.id.submit_button).performClick();
+        Intent termsIntent = next(sure);
+        AccordWebViewActivity terms = Robolectric.buildActivity(AccordWebViewActivity.class, termsIntent)
+                .setup().get();
+        terms.findViewById(R.id.btn_gono).performClick();
+        shadowOf(sure).receiveResult(termsIntent, shadowOf(terms).getResultCode(),
+                shadowOf(terms).getResultIntent());
+        Intent[] reviewIntent = new Intent[1];
+        waitUntil(() -> (reviewIntent[0] = next(sure)) != null);
+
+        Map<String, Object> order = orderOf(me);
+        assertEquals("INIT", order.get("orderStatus"));
+        assertEquals(25.0, ((Map<?, ?>) order.get("totalPrice")).get("value"));
+        assertEquals("张三", order.get("recUserName"));
+        assertEquals(2, ((Map<?, ?>) ((List<?>) order.get("subOrderDetails")).get(0)).get("goodsCount"));
+        assertEquals(0, CartUtils.getAll(sure).size());
+
+        // Review, then pay from the balance with the pay password.
+        BuySureOrderActivity review = Robolectric.buildActivity(BuySureOrderActivity.class, reviewIntent[0])
+                .setup().get();
+        footerSubmit(review).performClick();
+        Intent payIntent = next(review);
+        BuyChoiceWayFragment pay = Robolectric.buildActivity(BuyChoiceWayFragment.class, payIntent).setup().get();
+        waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:100.0元"));
+        assertEquals("￥25.0", text(pay, R.id.pay_price_edittext));
+        pay.findViewById(R.id.xianjin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("wrong");
+        dialog.getViewById(R.id.submit_button).performClick();
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("INIT", order.get("orderStatus"));
+        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
+        dialog.getViewById(R.id.submit_button).performClick();
+        waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
+        assertEquals("支付成功", text(pay, R.id.status_textview));
+        assertEquals("PAID", order.get("orderStatus"));
+        assertEquals(75.0, balance(me), 0.001);
+
+        // Result screen: back home closes the pay, review and confirm screens.
+        pay.findViewById(R.id.home_button).performClick();
+        assertTrue(pay.isFinishing());
+        assertEquals(11, shadowOf(pay).getResultCode());
+        shadowOf(review).receiveResult(payIntent, 11, null);
+        assertTrue(review.isFinishing());
+        shadowOf(sure).receiveResult(reviewIntent[0], shadowOf(review).getResultCode(), null);
+        assertTrue(sure.isFinishing());
+    }
+
+    @Test
+    public void resultScreenOpensTheOrderList() {
+        Map<String, Object> g = goods(merchant("丁店"), "雷司令", 30, "ORDINARY");
+        Map<String, Object> me = buyer(50);
+        BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 1));
+        pay.findViewById(R.id.xianjin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
+        dialog.getViewById(R.id.submit_button).performClick();
+        waitUntil(() -> pay.findViewById(R.id.order_button) != null);
+        assertEquals(20.0, balance(me), 0.001);
+
+        pay.findViewById(R.id.order_button).performClick();
+        assertEquals(12, shadowOf(pay).getResultCode());
+        assertTrue(pay.isFinishing());
+        Intent list = next(pay);
+        assertEquals(ShopOrderActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("leftbutton", false));
+    }
+
+    @Test
+    public void billingServicesEndUnpaidAndAShortBalanceOffersARecharge() {
+        Map<String, Object> g = goods(merchant("戊店"), "香槟", 40, "ORDINARY");
+        Map<String, Object> me = buyer(10);
+        BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 1));
+        Map<String, Object> order = orderOf(me);
+
+        pay.findViewById(R.id.zhifubao_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        pay.findViewById(R.id.weixin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        assertEquals("未安装微信客户端或版本过低", ShadowToast.getTextOfLatestToast());
+        assertEquals("INIT", order.get("orderStatus"));
+        assertFalse(pay.isFinishing());
+        assertNull(pay.findViewById(R.id.status_textview));
+
+        // 10.0 doesn't cover 40.0: the app offers a recharge, which makes a recharge order and opens its payment.
+        pay.findViewById(R.id.xianjin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("余额不足，是否充值", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> pay.findViewById(R.id.money_edittext) != null);
+        View recharge = pay.getSupportFragmentManager()
+                .findFragmentByTag(BuyChoiceWayFragment.TAG + "-MyVipRechargeFragment").getView();
+        ((EditText) recharge.findViewById(R.id.money_edittext)).setText("50");
+        recharge.findViewById(R.id.submit_button).performClick();
+        Intent[] rechargePay = new Intent[1];
+        waitUntil(() -> (rechargePay[0] = next(pay)) != null);
+        assertTrue(rechargePay[0].getBooleanExtra("isviporder", false));
+        Map<String, Object> rechargeOrder = server.store.recharges.get(server.store.recharges.size() - 1);
+        assertEquals(me.get("id"), rechargeOrder.get("userId"));
+
+        BuyChoiceWayFragment rechargeScreen = Robolectric.buildActivity(BuyChoiceWayFragment.class,
+                rechargePay[0]).setup().get();
+        assertEquals("￥50.0", text(rechargeScreen, R.id.pay_price_edittext));
+        assertEquals(View.GONE, rechargeScreen.findViewById(R.id.xianjin_layout).getVisibility());
+        rechargeScreen.findViewById(R.id.zhifubao_layout).performClick();
+        rechargeScreen.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(rechargeScreen.isFinishing());
+        assertEquals(false, rechargeOrder.get("paid"));
+        assertEquals(10.0, balance(me), 0.001);
+    }
+}
