@@ -193,15 +193,15 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals("￥25.0", text(sure, R.id.total_price_edittext));
         ((TextView) sure.findViewById(R.id.name_Edittext)).setText("");
         sure.findViewById(R.id.submit_button).performClick();
-        assertEquals("请输入收货人信息", ShadowToast.getTextOfLatestToast());
-        fillAddress(sure);
-        sure.findViewById(R.id.submit_button).performClick();
         Intent termsIntent = next(sure);
         AccordWebViewActivity terms = Robolectric.buildActivity(AccordWebViewActivity.class, termsIntent)
                 .setup().get();
         terms.findViewById(R.id.btn_gono).performClick();
         shadowOf(sure).receiveResult(termsIntent, shadowOf(terms).getResultCode(),
                 shadowOf(terms).getResultIntent());
+        assertEquals("请输入收货人信息", ShadowToast.getTextOfLatestToast());
+        fillAddress(sure);
+        sure.findViewById(R.id.submit_button).performClick();
         Intent[] reviewIntent = new Intent[1];
         waitUntil(() -> (reviewIntent[0] = next(sure)) != null);
 
