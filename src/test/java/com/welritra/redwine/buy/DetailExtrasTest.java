@@ -1,0 +1,174 @@
+package com.welritra.redwine.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.amap.RouteActivity;
+import com.welritra.redwine.dao.MyLatLon;
+import com.welritra.redwine.login.LoginActivity;
+import com.welritra.redwine.shop.activity.BusinessAllGoodsFragment;
+import com.welritra.redwine.shop.activity.BusinessIntroFragment;
+import com.welritra.redwine.shop.activity.DetailActivity;
+import com.welritra.redwine.shop.activity.DetailAllCommentFragment;
+import com.welritra.redwine.shop.activity.DetailBusinessInfoActivity;
+import com.welritra.redwine.shop.activity.DetailCommentFragment;
+import com.welritra.redwine.utils.ACache;
+import com.welritra.redwine.widget.RefreshListViewLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** B2-B5: comments, favourites, share and route, and the shop's page from the goods detail. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailExtrasTest extends BuyTestBase {
+
+    private static <T extends Fragment> T fragment(DetailActivity a, Class<T> type) {
+        return fragmentOf(a.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T fragmentOf(java.util.List<Fragment> list, Class<T> type) {
+        for (Fragment f : list) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static void comment(Map<String, Object> g, Map<String, Object> by, String content) {
+        Map<String, Object> a = new LinkedHashMap<String, Object>();
+        a.put("goodsId", g.get("id"));
+        a.put("userId", by.get("id"));
+        a.put("content", content);
+        a.put("createDate", "2026-12-01 10:00:00");
+        server.store.appraises.add(a);
+    }
+
+    @Test
+    public void commentsShowOnTheDetailAndInTheFullList() {
+        Map<String, Object> g = goods(merchant("评论店"), "西拉", 20, "ORDINARY");
+        Map<String, Object> me = buyer(0);
+        me.put("realName", "老王");
+        for (int i = 1; i <= 12; i++) {
+            comment(g, me, "好喝" + i);
+        }
+        DetailActivity detail = CartOrderPayTest.openDetail(g);
+        ListView list = (ListView) fragment(detail, DetailCommentFragment.class).getView()
+                .findViewById(R.id.id_stickynavlayout_innerscrollview);
+        waitUntil(() -> list.getAdapter().getCount() > 1);
+        ListAdapter rows = list.getAdapter();
+        assertEquals(6, rows.getCount()); // five comments and the footer
+        View first = rows.getView(0, null, list);
+        assertEquals("老王", text(first, R.id.name_textview));
+        assertEquals("好喝12", text(first, R.id.comment_textview));
+        View footer = rows.getView(5, null, list);
+        assertEquals("查看全部评论", text(footer, R.id.tips_textview));
+        footer.performClick();
+        Intent all = next(detail);
+        assertEquals(DetailAllCommentFragment.class.getName(), all.getComponent().getClassName());
+
+        DetailAllCommentFragment allComments = Robolectric.buildActivity(DetailAllCommentFragment.class, all)
+                .setup().get();
+        ListView allList = ((RefreshListViewLayout) allComments.findViewById(R.id.listviewlayout)).getListView()
+                .getRefreshableView();
+        waitUntil(() -> allList.getAdapter().getCount() >= 10);
+        String last = null;
+        int shown = 0;
+        for (int i = 0; i < allList.getAdapter().getCount(); i++) {
+            if (allList.getAdapter().getItemViewType(i) >= 0) {
+                last = text(allList.getAdapter().getView(i, null, allList), R.id.comment_textview);
+                shown++;
+            }
+        }
+        assertEquals(10, shown); // the first page
+        assertEquals("好喝3", last);
+    }
+
+    @Test
+    public void favouriteIsMarkedAndUnmarkedAndNeedsALogin() {
+        Map<String, Object> g = goods(merchant("收藏店"), "黑皮诺", 66, "ORDINARY");
+        Map<String, Object> me = buyer(0);
+        DetailActivity detail = CartOrderPayTest.openDetail(g);
+        detail.findViewById(R.id.favourite_button).performClick();
+        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store.favouriteGoods.get(me.get("id")).contains(g.get("id")));
+
+        DetailActivity again = CartOrderPayTest.openDetail(g);
+        again.findViewById(R.id.favourite_button).performClick();
+        waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.store.favouriteGoods.get(me.get("id")).contains(g.get("id")));
+
+        ACache.get(RuntimeEnvironment.getApplication()).put("myself.json", ""); // logged out
+        DetailActivity loggedOut = CartOrderPayTest.openDetail(g);
+        loggedOut.findViewById(R.id.favourite_button).performClick();
+        assertEquals(LoginActivity.class.getName(), next(loggedOut).getComponent().getClassName());
+        assertTrue(loggedOut.isFinishing());
+    }
+
+    @Test
+    public void shareIsAStandInAndTheRouteOpensTheMapToTheShop() {
+        Map<String, Object> g = goods(merchant("路线店"), "马尔贝克", 50, "ORDINARY");
+        g.put("latitude", 39.9);
+        g.put("longitude", 116.4);
+        buyer(0);
+        DetailActivity detail = CartOrderPayTest.openDetail(g);
+        detail.findViewById(R.id.share_button).performClick();
+        assertEquals("分享未完成", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.layout_add).performClick();
+        Intent route = next(detail);
+        assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+        MyLatLon point = (MyLatLon) route.getSerializableExtra("point");
+        assertEquals(39.9, point.getLat(), 1e-9);
+        assertEquals(116.4, point.getLon(), 1e-9);
+        Robolectric.buildActivity(RouteActivity.class, route).setup();
+    }
+
+    @Test
+    public void shopPageListsItsGoodsAndItsIntro() {
+        Map<String, Object> shop = merchant("庄园酒行");
+        shop.put("remark", "三代酿酒世家");
+        Map<String, Object> g = goods(shop, "梅洛", 88, "ORDINARY");
+        goods(shop, "霞多丽", 77, "ORDINARY");
+        goods(merchant("别家"), "别家酒", 1, "ORDINARY");
+        buyer(0);
+        DetailActivity detail = CartOrderPayTest.openDetail(g);
+        detail.findViewById(R.id.btn_businessinfo).performClick();
+        Intent page = next(detail);
+        assertEquals(DetailBusinessInfoActivity.class.getName(), page.getComponent().getClassName());
+
+        DetailBusinessInfoActivity info = Robolectric.buildActivity(DetailBusinessInfoActivity.class, page)
+                .setup().get();
+        assertEquals("庄园酒行的店铺", text(info, R.id.title_text));
+        java.util.List<Fragment> tabs = info.getSupportFragmentManager().getFragments();
+        ListView goodsList = ((RefreshListViewLayout) fragmentOf(tabs, BusinessAllGoodsFragment.class).getView()
+                .findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+        View intro = fragmentOf(tabs, BusinessIntroFragment.class).getView();
+        waitUntil(() -> goodsList.getAdapter().getCount() >= 2
+                && "三代酿酒世家".equals(text(intro, R.id.intro_textview)));
+        int goodsRows = 0;
+        for (int i = 0; i < goodsList.getAdapter().getCount(); i++) {
+            if (goodsList.getAdapter().getItemViewType(i) >= 0) {
+                View row = goodsList.getAdapter().getView(i, null, goodsList);
+                assertTrue(text(row, R.id.title_textview).equals("梅洛") || text(row, R.id.title_textview).equals("霞多丽"));
+                goodsRows++;
+            }
+        }
+        assertEquals(2, goodsRows);
+    }
+}
