@@ -1,0 +1,131 @@
+package com.welritra.redwine.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.dao.CreateOrderData;
+import com.welritra.redwine.dao.SubOrderDetails;
+import com.welritra.redwine.shop.activity.BuySureOrderActivity;
+import com.welritra.redwine.shop.activity.DetailActivity;
+import com.welritra.redwine.shop.activity.FuturesActivity;
+import com.welritra.redwine.shop.activity.RedWineBuyChoiceWayFragment;
+import com.welritra.redwine.utils.CommonDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** B9-B10: ordering futures from the detail and buying futures another user transfers. */
+@RunWith(RobolectricTestRunner.class)
+public class FuturesBuyTest extends BuyTestBase {
+
+    private static Map<String, Object> futures(String name) {
+        Map<String, Object> g = goods(merchant("期酒庄"), name, 100, "FUTURES");
+        g.put("quantity", "10");
+        g.put("investment_amount", 1000.0);
+        g.put("expect", 0.08);
+        g.put("fixed", 0.05);
+        g.put("term", 1830297600000L);
+        return g;
+    }
+
+    private static Map<String, Object> lastOrderOf(Map<String, Object> user) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> o : server.store.orders) {
+            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    private static void payWithPassword(android.app.Activity pay) {
+        pay.findViewById(R.id.xianjin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
+        dialog.getViewById(R.id.submit_button).performClick();
+        waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
+        assertEquals("支付成功", text(pay, R.id.status_textview));
+    }
+
+    @Test
+    public void futuresAreOrderedFromTheDetailAndPaid() {
+        Map<String, Object> g = futures("2030年份期酒");
+        Map<String, Object> me = buyer(1500);
+        DetailActivity detail = CartOrderPayTest.openDetail(g);
+        assertEquals("单价:￥100.0\n数量:10\n总价:￥1000.0", text(detail, R.id.now_price));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.gouwuche_button).getVisibility());
+
+        detail.findViewById(R.id.buy_button).performClick();
+        Intent[] review = new Intent[1];
+        waitUntil(() -> (review[0] = next(detail)) != null);
+        assertEquals(BuySureOrderActivity.class.getName(), review[0].getComponent().getClassName());
+        Map<String, Object> order = lastOrderOf(me);
+        assertEquals("FUTURES", order.get("goodsType"));
+        assertEquals(1000.0, ((Map<?, ?>) order.get("totalPrice")).get("value"));
+        assertEquals(10, ((Map<?, ?>) ((List<?>) order.get("subOrderDetails")).get(0)).get("goodsCount"));
+
+        android.app.Activity pay = CartOrderPayTest.openPayScreen(review[0]);
+        assertEquals("￥1000.0", text(pay, R.id.pay_price_edittext));
+        payWithPassword(pay);
+        assertEquals("PAID", order.get("orderStatus"));
+        assertEquals(500.0, balance(me), 0.001);
+        pay.findViewById(R.id.order_button).performClick();
+        assertEquals(FuturesActivity.class.getName(), next(pay).getComponent().getClassName());
+    }
+
+    @Test
+    public void transferredFuturesAreBoughtAtTheTransferPrice() {
+        Map<String, Object> g = futures("转让期酒");
+        Map<String, Object> seller = buyer(1000);
+        DetailActivity sellerDetail = CartOrderPayTest.openDetail(g);
+        sellerDetail.findViewById(R.id.buy_button).performClick();
+        waitUntil(() -> next(sellerDetail) != null);
+        Map<String, Object> sold = lastOrderOf(seller);
+
+        Map<String, Object> me = buyer(2000);
+        SubOrderDetails item = new SubOrderDetails();
+        item.setGoodsName("转让期酒");
+        item.setGoodsPics("upload/转让期酒.jpg");
+        item.setGoodsId(String.valueOf(g.get("id")));
+        item.transferPrice = "1200";
+        item.goodsType = "FUTURES";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("name", "期酒转让").putExtra("twolevel_data", item)
+                .putExtra("id", item.getGoodsId()).putExtra("orderId", String.valueOf(sold.get("tourOrderId")));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitUntil(() -> text(detail, R.id.now_price).startsWith("数量:"));
+        assertEquals("数量:10\n转让价格:￥1200", text(detail, R.id.now_price));
+
+        detail.findViewById(R.id.buy_button).performClick();
+        Intent[] payIntent = new Intent[1];
+        waitUntil(() -> (payIntent[0] = next(detail)) != null);
+        assertEquals(RedWineBuyChoiceWayFragment.class.getName(), payIntent[0].getComponent().getClassName());
+        assertEquals(1200.0, ((CreateOrderData) payIntent[0].getSerializableExtra("data")).getGoodsTotalPrice(), 0.001);
+        Map<String, Object> bought = lastOrderOf(me);
+        assertEquals("INIT", bought.get("orderStatus"));
+
+        RedWineBuyChoiceWayFragment pay = Robolectric.buildActivity(RedWineBuyChoiceWayFragment.class,
+                payIntent[0]).setup().get();
+        waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:2000.0元"));
+        payWithPassword(pay);
+        assertEquals("PAID", bought.get("orderStatus"));
+        assertEquals(800.0, balance(me), 0.001);
+        pay.findViewById(R.id.home_button).performClick();
+        assertEquals(11, shadowOf(pay).getResultCode());
+        assertTrue(pay.isFinishing());
+    }
+}
