@@ -1,0 +1,128 @@
+package com.welritra.redwine.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alipay.sdk.pay.demo.PayCallBack;
+import com.alipay.sdk.pay.demo.PayService;
+import com.welritra.redwine.R;
+import com.welritra.redwine.shop.activity.BuyChoiceWayFragment;
+import com.welritra.redwine.utils.CommonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.BackendServer;
+
+/**
+ * B13: recharging a short balance, then paying the order from it. The recharge is paid through Alipay, a billing
+ * service whose stand-in never pays; here, and only here, a test shadow makes it report the payment made.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RechargeTest.ShadowPaidAlipay.class)
+public class RechargeTest extends BuyTestBase {
+
+    /** Test-only: an Alipay that reports the payment made, through the app's own callback. */
+    @Implements(PayService.class)
+    public static class ShadowPaidAlipay {
+        @Implementation
+        protected void startAlipayService(String subject, String body, String price, PayCallBack callBack) {
+            callBack.payResult(true);
+        }
+    }
+
+    private static int ownPort;
+    private String sharedPort;
+
+    /**
+     * The extra shadow gives this class a Robolectric sandbox of its own, whose copy of the shared server field is
+     * empty: it starts its own replacement and points the proxy at it while its test runs.
+     */
+    @Before
+    public void ownReplacement() throws Exception {
+        if (server == null) {
+            server = new BackendServer();
+            ownPort = server.start(0);
+        }
+        if (ownPort != 0) {
+            sharedPort = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", String.valueOf(ownPort));
+        }
+    }
+
+    @After
+    public void sharedReplacementAgain() {
+        if (sharedPort != null) {
+            System.setProperty("http.proxyPort", sharedPort);
+        }
+    }
+
+    private static Map<String, Object> lastOrderOf(Map<String, Object> user) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> o : server.store.orders) {
+            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void shortBalanceIsRechargedThenTheOrderIsPaidFromIt() {
+        Map<String, Object> g = goods(merchant("充值店"), "波特", 80, "ORDINARY");
+        Map<String, Object> me = buyer(30);
+        BuyChoiceWayFragment pay = CartOrderPayTest.openPayScreen(CartOrderPayTest.placeOrder(g, 1));
+        Map<String, Object> order = lastOrderOf(me);
+
+        pay.findViewById(R.id.xianjin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> pay.findViewById(R.id.money_edittext) != null);
+        View recharge = pay.getSupportFragmentManager()
+                .findFragmentByTag(BuyChoiceWayFragment.TAG + "-MyVipRechargeFragment").getView();
+        ((EditText) recharge.findViewById(R.id.money_edittext)).setText("50");
+        recharge.findViewById(R.id.submit_button).performClick();
+        Intent[] rechargeIntent = new Intent[1];
+        waitUntil(() -> (rechargeIntent[0] = next(pay)) != null);
+
+        BuyChoiceWayFragment rechargePay = Robolectric.buildActivity(BuyChoiceWayFragment.class, rechargeIntent[0])
+                .setup().get();
+        rechargePay.findViewById(R.id.zhifubao_layout).performClick();
+        rechargePay.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> rechargePay.isFinishing());
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(13, shadowOf(rechargePay).getResultCode());
+        assertEquals(80.0, balance(me), 0.001);
+
+        shadowOf(pay).receiveResult(rechargeIntent[0], 13, null);
+        waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:80.0元"));
+        assertNull(pay.findViewById(R.id.money_edittext));
+        pay.findViewById(R.id.submit_button).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
+        dialog.getViewById(R.id.submit_button).performClick();
+        waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
+        assertEquals("PAID", order.get("orderStatus"));
+        assertEquals(0.0, balance(me), 0.001);
+    }
+}
