@@ -166,8 +166,8 @@ final class DetailBuyEndpoints {
                 int id = call.store.newId();
                 sub.put("id", id);
                 sub.put("subOrderNumber", orderNumber + "-" + id);
-                sub.put("userId", String.valueOf(user.get("id")));
-                sub.put("merchantId", String.valueOf(merchantId));
+                sub.put("userId", user.get("id"));
+                sub.put("merchantId", merchantId);
                 sub.put("orderStatus", "INIT");
                 sub.put("recUserName", str(where.get("contacts")));
                 sub.put("recAddress", str(where.get("address")));
@@ -240,7 +240,7 @@ final class DetailBuyEndpoints {
         sub.put("tourOrderId", tourOrderId);
         sub.put("orderNumber", orderNumber);
         sub.put("subOrderNumber", orderNumber + "-" + id);
-        sub.put("userId", String.valueOf(user.get("id")));
+        sub.put("userId", user.get("id"));
         sub.put("orderStatus", "INIT");
         sub.put("goodsType", call.get("goodsType") == null ? original.get("goodsType") : call.get("goodsType"));
         sub.put("totalPrice", money(price));

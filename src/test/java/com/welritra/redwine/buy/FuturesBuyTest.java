@@ -124,8 +124,9 @@ public class FuturesBuyTest extends BuyTestBase {
         payWithPassword(pay);
         assertEquals("PAID", bought.get("orderStatus"));
         assertEquals(800.0, balance(me), 0.001);
-        pay.findViewById(R.id.home_button).performClick();
-        assertEquals(11, shadowOf(pay).getResultCode());
+        pay.findViewById(R.id.order_button).performClick();
+        assertEquals(12, shadowOf(pay).getResultCode());
         assertTrue(pay.isFinishing());
+        assertEquals(FuturesActivity.class.getName(), next(pay).getComponent().getClassName());
     }
 }

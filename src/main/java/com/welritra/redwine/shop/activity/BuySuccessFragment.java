@@ -120,8 +120,7 @@ public class BuySuccessFragment extends BaseFragment {
                     startActivity(allIntent);
                 }else if ("REBATE".equals(goodsType)) {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
-                    // Rebate orders open the same order list, but with the left button flag and
-                    // type 6.
+                    // Rebate orders open the same order list, but with type 6.
                     allIntent.putExtra("leftbutton",true);
                     allIntent.putExtra("type",6);
                     startActivity(allIntent);

@@ -502,6 +502,7 @@ public class RedWineBuyChoiceWayFragment extends BaseFragmentActivity
 							BuySuccessFragment buySuccessFragment = new BuySuccessFragment();
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("issuccess", true);
+							bundle.putString("goodsType", goodsType);
 							buySuccessFragment.setArguments(bundle);
 							buySuccessFragment
 									.setOnFinishListener(RedWineBuyChoiceWayFragment.this);
