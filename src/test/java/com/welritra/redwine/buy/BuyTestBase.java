@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welritra.redwine.BackendTestBase;
+import com.welritra.redwine.R;
 import com.welritra.redwine.dao.GoodData;
+import com.welritra.redwine.utils.CommonDialog;
 import com.welritra.redwine.utils.PreferenceUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +86,27 @@ abstract class BuyTestBase extends BackendTestBase {
         d.setId((Integer) g.get("id"));
         d.setGoodsName((String) g.get("goodsName"));
         return d;
+    }
+
+    /** The user's latest order in the replacement. */
+    static Map<String, Object> lastOrderOf(Map<String, Object> user) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> o : server.store.orders) {
+            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    /** Chooses the balance on a pay screen, gives the pay password and waits for the result screen. */
+    static void payFromBalance(Activity pay) {
+        pay.findViewById(R.id.xianjin_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
+        dialog.getViewById(R.id.submit_button).performClick();
+        waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
     }
 
     static String text(Activity a, int id) {

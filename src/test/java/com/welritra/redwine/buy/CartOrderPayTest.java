@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,15 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** B1, B6-B8, B11-B14: from the goods detail through the cart and the confirm screen to paying. */
+/** B1, B6-B8, B11, B12, B14: from the goods detail through the cart and the confirm screen to paying. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderPayTest extends BuyTestBase {
 
@@ -85,16 +84,6 @@ public class CartOrderPayTest extends BuyTestBase {
         ((TextView) sure.findViewById(R.id.name_Edittext)).setText("张三");
         ((TextView) sure.findViewById(R.id.mobile_EditText)).setText("13912345678");
         ((TextView) sure.findViewById(R.id.address_EditText)).setText("北京市朝阳区1号");
-    }
-
-    private static Map<String, Object> orderOf(Map<String, Object> user) {
-        Map<String, Object> found = null;
-        for (Map<String, Object> o : server.store.orders) {
-            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
-                found = o;
-            }
-        }
-        return found;
     }
 
     /** The pay screen the order review opens, with the user's balance loaded. */
@@ -155,8 +144,7 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals("￥8.0", text(cart, R.id.shopTotalPrice));
         cart.findViewById(R.id.delete).performClick();
         assertEquals("￥0.0", text(cart, R.id.shopTotalPrice));
-        assertEquals(1, cart.findViewById(R.id.listview) instanceof ListView
-                ? ((ListView) cart.findViewById(R.id.listview)).getAdapter().getCount() : -1);
+        assertEquals(1, ((ListView) cart.findViewById(R.id.listview)).getAdapter().getCount());
 
         View row = cartRow(cart, 0);
         assertEquals("甲店", text(row, R.id.name_textview));
@@ -205,7 +193,7 @@ public class CartOrderPayTest extends BuyTestBase {
         Intent[] reviewIntent = new Intent[1];
         waitUntil(() -> (reviewIntent[0] = next(sure)) != null);
 
-        Map<String, Object> order = orderOf(me);
+        Map<String, Object> order = lastOrderOf(me);
         assertEquals("INIT", order.get("orderStatus"));
         assertEquals(25.0, ((Map<?, ?>) order.get("totalPrice")).get("value"));
         assertEquals("张三", order.get("recUserName"));
@@ -249,12 +237,7 @@ public class CartOrderPayTest extends BuyTestBase {
         Map<String, Object> g = goods(merchant("丁店"), "雷司令", 30, "ORDINARY");
         Map<String, Object> me = buyer(50);
         BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 1));
-        pay.findViewById(R.id.xianjin_layout).performClick();
-        pay.findViewById(R.id.submit_button).performClick();
-        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
-        dialog.getViewById(R.id.submit_button).performClick();
-        waitUntil(() -> pay.findViewById(R.id.order_button) != null);
+        payFromBalance(pay);
         assertEquals(20.0, balance(me), 0.001);
 
         pay.findViewById(R.id.order_button).performClick();
@@ -266,11 +249,11 @@ public class CartOrderPayTest extends BuyTestBase {
     }
 
     @Test
-    public void billingServicesEndUnpaidAndAShortBalanceOffersARecharge() {
+    public void alipayAndWechatEndUnpaid() {
         Map<String, Object> g = goods(merchant("戊店"), "香槟", 40, "ORDINARY");
         Map<String, Object> me = buyer(10);
         BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 1));
-        Map<String, Object> order = orderOf(me);
+        Map<String, Object> order = lastOrderOf(me);
 
         pay.findViewById(R.id.zhifubao_layout).performClick();
         pay.findViewById(R.id.submit_button).performClick();
@@ -281,33 +264,27 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals("INIT", order.get("orderStatus"));
         assertFalse(pay.isFinishing());
         assertNull(pay.findViewById(R.id.status_textview));
+    }
 
-        // 10.0 doesn't cover 40.0: the app offers a recharge, which makes a recharge order and opens its payment.
-        pay.findViewById(R.id.xianjin_layout).performClick();
+    @Test
+    public void unionPayPageThatFailsLeavesTheOrderUnpaid() throws Exception {
+        Map<String, Object> g = goods(merchant("银联店"), "白兰地", 60, "ORDINARY");
+        Map<String, Object> me = buyer(0);
+        BuyChoiceWayFragment pay = CartOrderPayTest.openPayScreen(CartOrderPayTest.placeOrder(g, 1));
+        Map<String, Object> order = lastOrderOf(me);
+
+        pay.findViewById(R.id.yinhang_layout).performClick();
         pay.findViewById(R.id.submit_button).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("余额不足，是否充值", shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> pay.findViewById(R.id.money_edittext) != null);
-        View recharge = pay.getSupportFragmentManager()
-                .findFragmentByTag(BuyChoiceWayFragment.TAG + "-MyVipRechargeFragment").getView();
-        ((EditText) recharge.findViewById(R.id.money_edittext)).setText("50");
-        recharge.findViewById(R.id.submit_button).performClick();
-        Intent[] rechargePay = new Intent[1];
-        waitUntil(() -> (rechargePay[0] = next(pay)) != null);
-        assertTrue(rechargePay[0].getBooleanExtra("isviporder", false));
-        Map<String, Object> rechargeOrder = server.store.recharges.get(server.store.recharges.size() - 1);
-        assertEquals(me.get("id"), rechargeOrder.get("userId"));
-
-        BuyChoiceWayFragment rechargeScreen = Robolectric.buildActivity(BuyChoiceWayFragment.class,
-                rechargePay[0]).setup().get();
-        assertEquals("￥50.0", text(rechargeScreen, R.id.pay_price_edittext));
-        assertEquals(View.GONE, rechargeScreen.findViewById(R.id.xianjin_layout).getVisibility());
-        rechargeScreen.findViewById(R.id.zhifubao_layout).performClick();
-        rechargeScreen.findViewById(R.id.submit_button).performClick();
-        waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(rechargeScreen.isFinishing());
-        assertEquals(false, rechargeOrder.get("paid"));
-        assertEquals(10.0, balance(me), 0.001);
+        WebView page = (WebView) pay.findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("/app/mobile/netPay.htm?userId=" + me.get("id") + "&orderNumber="
+                + order.get("orderNumber") + "&amount=60.0"));
+        // The bank page answers through the page's ClientView interface; this one reports a failure.
+        Object clientView = shadowOf(page).getJavascriptInterface("ClientView");
+        Method result = clientView.getClass().getMethod("result", String.class);
+        result.invoke(clientView, "failse");
+        waitUntil(() -> "付款失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(pay.findViewById(R.id.webview));
+        assertEquals("INIT", order.get("orderStatus"));
     }
 }

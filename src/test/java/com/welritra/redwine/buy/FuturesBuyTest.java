@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.dao.CreateOrderData;
@@ -15,14 +14,12 @@ import com.welritra.redwine.shop.activity.BuySureOrderActivity;
 import com.welritra.redwine.shop.activity.DetailActivity;
 import com.welritra.redwine.shop.activity.FuturesActivity;
 import com.welritra.redwine.shop.activity.RedWineBuyChoiceWayFragment;
-import com.welritra.redwine.utils.CommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -39,26 +36,6 @@ public class FuturesBuyTest extends BuyTestBase {
         g.put("fixed", 0.05);
         g.put("term", 1830297600000L);
         return g;
-    }
-
-    private static Map<String, Object> lastOrderOf(Map<String, Object> user) {
-        Map<String, Object> found = null;
-        for (Map<String, Object> o : server.store.orders) {
-            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
-                found = o;
-            }
-        }
-        return found;
-    }
-
-    private static void payWithPassword(android.app.Activity pay) {
-        pay.findViewById(R.id.xianjin_layout).performClick();
-        pay.findViewById(R.id.submit_button).performClick();
-        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
-        dialog.getViewById(R.id.submit_button).performClick();
-        waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
-        assertEquals("支付成功", text(pay, R.id.status_textview));
     }
 
     @Test
@@ -80,7 +57,8 @@ public class FuturesBuyTest extends BuyTestBase {
 
         android.app.Activity pay = CartOrderPayTest.openPayScreen(review[0]);
         assertEquals("￥1000.0", text(pay, R.id.pay_price_edittext));
-        payWithPassword(pay);
+        payFromBalance(pay);
+        assertEquals("支付成功", text(pay, R.id.status_textview));
         assertEquals("PAID", order.get("orderStatus"));
         assertEquals(500.0, balance(me), 0.001);
         pay.findViewById(R.id.order_button).performClick();
@@ -121,7 +99,8 @@ public class FuturesBuyTest extends BuyTestBase {
         RedWineBuyChoiceWayFragment pay = Robolectric.buildActivity(RedWineBuyChoiceWayFragment.class,
                 payIntent[0]).setup().get();
         waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:2000.0元"));
-        payWithPassword(pay);
+        payFromBalance(pay);
+        assertEquals("支付成功", text(pay, R.id.status_textview));
         assertEquals("PAID", bought.get("orderStatus"));
         assertEquals(800.0, balance(me), 0.001);
         pay.findViewById(R.id.order_button).performClick();

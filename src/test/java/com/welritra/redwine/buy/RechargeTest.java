@@ -53,10 +53,7 @@ public class RechargeTest extends BuyTestBase {
     private static int ownPort;
     private String sharedPort;
 
-    /**
-     * The extra shadow gives this class a Robolectric sandbox of its own, whose copy of the shared server field is
-     * empty: it starts its own replacement and points the proxy at it while its test runs.
-     */
+    /** The extra shadow makes a sandbox of its own, with no server yet: it runs its own while its test runs. */
     @Before
     public void ownReplacement() throws Exception {
         if (server == null) {
@@ -76,16 +73,6 @@ public class RechargeTest extends BuyTestBase {
         }
     }
 
-    private static Map<String, Object> lastOrderOf(Map<String, Object> user) {
-        Map<String, Object> found = null;
-        for (Map<String, Object> o : server.store.orders) {
-            if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
-                found = o;
-            }
-        }
-        return found;
-    }
-
     @Test
     public void shortBalanceIsRechargedThenTheOrderIsPaidFromIt() {
         Map<String, Object> g = goods(merchant("充值店"), "波特", 80, "ORDINARY");
@@ -96,6 +83,7 @@ public class RechargeTest extends BuyTestBase {
         pay.findViewById(R.id.xianjin_layout).performClick();
         pay.findViewById(R.id.submit_button).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("余额不足，是否充值", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> pay.findViewById(R.id.money_edittext) != null);
         View recharge = pay.getSupportFragmentManager()
