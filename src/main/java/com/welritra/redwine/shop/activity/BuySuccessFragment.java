@@ -116,11 +116,11 @@ public class BuySuccessFragment extends BaseFragment {
                 Intent allIntent = null;
                 if ("ORDINARY".equals(goodsType)) {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
+                    allIntent.putExtra("leftbutton",true);
                     startActivity(allIntent);
                 }else if ("REBATE".equals(goodsType)) {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
-                    // Rebate orders open the same order list, but with the left button flag and
-                    // type 6.
+                    // Rebate orders open the same order list, but with type 6.
                     allIntent.putExtra("leftbutton",true);
                     allIntent.putExtra("type",6);
                     startActivity(allIntent);
@@ -128,6 +128,7 @@ public class BuySuccessFragment extends BaseFragment {
                      startActivity(new Intent(getActivity(),FuturesActivity.class));
                 }else {
                     allIntent=new Intent(getActivity(), ShopOrderActivity.class);
+                    allIntent.putExtra("leftbutton",true);
                     startActivity(allIntent);
                 }
 
