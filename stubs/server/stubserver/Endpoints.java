@@ -22,7 +22,7 @@ final class Endpoints {
 
         // detail, cart, ordering, paying (issue 6)
 
-        // my orders (issue 7)
+        MyOrdersEndpoints.register(s); // my orders (issue 7)
 
         // the Me side (issue 8)
 

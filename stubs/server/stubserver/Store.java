@@ -36,6 +36,24 @@ public class Store {
     // -- detail, cart, ordering, paying (issue 6) --
 
     // -- my orders (issue 7) --
+    /**
+     * Returns and exchanges customers asked for (refund.htm): RefundOrder-shaped maps (id, note = the reason,
+     * logisticsCompany, logisticsNumber, totalPrice {value}: the refund, 0 for an exchange) with "refundOrderNumber",
+     * "refundStatus" (REFUND_APPLY -> REFUND -> REFUNDED, or REFUND_FALSE), "type" (0 return, 1 exchange),
+     * "subOrderId", "subOrderDetailId", "userId", "merchantId", "createDate". The goods' own refundStatus in the
+     * order follows it.
+     */
+    public final List<Map<String, Object>> refundOrders = new ArrayList<Map<String, Object>>();
+    /**
+     * Appraisals of received goods (appraise.htm): AppariseData-shaped maps (user, content, createDate) with
+     * "goodsId", "subOrderDetailId", "point"; the goods' comments list them by goodsId.
+     */
+    public final List<Map<String, Object>> appraisals = new ArrayList<Map<String, Object>>();
+    /**
+     * Invoice requests (applyInvoice.htm): "id" (the paid tour order's id, as the consumption log's Order.id),
+     * "userId", "rise", "address", "approvalStatus" ("0" applied; "2" = may apply is the absence of a request).
+     */
+    public final List<Map<String, Object>> invoices = new ArrayList<Map<String, Object>>();
 
     // -- the Me side (issue 8) --
 

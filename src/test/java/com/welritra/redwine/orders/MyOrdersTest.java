@@ -1,0 +1,445 @@
+package com.welritra.redwine.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.welritra.redwine.BackendTestBase;
+import com.welritra.redwine.R;
+import com.welritra.redwine.base.fragment.control.BusinessFragmentManager;
+import com.welritra.redwine.dao.Order;
+import com.welritra.redwine.shop.activity.MainActivity;
+import com.welritra.redwine.shop.activity.MainTabActivity;
+import com.welritra.redwine.shop.activity.OrderAppraiseActivity;
+import com.welritra.redwine.shop.activity.OrderReturnExpressageActivity;
+import com.welritra.redwine.shop.activity.OrderWantReturnActivity;
+import com.welritra.redwine.shop.activity.ShopOrderActivity;
+import com.welritra.redwine.shop.activity.TicketActivity;
+import com.welritra.redwine.utils.SystemPreferences;
+import com.welritra.redwine.widget.RefreshListViewLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Store;
+
+/** The customer's orders after purchase (B15-B22): the lists, cancel, receipt, appraisal, returns, invoice. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest extends BackendTestBase {
+
+    @After
+    public void leaveTheShop() {
+        BusinessFragmentManager.getInstance().setIsentryBuess(false);
+    }
+
+    private static Map<String, Object> newUser(int tourUserType) {
+        return server.store.addUser("13720" + (100000 + server.store.newId()), "123456", tourUserType);
+    }
+
+    private static Map<String, Object> price(double value) {
+        Map<String, Object> p = new LinkedHashMap<String, Object>();
+        p.put("value", value);
+        return p;
+    }
+
+    /** An order as the buying side keeps it (OrderData shape + userId, merchantId), one goods in it. */
+    private static Map<String, Object> order(Map<String, Object> user, Map<String, Object> merchant, String status) {
+        int id = server.store.newId();
+        Map<String, Object> goods = new LinkedHashMap<String, Object>();
+        goods.put("id", server.store.newId());
+        goods.put("goodsId", server.store.newId());
+        goods.put("goodsName", "干红" + id);
+        goods.put("thumbnail", "");
+        goods.put("unitPrice", price(88));
+        goods.put("scoreUpper", price(0));
+        goods.put("goodsCount", 2);
+        goods.put("goodsImg", new ArrayList<String>());
+        goods.put("userId", user.get("id"));
+        goods.put("merchantId", merchant.get("id"));
+        goods.put("refundStatus", "INIT");
+        Map<String, Object> logistics = new LinkedHashMap<String, Object>();
+        logistics.put("logisticsType", "EXPRESS");
+        logistics.put("logisticsPartment", "顺丰");
+        logistics.put("logisticsNumber", "SF" + id);
+        Map<String, Object> o = new LinkedHashMap<String, Object>();
+        o.put("id", id);
+        o.put("subOrderNumber", "S" + id);
+        o.put("orderNumber", "T" + id);
+        o.put("tourOrderId", id);
+        o.put("orderStatus", status);
+        o.put("appraiseStatus", 0);
+        o.put("totalPrice", price(176));
+        Map<String, Object> freight = new LinkedHashMap<String, Object>();
+        freight.put("value", 10);
+        o.put("freight", freight);
+        o.put("createDate", "2026-12-17 10:00:00");
+        o.put("logistics", logistics);
+        o.put("subOrderDetails", new ArrayList<Object>(Arrays.asList(goods)));
+        o.put("userId", user.get("id"));
+        o.put("merchantId", merchant.get("id"));
+        server.store.orders.add(o);
+        return o;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> goods(Map<String, Object> order) {
+        return ((List<Map<String, Object>>) order.get("subOrderDetails")).get(0);
+    }
+
+    /** A return (type 0) or exchange (1) the customer asked for, in the given state. */
+    private static Map<String, Object> refund(Map<String, Object> order, String status) {
+        int id = server.store.newId();
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("id", id);
+        r.put("note", "酒塞漏了");
+        r.put("logisticsCompany", "");
+        r.put("logisticsNumber", "");
+        r.put("totalPrice", price(176));
+        r.put("refundOrderNumber", "R" + id);
+        r.put("refundStatus", status);
+        r.put("type", 0);
+        r.put("subOrderId", order.get("id"));
+        r.put("subOrderDetailId", goods(order).get("id"));
+        r.put("userId", order.get("userId"));
+        r.put("merchantId", order.get("merchantId"));
+        server.store.refundOrders.add(r);
+        goods(order).put("refundStatus", status);
+        return r;
+    }
+
+    /** The order tab as the tab host gives it (no extras), for a logged-in customer. */
+    private static ShopOrderActivity openOrderTab(Map<String, Object> user) {
+        loginOnDevice(user);
+        Intent main = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
+        Robolectric.buildActivity(MainTabActivity.class, main).setup();
+        Intent tab = shadowOf(shadowOf(MainTabActivity.tabHost).getSpecByTag(MainTabActivity.B_TAB))
+                .getContentAsIntent();
+        return Robolectric.buildActivity(ShopOrderActivity.class, tab).setup().get();
+    }
+
+    /** The list as the "me" page opens it: with a back button and a type (0 all, 1 unpaid ... 7 returns). */
+    private static ShopOrderActivity openOrderList(Map<String, Object> user, int type) {
+        loginOnDevice(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopOrderActivity.class)
+                .putExtra("leftbutton", true).putExtra("type", type);
+        return Robolectric.buildActivity(ShopOrderActivity.class, intent).setup().get();
+    }
+
+    private static ListView list(ShopOrderActivity page) {
+        return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+    }
+
+    private static BaseAdapter rows(ListView list) {
+        Adapter a = list.getAdapter();
+        return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    private static View row(ListView list, int position) {
+        return rows(list).getView(position, null, list);
+    }
+
+    /** Waits until the list holds n rows, the first being the given order's. */
+    private static View waitForRows(final ListView list, final int n, final String number) {
+        waitUntil(() -> rows(list).getCount() == n && (n == 0 || number.equals(text(row(list, 0), R.id.order_code))));
+        return n == 0 ? null : row(list, 0);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The button of the first goods of a row (return, waybill, handling...). */
+    private static TextView goodsButton(View row) {
+        return (TextView) ((LinearLayout) row.findViewById(R.id.order_layout)).getChildAt(0)
+                .findViewById(R.id.submit_button_returning);
+    }
+
+    private static void answerDialog(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(which).performClick();
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myOrdersTabListsEveryStateAndTheMePageByState() {
+        Map<String, Object> me = newUser(1);
+        Map<String, Object> shop = newUser(6);
+        Map<String, Object> unpaid = order(me, shop, "INIT");
+        order(me, shop, "PAID");
+        Map<String, Object> sent = order(me, shop, "SEND");
+        Map<String, Object> received = order(me, shop, "SUCCESS");
+        order(newUser(1), shop, "PAID");
+
+        ShopOrderActivity tab = openOrderTab(me);
+        assertEquals("全部订单", text(tab.getWindow().getDecorView(), R.id.title_text));
+        assertEquals(View.GONE, tab.findViewById(R.id.left_btn).getVisibility());
+        ListView list = list(tab);
+        View first = waitForRows(list, 4, "S" + received.get("id"));
+        assertEquals("待评价", text(first, R.id.state_textview));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.submit_button_appraise).getVisibility());
+        assertEquals("退换货", goodsButton(first).getText().toString());
+        View shipped = row(list, 1);
+        assertEquals("已发货", text(shipped, R.id.state_textview));
+        assertEquals(View.VISIBLE, shipped.findViewById(R.id.submit_button_Receiving).getVisibility());
+        assertEquals("待发货", text(row(list, 2), R.id.state_textview));
+        View toPay = row(list, 3);
+        assertEquals("待付款", text(toPay, R.id.state_textview));
+        assertEquals("￥186.0", text(toPay, R.id.total_price));
+        assertEquals(View.VISIBLE, toPay.findViewById(R.id.submit_button_pay).getVisibility());
+        assertEquals(View.VISIBLE, toPay.findViewById(R.id.submit_button_delete).getVisibility());
+        assertEquals("干红" + unpaid.get("id"), text(toPay, R.id.title_textview));
+
+        // The order's details fold out: the sent order's waybill.
+        shipped.findViewById(R.id.fold_btn).performClick();
+        assertEquals(View.VISIBLE, shipped.findViewById(R.id.fold_layout).getVisibility());
+        assertEquals("隐藏详情", text(shipped, R.id.fold_btn));
+        assertEquals("快递配送", text(shipped, R.id.way_textview));
+        assertEquals("顺丰", text(shipped, R.id.way_companyname_textview));
+        assertEquals("SF" + sent.get("id"), text(shipped, R.id.way_code_textview));
+
+        ShopOrderActivity toReceive = openOrderList(me, 3);
+        assertEquals("待收货", text(toReceive.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("已发货", text(waitForRows(list(toReceive), 1, "S" + sent.get("id")), R.id.state_textview));
+        ShopOrderActivity unpaidOnly = openOrderList(me, 1);
+        waitForRows(list(unpaidOnly), 1, "S" + unpaid.get("id"));
+    }
+
+    @Test
+    public void cancellingAnUnpaidOrderTakesItOffTheList() {
+        Map<String, Object> me = newUser(1);
+        Map<String, Object> unpaid = order(me, newUser(6), "INIT");
+
+        ShopOrderActivity tab = openOrderTab(me);
+        View row = waitForRows(list(tab), 1, "S" + unpaid.get("id"));
+        row.findViewById(R.id.submit_button_delete).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("取消成功");
+        assertEquals("CANCEL", unpaid.get("orderStatus"));
+        waitForRows(list(tab), 0, null);
+    }
+
+    @Test
+    public void confirmingReceiptLetsTheOrderBeAppraised() {
+        Map<String, Object> me = newUser(1);
+        Map<String, Object> sent = order(me, newUser(6), "SEND");
+
+        ShopOrderActivity tab = openOrderTab(me);
+        View row = waitForRows(list(tab), 1, "S" + sent.get("id"));
+        row.findViewById(R.id.submit_button_Receiving).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("确认收货成功");
+        assertEquals("SUCCESS", sent.get("orderStatus"));
+        final ListView list = list(tab);
+        waitUntil(() -> "待评价".equals(text(row(list, 0), R.id.state_textview)));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.submit_button_appraise).getVisibility());
+    }
+
+    @Test
+    public void appraisingAReceivedOrderKeepsTheCommentForTheGoods() {
+        Map<String, Object> me = newUser(1);
+        me.put("realName", "李四");
+        Map<String, Object> received = order(me, newUser(6), "SUCCESS");
+
+        ShopOrderActivity tab = openOrderTab(me);
+        waitForRows(list(tab), 1, "S" + received.get("id")).findViewById(R.id.submit_button_appraise).performClick();
+        Intent intent = shadowOf(tab).getNextStartedActivity();
+        assertEquals(OrderAppraiseActivity.class.getName(), intent.getComponent().getClassName());
+        OrderAppraiseActivity appraise = Robolectric.buildActivity(OrderAppraiseActivity.class, intent).setup().get();
+        View form = appraise.getWindow().getDecorView();
+        assertEquals("干红" + received.get("id"), text(form, R.id.title_textview));
+
+        form.findViewById(R.id.right_btn).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.appraise_EditText)).setText("口感醇厚");
+        form.findViewById(R.id.right_btn).performClick();
+        waitForToast("评价成功");
+        assertTrue(appraise.isFinishing());
+        assertEquals(11, shadowOf(appraise).getResultCode());
+        assertEquals(1, received.get("appraiseStatus"));
+        Map<String, Object> comment = server.store.appraisals.get(server.store.appraisals.size() - 1);
+        assertEquals("口感醇厚", comment.get("content"));
+        assertEquals(goods(received).get("goodsId"), comment.get("goodsId"));
+        assertEquals("李四", ((Map<?, ?>) comment.get("user")).get("realName"));
+
+        ShopOrderActivity done = openOrderList(me, 4);
+        assertEquals("交易成功", text(waitForRows(list(done), 1, "S" + received.get("id")), R.id.state_textview));
+    }
+
+    @Test
+    public void askingToReturnGoodsWaitsForTheMerchant() {
+        Map<String, Object> me = newUser(1);
+        Map<String, Object> received = order(me, newUser(6), "SUCCESS");
+
+        ShopOrderActivity all = openOrderList(me, 0);
+        goodsButton(waitForRows(list(all), 1, "S" + received.get("id"))).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(all).getNextStartedActivityForResult();
+        assertEquals(OrderWantReturnActivity.class.getName(), asked.intent.getComponent().getClassName());
+        OrderWantReturnActivity form = Robolectric.buildActivity(OrderWantReturnActivity.class, asked.intent)
+                .setup().get();
+
+        ((EditText) form.findViewById(R.id.case_EditText)).setText("酒塞漏了");
+        form.findViewById(R.id.right_btn).performClick();
+        assertEquals("请选择退换货方式", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.check_return)).setChecked(true);
+        form.findViewById(R.id.right_btn).performClick();
+        waitForToast("提交成功");
+        assertEquals(11, shadowOf(form).getResultCode());
+        assertEquals("REFUND_APPLY", goods(received).get("refundStatus"));
+        Map<String, Object> r = server.store.refundOrders.get(server.store.refundOrders.size() - 1);
+        assertEquals("酒塞漏了", r.get("note"));
+        assertEquals(176.0, ((Map<?, ?>) r.get("totalPrice")).get("value"));
+        assertEquals(received.get("merchantId"), r.get("merchantId"));
+
+        shadowOf(all).receiveResult(asked.intent, 11, null);
+        final ListView list = list(all);
+        waitUntil(() -> "申请中".equals(goodsButton(row(list, 0)).getText().toString()));
+    }
+
+    @Test
+    public void merchantAgreesToAReturnAndConfirmsTheGoodsCameBack() {
+        Map<String, Object> shop = newUser(6);
+        Map<String, Object> received = order(newUser(1), shop, "SUCCESS");
+        Map<String, Object> asked = refund(received, "REFUND_APPLY");
+
+        // The merchant, registered on this device, enters his shop from the main page and opens its returns.
+        loginOnDevice(shop);
+        SystemPreferences.getinstance().save("usertype", "6");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        assertEquals("我是商家", text(main.getWindow().getDecorView(), R.id.btn_lead));
+        main.findViewById(R.id.btn_lead).performClick();
+        Intent shopIntent = shadowOf(main).getNextStartedActivity();
+        com.welritra.redwine.business.MainActivity home = Robolectric.buildActivity(
+                com.welritra.redwine.business.MainActivity.class, shopIntent).setup().get();
+        home.findViewById(R.id.btn_returning_layout).performClick();
+        ShopOrderActivity returns = Robolectric.buildActivity(ShopOrderActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("退换货", text(returns.getWindow().getDecorView(), R.id.title_text));
+
+        final ListView list = list(returns);
+        View row = waitForRows(list, 1, "R" + asked.get("id"));
+        assertEquals("等待处理", text(row, R.id.state_textview));
+        assertEquals("退货处理", goodsButton(row).getText().toString());
+        goodsButton(row).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("处理成功");
+        assertEquals("REFUND", asked.get("refundStatus"));
+        assertEquals("REFUND", goods(received).get("refundStatus"));
+
+        waitUntil(() -> "确认收货".equals(goodsButton(row(list, 0)).getText().toString()));
+        ShadowToast.reset();
+        goodsButton(row(list, 0)).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("处理成功");
+        assertEquals("REFUNDED", asked.get("refundStatus"));
+        waitUntil(() -> "已退货".equals(text(row(list, 0), R.id.state_textview)));
+    }
+
+    @Test
+    public void customerEntersTheWaybillOfAnAgreedReturn() {
+        Map<String, Object> me = newUser(1);
+        Map<String, Object> received = order(me, newUser(6), "SUCCESS");
+        Map<String, Object> agreed = refund(received, "REFUND");
+
+        ShopOrderActivity returns = openOrderList(me, 7);
+        final ListView list = list(returns);
+        View row = waitForRows(list, 1, "S" + received.get("id"));
+        assertEquals("退货中", text(row, R.id.state_textview));
+        assertEquals("请退货", goodsButton(row).getText().toString());
+        goodsButton(row).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(returns).getNextStartedActivityForResult();
+        OrderReturnExpressageActivity form = Robolectric.buildActivity(OrderReturnExpressageActivity.class,
+                started.intent).setup().get();
+
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.pulldown_textview_company).performClick();
+        ListView companies = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_listview);
+        companies.performItemClick(null, 0, 0);
+        String company = text(form.getWindow().getDecorView(), R.id.pulldown_textview_company);
+        ((EditText) form.findViewById(R.id.code_EditText)).setText("YT2026121701");
+        form.findViewById(R.id.submit_button).performClick();
+        waitForToast("提交成功");
+        assertEquals(11, shadowOf(form).getResultCode());
+        assertEquals(company, agreed.get("logisticsCompany"));
+        assertEquals("YT2026121701", agreed.get("logisticsNumber"));
+
+        shadowOf(returns).receiveResult(started.intent, 11, null);
+        waitUntil(() -> "退货中".equals(goodsButton(row(list, 0)).getText().toString()));
+        assertEquals(company + "  YT2026121701", text(row(list, 0), R.id.refund_company_textview));
+    }
+
+    @Test
+    public void askingForAnInvoiceOfAPaidOrder() {
+        Map<String, Object> me = newUser(1);
+        Map<String, Object> paid = order(me, newUser(6), "PAID");
+        paid.put("recAddress", "北京市朝阳区建国路1号");
+        loginOnDevice(me);
+
+        // The consumption log row ExpenseLogAdapter opens: an ordinary wine order that may still ask (status "2").
+        Map<String, Object> sub = new LinkedHashMap<String, Object>();
+        sub.put("recAddress", paid.get("recAddress"));
+        Map<String, Object> tourOrder = new LinkedHashMap<String, Object>();
+        tourOrder.put("id", String.valueOf(paid.get("tourOrderId")));
+        tourOrder.put("subOrders", Arrays.asList(sub));
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("id", String.valueOf(paid.get("tourOrderId")));
+        row.put("approvalStatus", "2");
+        row.put("goodsType", "ORDINARY");
+        row.put("user", Store.publicUser(me));
+        row.put("tourOrder", tourOrder);
+        Gson gson = new Gson();
+        Order item = gson.fromJson(gson.toJson(row), Order.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class)
+                .putExtra("id", item.getId()).putExtra("rise", item.getRise()).putExtra("address", item.getUser())
+                .putExtra("item", item);
+        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
+        assertEquals("北京市朝阳区建国路1号", ((EditText) ticket.findViewById(R.id.ed_address)).getText().toString());
+        assertEquals(me.get("userName"), ((EditText) ticket.findViewById(R.id.ed_phone)).getText().toString());
+
+        ticket.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入抬头", ShadowToast.getTextOfLatestToast());
+        ((EditText) ticket.findViewById(R.id.ed_info)).setText("某某贸易有限公司");
+        ((EditText) ticket.findViewById(R.id.ed_name)).setText("李四");
+        ticket.findViewById(R.id.btn_sure).performClick();
+        waitForToast("操作成功");
+        assertTrue(ticket.isFinishing());
+        Map<String, Object> invoice = server.store.invoices.get(server.store.invoices.size() - 1);
+        assertEquals(String.valueOf(paid.get("tourOrderId")), invoice.get("id"));
+        assertEquals("某某贸易有限公司", invoice.get("rise"));
+        assertEquals("李四" + me.get("userName") + "北京市朝阳区建国路1号", invoice.get("address"));
+        assertEquals("0", invoice.get("approvalStatus"));
+    }
+}
