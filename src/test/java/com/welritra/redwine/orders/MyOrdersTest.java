@@ -332,7 +332,8 @@ public class MyOrdersTest extends BackendTestBase {
         Map<String, Object> received = order(newUser(1), shop, "SUCCESS");
         Map<String, Object> asked = refund(received, "REFUND_APPLY");
 
-        // The merchant, registered on this device, enters his shop from the main page and opens its returns.
+        // The merchant, logged in as the merchants' login does it (it also saves "usertype" 6), enters his shop
+        // from the main page and opens its returns.
         loginOnDevice(shop);
         SystemPreferences.getinstance().save("usertype", "6");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
