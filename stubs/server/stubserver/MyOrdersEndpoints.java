@@ -165,7 +165,7 @@ final class MyOrdersEndpoints {
                     return fail(1, "请输入评价内容");
                 }
                 Map<String, Object> a = new LinkedHashMap<String, Object>();
-                a.put("user", Store.publicUser(user));
+                a.put("userId", user.get("id"));
                 a.put("content", content);
                 a.put("createDate", now());
                 a.put("goodsId", detail.get("goodsId"));
@@ -174,7 +174,7 @@ final class MyOrdersEndpoints {
                 appraisals.add(a);
                 appraised.add(order);
             }
-            call.store.appraisals.addAll(appraisals);
+            call.store.appraises.addAll(appraisals);
             for (Map<String, Object> o : appraised) {
                 o.put("appraiseStatus", 1);
             }

@@ -36,7 +36,10 @@ public class Store {
     // -- detail, cart, ordering, paying (issue 6) --
     /** Goods each user marked with the detail screen's heart: user id -> goods ids. */
     public final Map<Integer, java.util.Set<Integer>> favouriteGoods = new HashMap<Integer, java.util.Set<Integer>>();
-    /** Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData). */
+    /**
+     * Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData); appraise.htm adds
+     * "subOrderDetailId" and "point".
+     */
     public final List<Map<String, Object>> appraises = new ArrayList<Map<String, Object>>();
     /** Balance recharges (VipOrderData shape: rechargeOrderNumber, amount) with "userId" and "paid". */
     public final List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
@@ -52,11 +55,6 @@ public class Store {
      * order follows it.
      */
     public final List<Map<String, Object>> refundOrders = new ArrayList<Map<String, Object>>();
-    /**
-     * Appraisals of received goods (appraise.htm): AppariseData-shaped maps (user, content, createDate) with
-     * "goodsId", "subOrderDetailId", "point"; the goods' comments list them by goodsId.
-     */
-    public final List<Map<String, Object>> appraisals = new ArrayList<Map<String, Object>>();
     /**
      * Invoice requests (applyInvoice.htm): "id" (the paid tour order's id, as the consumption log's Order.id),
      * "userId", "rise", "address", "approvalStatus" ("0" applied; "2" = may apply is the absence of a request).

@@ -287,10 +287,10 @@ public class MyOrdersTest extends BackendTestBase {
         assertTrue(appraise.isFinishing());
         assertEquals(11, shadowOf(appraise).getResultCode());
         assertEquals(1, received.get("appraiseStatus"));
-        Map<String, Object> comment = server.store.appraisals.get(server.store.appraisals.size() - 1);
+        Map<String, Object> comment = server.store.appraises.get(server.store.appraises.size() - 1);
         assertEquals("口感醇厚", comment.get("content"));
         assertEquals(goods(received).get("goodsId"), comment.get("goodsId"));
-        assertEquals("李四", ((Map<?, ?>) comment.get("user")).get("realName"));
+        assertEquals(me.get("id"), comment.get("userId"));
 
         ShopOrderActivity done = openOrderList(me, 4);
         assertEquals("交易成功", text(waitForRows(list(done), 1, "S" + received.get("id")), R.id.state_textview));
