@@ -24,7 +24,7 @@ final class Endpoints {
 
         // my orders (issue 7)
 
-        // the Me side (issue 8)
+        MyEndpoints.register(s); // the Me side (issue 8)
 
         // the merchant side (issue 9)
 

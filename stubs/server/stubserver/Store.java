@@ -35,6 +35,21 @@ public class Store {
     // -- my orders (issue 7) --
 
     // -- the Me side (issue 8) --
+    /** Messages (MessageData shape) + "userId" (0: public, else the receiver) and "readBy" (ids of readers). */
+    public final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+    /** Score records (ScoreRecList shape) + "userId" and "scoreType" (COMMON or VIP). */
+    public final List<Map<String, Object>> scoreRecs = new ArrayList<Map<String, Object>>();
+    /** Requirements (Requirements shape). */
+    public final List<Map<String, Object>> requirements = new ArrayList<Map<String, Object>>();
+    /** Withdrawals and VIP recharge orders (MenyLogList shape) + "userId" (and accountName, bankName...). */
+    public final List<Map<String, Object>> withdraws = new ArrayList<Map<String, Object>>();
+    public final List<Map<String, Object>> rechargeOrders = new ArrayList<Map<String, Object>>();
+    /** Articles (RedWindInfo shape: id, title, descInfo) by id. */
+    public final Map<Integer, Map<String, Object>> articles = new LinkedHashMap<Integer, Map<String, Object>>();
+    /** Lottery prizes (PrizeData shape) + "winRate" (0..1, the chance a draw wins it). */
+    public final List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
+    /** VIP applications as sent (vipApply.htm), the latest per user. */
+    public final Map<Integer, Map<String, String>> vipApplies = new LinkedHashMap<Integer, Map<String, String>>();
 
     // -- the merchant side (issue 9) --
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.base.fragment.BaseFragmentActivity;
-import com.welritra.redwine.dao.BillData;
-import com.welritra.redwine.dao.BillResult;
+import com.welritra.redwine.dao.UserAccount;
+import com.welritra.redwine.dao.UserResult;
 import com.welritra.redwine.shop.activity.my.OutMenyLogActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawMenyLogActivity;
@@ -22,13 +22,11 @@ import com.welritra.redwine.volley.ImageLoaderManager;
 import com.welritra.redwine.volley.VolleyErrorHelper;
 import com.welritra.redwine.volley.VolleyManager;
 
-import java.util.HashMap;
-
 import bririvel.BririvelError;
 import bririvel.Listener;
 
 /**
- * 我的账户：余额、总资产、预期收益，以及充值、提现、消费、收益等记录入口
+ * 我的账户：余额、总资产（余额与冻结金额），以及充值、提现、消费、收益等记录入口
  */
 public class MyAccountActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -36,8 +34,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
 
     private TextView tv_account;
     private TextView tv_totalAssets;
-    private TextView tv_expectedReturn;
-    private BillData billData = new BillData();
+    private double balance;// 可提现金额
 
     @Override
     public String getMyTag() {
@@ -67,7 +64,6 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
 
         tv_account = (TextView) findViewById(R.id.tv_account);
         tv_totalAssets = (TextView) findViewById(R.id.tv_totalAssets);
-        tv_expectedReturn = (TextView) findViewById(R.id.tv_expectedReturn);
 
         Button withdraw_Button = (Button) findViewById(R.id.button2);
         withdraw_Button.setOnClickListener(this);
@@ -88,11 +84,9 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void task() {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", String.valueOf(Utils.getUser().getId()));
-        GsonRequest<BillResult> gsonRequest = new GsonRequest<BillResult>(
-                "http://203.0.113.10:8080/shop/mobile/myAccount.htm", BillResult.class,
-                new Listener<BillResult>() {
+        GsonRequest<UserResult> gsonRequest = new GsonRequest<UserResult>(
+                "http://203.0.113.10:8080/shop/mobile/uDetail.htm?userId=" + Utils.getUser().getId(),
+                UserResult.class, new Listener<UserResult>() {
 
                     @Override
                     public void onNetworking(boolean ishavecache) {
@@ -101,13 +95,15 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(BillResult response, boolean iscache) {
+                    public void onSuccess(UserResult response, boolean iscache) {
                         DismissLoadDialog();
                         if (response.getCode() == 0) {
-                            billData = response.getData();
-                            tv_account.setText("￥" + billData.account);
-                            tv_totalAssets.setText("￥" + billData.totalAssets);
-                            tv_expectedReturn.setText("￥" + billData.expectedReturn);
+                            UserAccount account = response.getData().getAccount();
+                            balance = account.getBalance().getValue();
+                            double freeze = account.getFreezeAmount() == null ? 0
+                                    : account.getFreezeAmount().getValue();
+                            tv_account.setText("￥" + balance);
+                            tv_totalAssets.setText("￥" + (balance + freeze));
                         } else {
                             ToastUtil.showToast(MyAccountActivity.this, response.getMsg());
                         }
@@ -120,7 +116,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
                                 VolleyErrorHelper.getMessage(error, MyAccountActivity.this));
                         super.onError(error, iscache);
                     }
-                }, params);
+                });
         gsonRequest.setForceUpdate(true);
         VolleyManager.getInstance().addToRequestQueue(gsonRequest, TAG);
     }
@@ -134,7 +130,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
             return;
         case R.id.button2:// 提现
             intent = new Intent(this, WithdrawActivity.class);
-            intent.putExtra("balance", billData.account);
+            intent.putExtra("balance", balance);
             break;
         case R.id.tv_1:// 充值记录
             intent = new Intent(this, RechargeMoneyLogActivity.class);

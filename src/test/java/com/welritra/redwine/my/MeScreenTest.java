@@ -1,0 +1,120 @@
+package com.welritra.redwine.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.login.LoginActivity;
+import com.welritra.redwine.shop.activity.AboutMeActivity;
+import com.welritra.redwine.shop.activity.MyActivity;
+import com.welritra.redwine.shop.activity.MyselfNickNameFragment;
+import com.welritra.redwine.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The "Me" tab: profile, unread badge, nickname, log out and its help rows. */
+@RunWith(RobolectricTestRunner.class)
+public class MeScreenTest extends MeTestBase {
+
+    private static Map<String, Object> message(int toUserId, String content) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("id", server.store.newId());
+        m.put("userId", toUserId);
+        m.put("content", content);
+        m.put("createName", "客服");
+        m.put("createDate", "2026-12-01 10:00:00");
+        server.store.messages.add(m);
+        return m;
+    }
+
+    @Test
+    public void meTabShowsProfileVipAndUnreadCount() {
+        Map<String, Object> u = newLoggedInUser("王小红");
+        u.put("vip", 1);
+        loginOnDevice(u);
+        int id = (Integer) u.get("id");
+        message(id, "订单已发货");
+        message(id, "欢迎加入");
+        message(0, "全场包邮");
+
+        MyActivity me = start(MyActivity.class, null);
+        TextView badge = (TextView) me.findViewById(R.id.message_number_textview);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+        assertEquals("王小红", ((TextView) me.findViewById(R.id.name_textview)).getText().toString());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.vip_icon).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.btn_myvipscore).getVisibility());
+    }
+
+    @Test
+    public void nicknameIsSavedAndKeptAsTheLoggedInUser() {
+        Map<String, Object> u = newLoggedInUser("");
+        MyActivity me = start(MyActivity.class, null);
+        me.findViewById(R.id.editer_button).performClick();
+        Intent next = shadowOf(me).getNextStartedActivity();
+        MyselfNickNameFragment edit = start(MyselfNickNameFragment.class, next);
+        EditText name = (EditText) edit.findViewById(R.id.name_edittext);
+
+        name.setText("   ");
+        edit.findViewById(R.id.submit_button).performClick();
+        assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
+
+        name.setText("李四");
+        edit.findViewById(R.id.submit_button).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("李四", u.get("realName"));
+        assertEquals("李四", Utils.getUser().getRealName());
+        assertEquals((Integer) u.get("id"), (Integer) Utils.getUser().getId());
+    }
+
+    @Test
+    public void logOutForgetsTheUserAndOpensLogin() {
+        newLoggedInUser("赵六");
+        MyActivity me = start(MyActivity.class, null);
+        me.findViewById(R.id.exit_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNull(Utils.getUser());
+        assertTrue(me.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void updateCheckCallAndExchangeRateRows() {
+        newLoggedInUser("钱七");
+        MyActivity me = start(MyActivity.class, null);
+
+        me.findViewById(R.id.btn_update).performClick();
+        waitUntil(() -> "真是没有发现新版本~".equals(ShadowToast.getTextOfLatestToast()));
+
+        me.findViewById(R.id.btn_mobile).performClick();
+        Intent call = shadowOf(me).getNextStartedActivity();
+        assertTrue(call.getData().toString().startsWith("tel:"));
+        assertTrue(call.getData().toString().endsWith(me.getString(R.string.service_mobile)));
+
+        me.findViewById(R.id.btn_calculator).performClick();
+        AboutMeActivity rates = start(AboutMeActivity.class, shadowOf(me).getNextStartedActivity());
+        WebView web = (WebView) rates.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("compute_forex.htm"));
+    }
+}

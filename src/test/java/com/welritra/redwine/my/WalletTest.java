@@ -1,0 +1,105 @@
+package com.welritra.redwine.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.shop.activity.MyAccountActivity;
+import com.welritra.redwine.shop.activity.MyActivity;
+import com.welritra.redwine.shop.activity.RechargeMoneyLogActivity;
+import com.welritra.redwine.shop.activity.my.WithdrawActivity;
+import com.welritra.redwine.shop.activity.my.WithdrawMenyLogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The wallet hub and the money screens it starts: withdraw, withdraw log, recharge log. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends MeTestBase {
+
+    @SuppressWarnings("unchecked")
+    private static double balance(Map<String, Object> u, String key) {
+        return (Double) ((Map<String, Object>) ((Map<String, Object>) u.get("account")).get(key)).get("value");
+    }
+
+    @Test
+    public void withdrawFromTheWalletThenSeeItInTheLog() {
+        Map<String, Object> u = newLoggedInUser("孙八");
+        Map<String, Object> account = new LinkedHashMap<String, Object>();
+        account.put("balance", money(100));
+        u.put("account", account);
+
+        MyActivity me = start(MyActivity.class, null);
+        me.findViewById(R.id.btn_myaccount).performClick();
+        MyAccountActivity wallet = start(MyAccountActivity.class, shadowOf(me).getNextStartedActivity());
+        TextView shown = (TextView) wallet.findViewById(R.id.tv_account);
+        waitUntil(() -> "￥100.0".equals(shown.getText().toString()));
+
+        wallet.findViewById(R.id.button2).performClick();
+        Intent toWithdraw = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(100.0, toWithdraw.getDoubleExtra("balance", 0), 0);
+        WithdrawActivity withdraw = start(WithdrawActivity.class, toWithdraw);
+        withdraw.findViewById(R.id.btn_zhifubao).performClick();
+        View form = withdraw.getSupportFragmentManager()
+                .findFragmentByTag("WithdrawActivity-WithdrawalsZhifubaoFragment").getView();
+        waitUntil(() -> shows(form.findViewById(R.id.enable_money_textview), "100.0"));
+        ((EditText) form.findViewById(R.id.name_Edittext)).setText("孙八");
+        ((EditText) form.findViewById(R.id.code_Edittext)).setText("sunba@example.com");
+        EditText amount = (EditText) form.findViewById(R.id.monry_Edittext);
+        amount.setText("120");
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("提现金额超出可提现金额，请重新输入！", ShadowToast.getTextOfLatestToast());
+
+        amount.setText("30");
+        form.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> "提交成功，1-7个工作日到账".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(70.0, balance(u, "balance"), 0);
+        assertEquals(30.0, balance(u, "freezeAmount"), 0);
+
+        // Back in the wallet: the balance is refreshed and the withdraw log lists the request.
+        wallet = start(MyAccountActivity.class, new Intent(me, MyAccountActivity.class));
+        TextView left = (TextView) wallet.findViewById(R.id.tv_account);
+        waitUntil(() -> "￥70.0".equals(left.getText().toString()));
+        assertEquals("￥100.0", ((TextView) wallet.findViewById(R.id.tv_totalAssets)).getText().toString());
+        wallet.findViewById(R.id.tv_2).performClick();
+        WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        ListView rows = list(log.getWindow().getDecorView());
+        waitUntil(() -> rows(rows) == 1);
+        assertTrue(shows(row(rows, 0), "金额:￥30.0元"));
+        assertTrue(shows(row(rows, 0), "sunba@example.com"));
+    }
+
+    @Test
+    public void rechargeLogListsTheUsersRechargeOrders() {
+        Map<String, Object> u = newLoggedInUser("周九");
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("userId", u.get("id"));
+        order.put("rechargeOrderNumber", "R-zhoujiu-1");
+        order.put("amount", money(50));
+        order.put("status", "INIT");
+        order.put("createDate", "2026-12-02 09:00:00");
+        server.store.rechargeOrders.add(order);
+
+        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
+        wallet.findViewById(R.id.tv_1).performClick();
+        RechargeMoneyLogActivity log = start(RechargeMoneyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        ListView rows = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                log.findViewById(R.id.listviewlayout)).getRefreshableView();
+        waitUntil(() -> rows(rows) == 1);
+        assertTrue(shows(row(rows, 0), "R-zhoujiu-1"));
+        assertTrue(shows(row(rows, 0), "未支付"));
+    }
+}
