@@ -63,12 +63,12 @@ public abstract class MeTestBase extends BackendTestBase {
         return ((RefreshListViewLayout) root.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
     }
 
-    /** Row i of a pull-to-refresh list, whose position 0 is the pull header. */
+    /** Row i of a pull-to-refresh list, whose first and last positions are the pull header and footer. */
     protected static View row(ListView list, int i) {
         return list.getAdapter().getView(i + 1, null, list);
     }
 
     protected static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1;
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
     }
 }
