@@ -117,4 +117,34 @@ public class MeScreenTest extends MeTestBase {
         WebView web = (WebView) rates.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("compute_forex.htm"));
     }
+
+    @Test
+    public void vipApplicationIsSentForTheAdmin() {
+        Map<String, Object> u = newLoggedInUser("蒋五");
+        MyActivity me = start(MyActivity.class, null);
+        // The row is hidden by the app for every user (left as written); its handler still opens the form.
+        me.findViewById(R.id.apply_vip_textview).performClick();
+        View form = me.getSupportFragmentManager().findFragmentByTag("MyActivity-VipApplyFragment").getView();
+        assertEquals("蒋五", ((TextView) form.findViewById(R.id.name_Edittext)).getText().toString());
+        form.findViewById(R.id.submit_button).performClick();
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.sex_EditText).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        form.findViewById(R.id.birthday_EditText).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ((TextView) form.findViewById(R.id.birthday_EditText)).length() > 0);
+        int[] ids = {R.id.code_EditText, R.id.school_EditText, R.id.company_EditText, R.id.post_EditText,
+                R.id.address_EditText, R.id.have_EditText, R.id.need_EditText};
+        for (int id : ids) {
+            ((EditText) form.findViewById(id)).setText("填写" + id);
+        }
+        form.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> server.store.vipApplies.containsKey((Integer) u.get("id")));
+        Map<String, String> sent = server.store.vipApplies.get((Integer) u.get("id"));
+        assertEquals("INIT", sent.get("userStatus"));
+        assertEquals("女", sent.get("sex"));
+        assertTrue(sent.get("birthday").matches("\\d{4}-\\d{2}-\\d{2}"));
+        waitUntil(() -> "提交成功，等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
