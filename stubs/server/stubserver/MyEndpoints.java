@@ -338,6 +338,40 @@ final class MyEndpoints {
             return reply(0, "提交成功", null);
         });
 
+        // consumptionDetails.htm {curPage, userId} -> [Order]: the user's paid orders (Store.orders past INIT and
+        // not cancelled), newest first, with the goods type of their first item and the invoice state
+        // (approvalStatus "2": none asked yet). Payment stand-ins never pay, so an order without a "scoreType" of
+        // its own was paid from the balance.
+        s.on("wineshop/consumptionDetails", call -> {
+            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
+            if (u == null) {
+                return fail(1, "用户不存在");
+            }
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> o : call.store.orders) {
+                String status = String.valueOf(o.get("orderStatus"));
+                if (!sameId(o.get("userId"), u.get("id")) || "INIT".equals(status) || "CANCEL".equals(status)) {
+                    continue;
+                }
+                Map<String, Object> log = new LinkedHashMap<String, Object>();
+                log.put("id", String.valueOf(o.get("id")));
+                log.put("createDate", o.get("createDate"));
+                log.put("score", o.get("totalPrice"));
+                log.put("scoreType", o.get("scoreType") != null ? o.get("scoreType") : "BALANCE");
+                log.put("goodsType", goodsType(call.store, o));
+                log.put("approvalStatus", o.get("approvalStatus") != null ? o.get("approvalStatus") : "2");
+                log.put("rise", o.get("rise") != null ? o.get("rise") : "");
+                log.put("user", Store.publicUser(u));
+                Map<String, Object> tourOrder = new LinkedHashMap<String, Object>();
+                List<Map<String, Object>> subOrders = new ArrayList<Map<String, Object>>();
+                subOrders.add(o);
+                tourOrder.put("subOrders", subOrders);
+                log.put("tourOrder", tourOrder);
+                list.add(0, log);
+            }
+            return ok(Store.page(list, call.getInt("curPage", 1)));
+        });
+
         // luckyPros.htm {userId, curPage} -> [PrizeData], two to a pager page, ten to a request page.
         s.on("luckyPros", call -> {
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -374,6 +408,28 @@ final class MyEndpoints {
             draw.put("scoreGoods", prize(prize));
             return ok(draw);
         });
+    }
+
+    static boolean sameId(Object a, Object b) {
+        return a != null && b != null && (int) Double.parseDouble(a.toString()) == (int) Double.parseDouble(b.toString());
+    }
+
+    /** The goods type of an order's first item, from the item or the catalogue; ORDINARY when neither tells. */
+    @SuppressWarnings("unchecked")
+    private static String goodsType(Store store, Map<String, Object> order) {
+        List<Map<String, Object>> items = (List<Map<String, Object>>) order.get("subOrderDetails");
+        if (items != null && !items.isEmpty()) {
+            Map<String, Object> item = items.get(0);
+            if (item.get("goodsType") != null) {
+                return item.get("goodsType").toString();
+            }
+            for (Map<String, Object> g : store.goods) {
+                if (item.get("goodsId") != null && sameId(g.get("id"), item.get("goodsId")) && g.get("goodsType") != null) {
+                    return g.get("goodsType").toString();
+                }
+            }
+        }
+        return "ORDINARY";
     }
 
     @SuppressWarnings("unchecked")

@@ -107,6 +107,7 @@ public class MeScreenTest extends MeTestBase {
         me.findViewById(R.id.btn_update).performClick();
         waitUntil(() -> "真是没有发现新版本~".equals(ShadowToast.getTextOfLatestToast()));
 
+        me.findViewById(R.id.btn_share).performClick();
         me.findViewById(R.id.btn_mobile).performClick();
         Intent call = shadowOf(me).getNextStartedActivity();
         assertTrue(call.getData().toString().startsWith("tel:"));

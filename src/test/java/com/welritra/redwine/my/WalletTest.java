@@ -14,6 +14,8 @@ import com.welritra.redwine.R;
 import com.welritra.redwine.shop.activity.MyAccountActivity;
 import com.welritra.redwine.shop.activity.MyActivity;
 import com.welritra.redwine.shop.activity.RechargeMoneyLogActivity;
+import com.welritra.redwine.shop.activity.TicketActivity;
+import com.welritra.redwine.shop.activity.my.OutMenyLogActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawMenyLogActivity;
 
@@ -101,5 +103,45 @@ public class WalletTest extends MeTestBase {
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "R-zhoujiu-1"));
         assertTrue(shows(row(rows, 0), "未支付"));
+    }
+
+    private static Map<String, Object> paidOrder(Map<String, Object> u, String goodsType, double price) {
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("goodsName", "干红" + goodsType);
+        item.put("goodsType", goodsType);
+        List<Map<String, Object>> items = new java.util.ArrayList<Map<String, Object>>();
+        items.add(item);
+        Map<String, Object> o = new LinkedHashMap<String, Object>();
+        o.put("id", server.store.newId());
+        o.put("userId", u.get("id"));
+        o.put("orderStatus", "PAID");
+        o.put("totalPrice", money(price));
+        o.put("recAddress", "上海市静安区1号");
+        o.put("createDate", "2026-12-05 10:00:00");
+        o.put("subOrderDetails", items);
+        server.store.orders.add(o);
+        return o;
+    }
+
+    @Test
+    public void consumptionLogListsPaidOrdersAndAsksInvoicesForWine() {
+        Map<String, Object> u = newLoggedInUser("许六");
+        Map<String, Object> wine = paidOrder(u, "ORDINARY", 88);
+        paidOrder(u, "REBATE", 12);
+
+        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
+        wallet.findViewById(R.id.tv_3).performClick();
+        OutMenyLogActivity log = start(OutMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        ListView rows = list(log.getWindow().getDecorView());
+        waitUntil(() -> rows(rows) == 2);
+        assertTrue(shows(row(rows, 1), "金额:￥88.0元"));
+        assertTrue(shows(row(rows, 1), "余额支付"));
+
+        row(rows, 0).findViewById(R.id.tv_gettickit).performClick();
+        assertEquals("该商品不支持索要发票！", ShadowToast.getTextOfLatestToast());
+        row(rows, 1).findViewById(R.id.tv_gettickit).performClick();
+        Intent ticket = shadowOf(log).getNextStartedActivity();
+        assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
+        assertEquals(String.valueOf(wine.get("id")), ticket.getStringExtra("id"));
     }
 }

@@ -111,7 +111,7 @@ public class OutMenyLogActivity extends BaseFragmentActivity implements
 					}
 				});
 
-		adapter = new ExpenseLogAdapter(this, null);
+		adapter = new ExpenseLogAdapter(this, data);
 		listview.setAdapter(adapter);
 	}
 
