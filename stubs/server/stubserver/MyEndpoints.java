@@ -372,6 +372,18 @@ final class MyEndpoints {
             return ok(Store.page(list, call.getInt("curPage", 1)));
         });
 
+        // earningList.htm {goodsType, curPage, userId} -> [InfoList]: the user's income records of that goods type.
+        s.on("shop/earningList", call -> {
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> e : call.store.earnings) {
+                if (sameId(e.get("incomeUserId"), call.getInt("userId", 0))
+                        && (call.get("goodsType") == null || call.get("goodsType").equals(e.get("goodsType")))) {
+                    list.add(0, e);
+                }
+            }
+            return ok(Store.page(list, call.getInt("curPage", 1)));
+        });
+
         // luckyPros.htm {userId, curPage} -> [PrizeData], two to a pager page, ten to a request page.
         s.on("luckyPros", call -> {
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

@@ -50,6 +50,8 @@ public class Store {
     public final List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
     /** VIP applications as sent (vipApply.htm), the latest per user. */
     public final Map<Integer, Map<String, String>> vipApplies = new LinkedHashMap<Integer, Map<String, String>>();
+    /** Income records of futures and rebates (InfoList shape: incomeUserId, amount, goodsType, income_status...). */
+    public final List<Map<String, Object>> earnings = new ArrayList<Map<String, Object>>();
 
     // -- the merchant side (issue 9) --
 

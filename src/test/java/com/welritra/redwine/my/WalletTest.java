@@ -14,6 +14,7 @@ import com.welritra.redwine.R;
 import com.welritra.redwine.shop.activity.MyAccountActivity;
 import com.welritra.redwine.shop.activity.MyActivity;
 import com.welritra.redwine.shop.activity.RechargeMoneyLogActivity;
+import com.welritra.redwine.shop.activity.RevenueActivity;
 import com.welritra.redwine.shop.activity.TicketActivity;
 import com.welritra.redwine.shop.activity.my.OutMenyLogActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawActivity;
@@ -143,5 +144,27 @@ public class WalletTest extends MeTestBase {
         Intent ticket = shadowOf(log).getNextStartedActivity();
         assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals(String.valueOf(wine.get("id")), ticket.getStringExtra("id"));
+    }
+
+    @Test
+    public void revenueListsTheFuturesIncome() {
+        Map<String, Object> u = newLoggedInUser("何七");
+        Map<String, Object> income = new LinkedHashMap<String, Object>();
+        income.put("incomeUserId", String.valueOf(u.get("id")));
+        income.put("amount", money(5.5));
+        income.put("goodsType", "FUTURES");
+        income.put("fixed", "0.08");
+        income.put("income_status", "FUTURES");
+        income.put("term", 1798675200000L);
+        server.store.earnings.add(income);
+
+        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
+        wallet.findViewById(R.id.tv_4).performClick();
+        RevenueActivity revenue = start(RevenueActivity.class, shadowOf(wallet).getNextStartedActivity());
+        ListView rows = list(revenue.getWindow().getDecorView());
+        waitUntil(() -> rows(rows) == 1);
+        assertTrue(shows(row(rows, 0), "金额：5.5"));
+        assertTrue(shows(row(rows, 0), "固定收益比例：8.0%"));
+        assertTrue(shows(row(rows, 0), "期货收益"));
     }
 }
