@@ -384,6 +384,39 @@ final class MyEndpoints {
             return ok(Store.page(list, call.getInt("curPage", 1)));
         });
 
+        // applicationTransfer.htm {userId, orderId (tourOrderId), transferPrice, transferExpect}: the owner of a
+        // futures order earning its income offers it for transfer at that price.
+        s.on("appserver/applicationTransfer", call -> {
+            Map<String, Object> o = futuresOrder(call);
+            if (o == null) {
+                return fail(1, "订单不存在");
+            }
+            if (!"PAID".equals(o.get("orderStatus"))) {
+                return fail(1, "该订单不能转让");
+            }
+            if (call.getDouble("transferPrice", 0) <= 0) {
+                return fail(1, "请输入价格");
+            }
+            o.put("futuresStatus", "TRANSFER");
+            o.put("transferPrice", call.get("transferPrice"));
+            o.put("transferExpect", call.get("transferExpect"));
+            return reply(0, "编辑成功", null);
+        });
+
+        // applyRedeem.htm {userId, orderId (tourOrderId), content}: the owner asks to redeem a futures order early.
+        s.on("shop/applyRedeem", call -> {
+            Map<String, Object> o = futuresOrder(call);
+            if (o == null) {
+                return fail(1, "订单不存在");
+            }
+            if (!"PAID".equals(o.get("orderStatus"))) {
+                return fail(1, "该订单不能赎回");
+            }
+            o.put("orderStatus", "APPLYREDEEM");
+            o.put("redeemReason", call.get("content"));
+            return reply(0, "申请成功，请等待审核", null);
+        });
+
         // luckyPros.htm {userId, curPage} -> [PrizeData], two to a pager page, ten to a request page.
         s.on("luckyPros", call -> {
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -420,6 +453,16 @@ final class MyEndpoints {
             draw.put("scoreGoods", prize(prize));
             return ok(draw);
         });
+    }
+
+    /** The caller's order whose tourOrderId is the "orderId" sent. */
+    private static Map<String, Object> futuresOrder(BackendServer.Call call) {
+        for (Map<String, Object> o : call.store.orders) {
+            if (sameId(o.get("tourOrderId"), call.getInt("orderId", -1)) && sameId(o.get("userId"), call.getInt("userId", 0))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     static boolean sameId(Object a, Object b) {
