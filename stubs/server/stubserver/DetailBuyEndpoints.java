@@ -81,34 +81,7 @@ final class DetailBuyEndpoints {
         s.on("makeOrder", DetailBuyEndpoints::makeOrder);
         s.on("makeTransferFuturesOrder", DetailBuyEndpoints::makeTransferFuturesOrder);
         s.on("pay", DetailBuyEndpoints::pay);
-        // addRechargeOrder.htm (userId, amount) -> VipOrderData {rechargeOrderNumber, amount}
-        s.on("addRechargeOrder", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
-            double amount = call.getDouble("amount", 0);
-            if (u == null || amount <= 0) {
-                return fail(1, "充值金额有误");
-            }
-            Map<String, Object> r = new LinkedHashMap<String, Object>();
-            r.put("rechargeOrderNumber", "R" + System.currentTimeMillis() + call.store.newId());
-            r.put("amount", money(amount));
-            r.put("userId", u.get("id"));
-            r.put("paid", false);
-            call.store.recharges.add(r);
-            return ok(r);
-        });
-        // buyVipScore.htm (userId, status, orderNumber): the recharge was paid; its amount goes to the balance
-        s.on("buyVipScore", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
-            for (Map<String, Object> r : call.store.recharges) {
-                if (u != null && r.get("rechargeOrderNumber").equals(call.get("orderNumber"))
-                        && intOf(r.get("userId")) == intOf(u.get("id")) && !Boolean.TRUE.equals(r.get("paid"))) {
-                    r.put("paid", true);
-                    setBalance(u, add(account(u), valueOf(r.get("amount"))));
-                    return ok(null);
-                }
-            }
-            return fail(1, "充值订单不存在");
-        });
+        // addRechargeOrder.htm and buyVipScore.htm (recharging the balance) are the Me side's (MyEndpoints).
     }
 
     private static Object markFavourite(BackendServer.Call call, boolean on) {
@@ -419,7 +392,7 @@ final class DetailBuyEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    private static void setBalance(Map<String, Object> user, double balance) {
+    static void setBalance(Map<String, Object> user, double balance) {
         account(user);
         ((Map<String, Object>) user.get("account")).put("balance", money(balance));
     }

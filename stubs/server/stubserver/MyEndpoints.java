@@ -314,7 +314,9 @@ final class MyEndpoints {
                     }
                     o.put("status", "PAID");
                     double amount = valueOf(o, "amount");
+                    // The recharged money is the VIP score the balance pays with ("vip积分余额").
                     u.put("vipScore", value(valueOf(u, "vipScore") + amount));
+                    DetailBuyEndpoints.setBalance(u, DetailBuyEndpoints.account(u) + amount);
                     addScoreRec(call.store, (Integer) u.get("id"), "VIP", 4, 1, amount, null);
                     return ok(null);
                 }

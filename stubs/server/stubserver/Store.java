@@ -41,8 +41,6 @@ public class Store {
      * "subOrderDetailId" and "point".
      */
     public final List<Map<String, Object>> appraises = new ArrayList<Map<String, Object>>();
-    /** Balance recharges (VipOrderData shape: rechargeOrderNumber, amount) with "userId" and "paid". */
-    public final List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
     /** The score rule: one score point pays 1/scoreConsume yuan. */
     public int scoreConsume = 100;
 

@@ -28,13 +28,26 @@ import stubserver.Store;
  */
 public abstract class BackendTestBase {
     protected static BackendServer server;
+    private static int port;
 
+    /**
+     * Starts a replacement unless one was named by the proxy properties before any test started one (see
+     * README). Robolectric keeps static state per sandbox, so a test class in a sandbox of its own starts its own.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
-        // A replacement already named by the proxy properties (see README) is used as it is.
-        if (server == null && System.getProperty("http.proxyPort") == null) {
+        boolean external = System.getProperty("http.proxyPort") != null && System.getProperty("stubserver.port") == null;
+        if (server == null && !external) {
             server = new BackendServer();
-            int port = server.start(0);
+            port = server.start(0);
+            System.setProperty("stubserver.port", String.valueOf(port));
+        }
+    }
+
+    /** Points the app at this sandbox's replacement. */
+    @Before
+    public void pointAtBackend() {
+        if (server != null) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
         }

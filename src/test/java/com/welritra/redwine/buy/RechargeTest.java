@@ -16,8 +16,6 @@ import com.welritra.redwine.R;
 import com.welritra.redwine.shop.activity.BuyChoiceWayFragment;
 import com.welritra.redwine.utils.CommonDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import stubserver.BackendServer;
 
 /**
  * B13: recharging a short balance, then paying the order from it. The recharge is paid through Alipay, a billing
@@ -47,29 +44,6 @@ public class RechargeTest extends BuyTestBase {
         @Implementation
         protected void startAlipayService(String subject, String body, String price, PayCallBack callBack) {
             callBack.payResult(true);
-        }
-    }
-
-    private static int ownPort;
-    private String sharedPort;
-
-    /** The extra shadow makes a sandbox of its own, with no server yet: it runs its own while its test runs. */
-    @Before
-    public void ownReplacement() throws Exception {
-        if (server == null) {
-            server = new BackendServer();
-            ownPort = server.start(0);
-        }
-        if (ownPort != 0) {
-            sharedPort = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", String.valueOf(ownPort));
-        }
-    }
-
-    @After
-    public void sharedReplacementAgain() {
-        if (sharedPort != null) {
-            System.setProperty("http.proxyPort", sharedPort);
         }
     }
 
