@@ -18,7 +18,7 @@ final class Endpoints {
     static void registerAll(BackendServer s) {
         // accounts (issue 4)
 
-        // browsing (issue 5)
+        BrowsingEndpoints.register(s); // browsing (issue 5)
 
         // detail, cart, ordering, paying (issue 6)
 

@@ -29,6 +29,25 @@ public class Store {
     // -- accounts (issue 4) --
 
     // -- browsing (issue 5) --
+    /** Goods categories (GoodsCatesData shape: id, name, pId; pId 0 = first level) listed by goodsCates.htm. */
+    public final List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
+    /** Articles (RedWindInfo shape: id, title, descInfo; plus firstCateId, secondCateId), oldest first. */
+    public final List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
+    /** Favourite goods ids by user id, oldest first; the favourite add/remove endpoint (issue 6) writes it. */
+    public final Map<Integer, List<Integer>> favourites = new HashMap<Integer, List<Integer>>();
+    /** Recently viewed goods ids by user id, oldest first, each once; goodsDetail.htm adds through browse(). */
+    public final Map<Integer, List<Integer>> browsed = new HashMap<Integer, List<Integer>>();
+
+    /** Records that a user viewed a goods (moves it to the newest end of the user's history). */
+    public void browse(int userId, int goodsId) {
+        List<Integer> ids = browsed.get(userId);
+        if (ids == null) {
+            ids = new ArrayList<Integer>();
+            browsed.put(userId, ids);
+        }
+        ids.remove(Integer.valueOf(goodsId));
+        ids.add(goodsId);
+    }
 
     // -- detail, cart, ordering, paying (issue 6) --
 

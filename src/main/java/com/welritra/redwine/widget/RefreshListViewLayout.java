@@ -342,9 +342,12 @@ public class RefreshListViewLayout extends RelativeLayout {
                         goodsCatesData.setName("全部");
                         goodsCatesData.setId(0);
                         goodsCatesData.setpId(pCateId);
-                        // Each successful call inserts one more entry at index 0, with id 0 and
-                        // parent pCateId.
-                        types.add(0, goodsCatesData);
+                        // "全部" (id 0, parent pCateId) first, then the categories the answer lists.
+                        types.clear();
+                        types.add(goodsCatesData);
+                        if (response.data != null && response.data.goodsEntity != null) {
+                            types.addAll(response.data.goodsEntity);
+                        }
                         // The popup views exist only after the first showPopupWindow_second.
                         // Before that, only types is changed.
                         if (null != popupWindow_pulldown) {

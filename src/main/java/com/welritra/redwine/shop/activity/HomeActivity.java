@@ -426,7 +426,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 					public void onSuccess(GoodsCatesResult response, boolean iscache) {
 						if (response.getCode() == 0) {
 							if (state == 0) {
-								if (iscache) {
+								{
 									bannerdata.clear();
 
 									businessInfolist.clear();
@@ -460,6 +460,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 									homeGoodsAdapter.setData(homeData.goodsEntity);
 									businessInfolist = homeData.loginUserEntityList;
 									infolist = homeData.messagerEntityList;
+									info = "";
 									for (int i = 0; i < infolist.size(); i++) {
 										info = info + infolist.get(i).getContent() + "\t\t\t";
 									}
@@ -472,14 +473,6 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 										e.printStackTrace();
 									}
 
-								} else {
-									bannerdata.clear();
-									if (response.data != null) {
-										bannerdata.addAll(response.data.bannerList);
-										slideshowView.setData(bannerdata);
-										goods = homeData.goodsEntity;
-										homeGoodsAdapter.setData(goods);
-									}
 								}
 								if (goods == null || goods.size() == 0) {
 								} else {
@@ -616,10 +609,10 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				MSystem.USERLON = lon;
 				MSystem.CITY = city;
 
+				isSucceed = true;
 				if (mData == null || mData.size() == 0) {
 					gethomeData(0);
 				}
-				isSucceed = true;
 				mListener.onLocationChanged(amapLocation);
 			} else {
 				String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();

@@ -282,6 +282,9 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 				params.put("futuresStatus", "TRANSFER");
 			} else if (title.equals("搜索")) {
 				params.put("content", content);
+			} else {
+				// 分类列表：选中的子类，否则本分类
+				params.put("goodsCateId", (child_id != 0 ? child_id : id) + "");
 			}
 		}
 
