@@ -1,9 +1,22 @@
 package com.welritra.redwine.browse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welritra.redwine.BackendTestBase;
+import com.welritra.redwine.dao.GoodData;
 
 /** Puts goods into the replacement's catalogue as a merchant's adding them leaves them. */
 abstract class BrowseTestBase extends BackendTestBase {
@@ -39,5 +52,32 @@ abstract class BrowseTestBase extends BackendTestBase {
             m.put("longitude", lon);
             return m;
         }
+    }
+
+    /** Drags the list down (refresh) or, scrolled to its end, up (load more), as a finger would. */
+    static void pull(PullToRefreshListView view, boolean up) {
+        ListView list = view.getRefreshableView();
+        if (up) {
+            for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+                list.scrollListBy(200);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        float dy = up ? -600 : 600;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 700 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 700 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 700 + dy, 0));
+    }
+
+    /** The goods names a list shows, in order. */
+    static List<String> names(PullToRefreshListView view) {
+        ListAdapter adapter = ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((GoodData) adapter.getItem(i)).getGoodsName());
+        }
+        return names;
     }
 }

@@ -1,0 +1,154 @@
+package com.welritra.redwine.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welritra.redwine.R;
+import com.welritra.redwine.city.list.main.CityList;
+import com.welritra.redwine.dao.GoodData;
+import com.welritra.redwine.shop.activity.ShopGoodsListActivity;
+import com.welritra.redwine.utils.ACache;
+import com.welritra.redwine.utils.MSystem;
+import com.welritra.redwine.widget.RefreshListViewLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** A13 and E9: the goods lists (ShopGoodsListActivity) on the shared list widget. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsListTest extends BrowseTestBase {
+
+    private static PullToRefreshListView list(ShopGoodsListActivity screen) {
+        return ((RefreshListViewLayout) screen.findViewById(R.id.listviewlayout)).getListView();
+    }
+
+    private static ShopGoodsListActivity start(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), ShopGoodsListActivity.class.getName());
+        return Robolectric.buildActivity(ShopGoodsListActivity.class, intent).setup().get();
+    }
+
+    /** 商城 from the home tab: the chosen city, nearest first, 10 a page, sorting and searching. */
+    @Test
+    public void mallListPagesSortsAndSearches() {
+        Map<String, Object> shop = addMerchant("13900005101", "嘉峪关酒庄", 39.80, 98.29);
+        for (int i = 0; i < 11; i++) {
+            Map<String, Object> g = addGoods(shop, "嘉峪关红酒" + i, "ORDINARY", "嘉峪关市", 100 - i, 0, 0);
+            g.put("latitude", 39.80 + i * 0.01);
+            g.put("longitude", 98.29);
+        }
+        addGoods(shop, "嘉峪关免费酒", "REBATE", "嘉峪关市", 1, 0, 0);
+        addGoods(shop, "别处红酒", "ORDINARY", "北京市", 1, 0, 0);
+        ACache.get(RuntimeEnvironment.getApplication()).put("city", "嘉峪关");
+        MSystem.USERLAT = 39.80;
+        MSystem.USERLON = 98.29;
+
+        ShopGoodsListActivity screen = start(new Intent().putExtra("need_tab", false).putExtra("id", 5)
+                .putExtra("city", "嘉峪关").putExtra("name", "商城"));
+        PullToRefreshListView list = list(screen);
+        waitUntil(() -> names(list).size() == 10);
+        assertEquals("嘉峪关红酒0", names(list).get(0));
+        View row = list.getRefreshableView().getAdapter().getView(1, null, list.getRefreshableView());
+        assertEquals("嘉峪关红酒0", ((TextView) row.findViewById(R.id.title_textview)).getText());
+        assertEquals("价格:￥100.0", ((TextView) row.findViewById(R.id.now_price)).getText());
+
+        pull(list, true);
+        waitUntil(() -> names(list).size() == 11);
+        assertEquals("嘉峪关红酒10", names(list).get(10));
+        pull(list, true);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(screen.getString(R.string.loadmoreNull)));
+
+        // Sort by price: the cheapest first.
+        screen.findViewById(R.id.ll_pop).performClick();
+        PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sort.getContentView().findViewById(R.id.pop_1_1).performClick();
+        waitUntil(() -> names(list).size() == 10 && names(list).get(0).equals("嘉峪关红酒10"));
+
+        EditText search = (EditText) screen.findViewById(R.id.et_title_text);
+        search.setText("红酒1");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> names(list).size() == 2);
+        assertEquals(Arrays.asList("嘉峪关红酒1", "嘉峪关红酒10"), names(list));
+    }
+
+    /** A category list: its goods, the header's sub-category and city pickers, an empty category, a refresh. */
+    @Test
+    public void categoryListFiltersByTheHeader() {
+        Map<String, Object> shop = addMerchant("13900005102", "分类酒庄", 39.9, 116.4);
+        int top = server.store.newId();
+        int dry = server.store.newId();
+        int sweet = server.store.newId();
+        int empty = server.store.newId();
+        category(top, "分类葡萄酒", 0);
+        category(dry, "分类干红", top);
+        category(sweet, "分类甜白", top);
+        category(empty, "分类空", 0);
+        addGoods(shop, "分类干红酒", "ORDINARY", "北京市", 90, top, dry);
+        addGoods(shop, "分类甜白酒", "ORDINARY", "北京市", 60, top, sweet);
+
+        ShopGoodsListActivity screen = start(new Intent().putExtra("id", top).putExtra("pid", 0)
+                .putExtra("name", "分类葡萄酒").putExtra("need_tab", true));
+        PullToRefreshListView list = list(screen);
+        waitUntil(() -> names(list).size() == 2);
+
+        TextView type = (TextView) screen.findViewById(R.id.pulldown_textview_type);
+        waitUntil(() -> {
+            type.performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
+        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_listview);
+        assertEquals(3, types.getAdapter().getCount());
+        types.performItemClick(null, 1, 0);
+        assertEquals("分类干红", type.getText());
+        waitUntil(() -> names(list).equals(Collections.singletonList("分类干红酒")));
+
+        // The city header picks a city through CityList and shows it.
+        screen.findViewById(R.id.pulldown_textview_city).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CityList.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, 103, new Intent().putExtra("city", "天津市"));
+        assertEquals("天津市", ((TextView) screen.findViewById(R.id.pulldown_textview_city)).getText());
+        waitUntil(() -> names(list).size() == 1);
+
+        // A refresh brings in goods added meanwhile.
+        addGoods(shop, "分类新干红", "ORDINARY", "北京市", 70, top, dry);
+        pull(list, false);
+        waitUntil(() -> names(list).size() == 2);
+
+        ShopGoodsListActivity none = start(new Intent().putExtra("id", empty).putExtra("name", "分类空")
+                .putExtra("need_tab", true));
+        TextView again = ((RefreshListViewLayout) none.findViewById(R.id.listviewlayout)).getAgain_textView();
+        waitUntil(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals(none.getString(R.string.loaddata_nodata), again.getText());
+    }
+
+    private static void category(int id, String name, int pId) {
+        synchronized (server.store) {
+            Map<String, Object> c = new java.util.LinkedHashMap<String, Object>();
+            c.put("id", id);
+            c.put("name", name);
+            c.put("pId", pId);
+            server.store.categories.add(c);
+        }
+    }
+}
