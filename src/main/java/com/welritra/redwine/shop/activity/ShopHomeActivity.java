@@ -274,6 +274,9 @@ public class ShopHomeActivity extends BaseFragmentActivity implements
 									adapter.notifyDataSetChanged();
 								} else {
 									goodsCatesDatas.clear();
+									if (response.data != null && response.data.goodsEntity != null) {
+										goodsCatesDatas.addAll(response.data.goodsEntity);
+									}
 									adapter.notifyDataSetChanged();
 								}
 							}
