@@ -27,17 +27,18 @@ final class BrowsingEndpoints {
             double lon = call.getDouble("longitude", 0);
             Map<String, Object> home = new LinkedHashMap<String, Object>();
             home.put("bannerList", banners(call.store));
-            // The gallery: free-wine (REBATE) goods first, each kind nearest first.
-            List<Map<String, Object>> rebate = new ArrayList<Map<String, Object>>();
-            List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> g : call.store.goods) {
-                ("REBATE".equals(g.get("goodsType")) ? rebate : others).add(g);
+            // The gallery: the goods nearest first, led by the nearest free-wine (REBATE) goods if there is one.
+            List<Map<String, Object>> near = new ArrayList<Map<String, Object>>(call.store.goods);
+            byDistance(call.store, near, lat, lon);
+            for (Map<String, Object> g : near) {
+                if ("REBATE".equals(g.get("goodsType"))) {
+                    near.remove(g);
+                    near.add(0, g);
+                    break;
+                }
             }
-            byDistance(call.store, rebate, lat, lon);
-            byDistance(call.store, others, lat, lon);
-            rebate.addAll(others);
             List<Map<String, Object>> gallery = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> g : rebate.subList(0, Math.min(10, rebate.size()))) {
+            for (Map<String, Object> g : near.subList(0, Math.min(10, near.size()))) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("id", (int) num(g.get("id")));
                 item.put("name", g.get("goodsName"));

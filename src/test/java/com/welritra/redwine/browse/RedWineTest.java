@@ -65,7 +65,13 @@ public class RedWineTest extends BrowseTestBase {
         assertEquals(List.of("醒酒时间", "品鉴之道"), titles(list).subList(0, 2));
 
         screen.findViewById(R.id.ll_pop1).performClick();
+        // Clicks within 250 ms of the last one are ignored by the screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.pop_2_1).performClick();
         waitUntil(() -> titles(list).equals(List.of("品鉴之道")));
