@@ -128,7 +128,7 @@ final class BrowsingEndpoints {
                 String key = new String[] {"price", "sales", "newPoint"}[(sort - 1) % 3];
                 Comparator<Map<String, Object>> order = Comparator.comparingDouble(g -> "price".equals(key)
                         ? num(g.get("price") instanceof Map ? ((Map<?, ?>) g.get("price")).get("value") : null)
-                        : num(g.get(key)));
+                        : "sales".equals(key) ? sales(call.store, g) : num(g.get(key)));
                 // 1 cheapest first, 4 dearest first; 2/3 most sold / best rated first, 5/6 the other way.
                 Collections.sort(found, (sort == 1 || sort == 5 || sort == 6) ? order : order.reversed());
             }
@@ -213,6 +213,21 @@ final class BrowsingEndpoints {
             }
         }
         return banners;
+    }
+
+    /** How many of a goods were sold: the counts in orders past INIT (unpaid). */
+    private static double sales(Store store, Map<String, Object> g) {
+        double sold = 0;
+        for (Map<String, Object> o : store.orders) {
+            if (!"INIT".equals(o.get("orderStatus")) && o.get("subOrderDetails") instanceof List) {
+                for (Object d : (List<?>) o.get("subOrderDetails")) {
+                    if (d instanceof Map && num(((Map<?, ?>) d).get("goodsId")) == num(g.get("id"))) {
+                        sold += num(((Map<?, ?>) d).get("goodsCount"));
+                    }
+                }
+            }
+        }
+        return sold;
     }
 
     /** The goods of the given ids that are still in the catalogue, newest id last in the list first. */

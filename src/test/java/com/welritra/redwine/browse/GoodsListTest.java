@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welritra.redwine.R;
 import com.welritra.redwine.city.list.main.CityList;
-import com.welritra.redwine.dao.GoodData;
 import com.welritra.redwine.shop.activity.ShopGoodsListActivity;
 import com.welritra.redwine.utils.ACache;
 import com.welritra.redwine.utils.MSystem;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** A13 and E9: the goods lists (ShopGoodsListActivity) on the shared list widget. */

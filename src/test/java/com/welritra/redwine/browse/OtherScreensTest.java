@@ -22,7 +22,6 @@ import com.welritra.redwine.shop.activity.HomeActivity;
 import com.welritra.redwine.shop.activity.MyselfNickNameFragment;
 import com.welritra.redwine.shop.activity.NotFindActivity;
 import com.welritra.redwine.shop.activity.PathActivity;
-import com.welritra.redwine.shop.activity.ShopGoodsListActivity;
 import com.welritra.redwine.shop.activity.ShopMoreActivity;
 import com.welritra.redwine.shop.activity.ShopRecentActivity;
 import com.welritra.redwine.utils.MSystem;
