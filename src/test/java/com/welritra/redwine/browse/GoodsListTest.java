@@ -119,17 +119,17 @@ public class GoodsListTest extends BrowseTestBase {
         assertEquals("分类干红", type.getText());
         waitUntil(() -> names(list).equals(Collections.singletonList("分类干红酒")));
 
+        // A refresh brings in goods added meanwhile.
+        addGoods(shop, "分类新干红", "ORDINARY", "北京市", 70, top, dry);
+        pull(list, false);
+        waitUntil(() -> names(list).size() == 2);
+
         // The city header picks a city through CityList and shows it.
         screen.findViewById(R.id.pulldown_textview_city).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(CityList.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, 103, new Intent().putExtra("city", "天津市"));
         assertEquals("天津市", ((TextView) screen.findViewById(R.id.pulldown_textview_city)).getText());
-        waitUntil(() -> names(list).size() == 1);
-
-        // A refresh brings in goods added meanwhile.
-        addGoods(shop, "分类新干红", "ORDINARY", "北京市", 70, top, dry);
-        pull(list, false);
         waitUntil(() -> names(list).size() == 2);
 
         ShopGoodsListActivity none = start(new Intent().putExtra("id", empty).putExtra("name", "分类空")

@@ -82,7 +82,9 @@ public class OrderSearchTest extends BrowseTestBase {
         key.setText("SO5401B");
         waitUntil(() -> "搜索".contentEquals(((TextView) screen.findViewById(R.id.right_btn)).getText()));
         screen.findViewById(R.id.right_btn).performClick();
-        waitUntil(() -> "SO5401B".contentEquals(((TextView) list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.order_code)).getText()));
+        waitUntil(() -> {
+            TextView code = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.order_code);
+            return code != null && "SO5401B".contentEquals(code.getText());
+        });
     }
 }
