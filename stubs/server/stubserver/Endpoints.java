@@ -18,7 +18,7 @@ final class Endpoints {
     static void registerAll(BackendServer s) {
         AccountsEndpoints.register(s); // accounts (issue 4)
 
-        // browsing (issue 5)
+        BrowsingEndpoints.register(s); // browsing (issue 5)
 
         DetailBuyEndpoints.register(s); // detail, cart, ordering, paying (issue 6)
 
