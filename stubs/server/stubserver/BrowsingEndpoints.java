@@ -165,9 +165,10 @@ final class BrowsingEndpoints {
         // getArticleDetail.htm (id) -> RedWindResult {data: RedWindInfo}
         s.on("getArticleDetail", call -> {
             int id = call.getInt("id", 0);
-            for (Map<String, Object> a : call.store.articles) {
-                if ((int) num(a.get("id")) == id) {
-                    return ok(a);
+            // The newest version of an article is the one shown.
+            for (int i = call.store.articles.size() - 1; i >= 0; i--) {
+                if ((int) num(call.store.articles.get(i).get("id")) == id) {
+                    return ok(call.store.articles.get(i));
                 }
             }
             return fail(1, "文章不存在");

@@ -15,11 +15,9 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
@@ -44,6 +42,9 @@ final class DetailBuyEndpoints {
             detail.put("customer", merchant == null ? new LinkedHashMap<String, Object>() : Store.publicUser(merchant));
             detail.put("favourite", favourites(call.store, call.getInt("userId", 0)).contains(intOf(g.get("id"))));
             detail.put("appraises", Store.page(appraises(call.store, intOf(g.get("id"))), 1));
+            if (call.store.user(call.getInt("userId", 0)) != null) {
+                call.store.browse(call.getInt("userId", 0), intOf(g.get("id")));
+            }
             return ok(detail);
         });
         // appraiseList.htm (goodsId, curPage) -> [AppariseData {user, content, createDate}]
@@ -63,15 +64,7 @@ final class DetailBuyEndpoints {
             }
             return ok(Store.page(list, call.getInt("curPage", 1)));
         });
-        // uDetail.htm (userId) -> UserData with its account (balance) and score
-        s.on("uDetail", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
-            if (u == null) {
-                return fail(1, "用户不存在");
-            }
-            account(u);
-            return ok(Store.publicUser(u));
-        });
+        // uDetail.htm (the user with its account) is the Me side's (MyEndpoints).
         // scoreRule.htm -> SoreRule {consume}: 1 score point pays 1/consume yuan
         s.on("scoreRule", call -> {
             Map<String, Object> rule = new LinkedHashMap<String, Object>();
@@ -89,13 +82,12 @@ final class DetailBuyEndpoints {
         if (g == null || call.store.user(call.getInt("userId", 0)) == null) {
             return fail(1, "收藏失败");
         }
-        Set<Integer> set = favourites(call.store, call.getInt("userId", 0));
+        List<Integer> list = favourites(call.store, call.getInt("userId", 0));
+        list.remove(Integer.valueOf(intOf(g.get("id"))));
         if (on) {
-            set.add(intOf(g.get("id")));
-        } else {
-            set.remove(intOf(g.get("id")));
+            list.add(intOf(g.get("id")));
         }
-        call.store.favouriteGoods.put(call.getInt("userId", 0), set);
+        call.store.favourites.put(call.getInt("userId", 0), list);
         return ok(null);
     }
 
@@ -374,9 +366,9 @@ final class DetailBuyEndpoints {
         return list;
     }
 
-    private static Set<Integer> favourites(Store store, int userId) {
-        Set<Integer> set = store.favouriteGoods.get(userId);
-        return set == null ? new HashSet<Integer>() : set;
+    private static List<Integer> favourites(Store store, int userId) {
+        List<Integer> list = store.favourites.get(userId);
+        return list == null ? new ArrayList<Integer>() : list;
     }
 
     /** The user's balance; the account (UserAccount shape) is made, empty, on first use. */

@@ -324,11 +324,7 @@ final class MyEndpoints {
             return fail(1, "订单不存在");
         });
 
-        // getArticleDetail.htm {id} -> RedWindInfo {id, title, descInfo}.
-        s.on("getArticleDetail", call -> {
-            Map<String, Object> a = call.store.articles.get(call.getInt("id", 0));
-            return a == null ? fail(1, "文章不存在") : ok(a);
-        });
+        // getArticleDetail.htm (the article pages) is the browsing area's (BrowsingEndpoints).
 
         // vipApply.htm {userId, userStatus, realName, sex, birthday, idCardNumber, ...}: kept for the admin.
         s.on("vipApply", call -> {

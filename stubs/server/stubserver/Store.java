@@ -36,7 +36,7 @@ public class Store {
     public final List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
     /** Articles (RedWindInfo shape: id, title, descInfo; plus firstCateId, secondCateId), oldest first. */
     public final List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
-    /** Favourite goods ids by user id, oldest first; the favourite add/remove endpoint (issue 6) writes it. */
+    /** Favourite goods ids by user id, oldest first; favourite.htm / unfavourite.htm write it. */
     public final Map<Integer, List<Integer>> favourites = new HashMap<Integer, List<Integer>>();
     /** Recently viewed goods ids by user id, oldest first, each once; goodsDetail.htm adds through browse(). */
     public final Map<Integer, List<Integer>> browsed = new HashMap<Integer, List<Integer>>();
@@ -53,8 +53,6 @@ public class Store {
     }
 
     // -- detail, cart, ordering, paying (issue 6) --
-    /** Goods each user marked with the detail screen's heart: user id -> goods ids. */
-    public final Map<Integer, java.util.Set<Integer>> favouriteGoods = new HashMap<Integer, java.util.Set<Integer>>();
     /**
      * Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData); appraise.htm adds
      * "subOrderDetailId" and "point".
@@ -88,8 +86,6 @@ public class Store {
     /** Withdrawals and VIP recharge orders (MenyLogList shape) + "userId" (and accountName, bankName...). */
     public final List<Map<String, Object>> withdraws = new ArrayList<Map<String, Object>>();
     public final List<Map<String, Object>> rechargeOrders = new ArrayList<Map<String, Object>>();
-    /** Articles (RedWindInfo shape: id, title, descInfo) by id. */
-    public final Map<Integer, Map<String, Object>> articles = new LinkedHashMap<Integer, Map<String, Object>>();
     /** Lottery prizes (PrizeData shape) + "winRate" (0..1, the chance a draw wins it). */
     public final List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
     /** VIP applications as sent (vipApply.htm), the latest per user. */

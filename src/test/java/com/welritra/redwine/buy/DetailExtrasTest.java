@@ -106,12 +106,12 @@ public class DetailExtrasTest extends BuyTestBase {
         DetailActivity detail = CartOrderPayTest.openDetail(g);
         detail.findViewById(R.id.favourite_button).performClick();
         waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(server.store.favouriteGoods.get(me.get("id")).contains(g.get("id")));
+        assertTrue(server.store.favourites.get(me.get("id")).contains(g.get("id")));
 
         DetailActivity again = CartOrderPayTest.openDetail(g);
         again.findViewById(R.id.favourite_button).performClick();
         waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(server.store.favouriteGoods.get(me.get("id")).contains(g.get("id")));
+        assertFalse(server.store.favourites.get(me.get("id")).contains(g.get("id")));
 
         ACache.get(RuntimeEnvironment.getApplication()).put("myself.json", ""); // logged out
         DetailActivity loggedOut = CartOrderPayTest.openDetail(g);

@@ -36,7 +36,7 @@ public class ArticleTest extends MeTestBase {
         a.put("id", id);
         a.put("title", "文章" + id);
         a.put("descInfo", html);
-        server.store.articles.put(id, a);
+        server.store.articles.add(a);
     }
 
     private static String shownHtml(WebView web) {
