@@ -74,7 +74,7 @@ public class ScoreTest extends MeTestBase {
         ListView rows = list(scores.getWindow().getDecorView());
         waitUntil(() -> rows(rows) == 1);
         View header = row(rows, 0);
-        assertTrue(shows(header.findViewById(R.id.score_textview), "50"));
+        waitUntil(() -> shows(header.findViewById(R.id.score_textview), "50"));
 
         header.findViewById(R.id.submit_textview).performClick();
         View form = scores.getSupportFragmentManager()
