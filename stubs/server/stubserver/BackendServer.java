@@ -90,6 +90,11 @@ public class BackendServer {
         endpoints.put(key, endpoint);
     }
 
+    /** The endpoint registered so far under a key, or null (lets an area add its case to a shared endpoint). */
+    public Endpoint endpoint(String key) {
+        return endpoints.get(key);
+    }
+
     public static Map<String, Object> reply(int code, String msg, Object data) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("code", code);

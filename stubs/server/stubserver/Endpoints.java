@@ -26,7 +26,7 @@ final class Endpoints {
 
         // the Me side (issue 8)
 
-        // the merchant side (issue 9)
+        MerchantEndpoints.register(s); // the merchant side (issue 9)
 
         // driver, leader/guide (issue 10)
 

@@ -37,6 +37,19 @@ public class Store {
     // -- the Me side (issue 8) --
 
     // -- the merchant side (issue 9) --
+    /** Merchants' freight rules: Freight-shaped maps (id, min, max, amount {value}) plus "marchantId". */
+    public final List<Map<String, Object>> freights = new ArrayList<Map<String, Object>>();
+    /**
+     * Withdrawal requests: MyAccountData-shaped maps (amount {value}, createDate, approvalStatus 0 = 申请中) plus
+     * "userId", "type" (0 Alipay, 1 bank card), "accountName", "bankCardNum", "bankName", "registBank".
+     */
+    public final List<Map<String, Object>> withdrawals = new ArrayList<Map<String, Object>>();
+    /**
+     * Local deliveries handed to a driver when a merchant ships by local driver: DriverlogisticsData-shaped
+     * maps (createDate, subOrderNumber, orderStatus, subOrder {recUserName, recMobile, recAddress}) plus
+     * "driverId" (the driver user's id), "driverName", "driverMobile", "subOrderId", "merchantId".
+     */
+    public final List<Map<String, Object>> deliveries = new ArrayList<Map<String, Object>>();
 
     // -- driver, leader/guide (issue 10) --
 

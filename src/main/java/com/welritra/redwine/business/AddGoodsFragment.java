@@ -489,8 +489,8 @@ public class AddGoodsFragment extends BaseFragment implements OnClickListener {
         String parame = parame_EditText.getText().toString().trim();
         String integral = integral_EditText.getText().toString().trim();
 
-        if (firstCateId == 0 || secondCateId == 0 || TextUtils.isEmpty(city)
-                || TextUtils.isEmpty(name) || TextUtils.isEmpty(desc)
+        // 分类可不选：商城列表按城市与商品类型列出
+        if (TextUtils.isEmpty(city) || TextUtils.isEmpty(name) || TextUtils.isEmpty(desc)
                 || TextUtils.isEmpty(oldPrice) || TextUtils.isEmpty(nowPrice)
                 || (check_integral.isChecked() && TextUtils.isEmpty(integral))) {
             ToastUtil.showToast(getActivity(), "请输入完整信息");
@@ -507,7 +507,9 @@ public class AddGoodsFragment extends BaseFragment implements OnClickListener {
             params.put("goodsId", String.valueOf(goodData.getId()));
         }
         params.put("firstCateId", String.valueOf(firstCateId));
+        params.put("firstCateName", firstCateName);
         params.put("secondCateId", String.valueOf(secondCateId));
+        params.put("secondCateName", secondCateName);
         params.put("city", city);
         params.put("goodsName", name);
         params.put("desInfo", desc);

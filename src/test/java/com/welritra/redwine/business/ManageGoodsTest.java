@@ -1,0 +1,143 @@
+package com.welritra.redwine.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.city.list.main.CityList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** D6 my goods list and delete, D7 add or edit a goods item (with D5 a photo from the album, uploaded). */
+@RunWith(RobolectricTestRunner.class)
+public class ManageGoodsTest extends MerchantTestBase {
+
+    private static Map<String, Object> goods(Map<String, Object> merchant, String name, double price) {
+        Map<String, Object> g = new LinkedHashMap<String, Object>();
+        int id = server.store.newId();
+        g.put("id", id);
+        g.put("goodsName", name);
+        g.put("desInfo", "干红");
+        g.put("price", Map.of("value", price));
+        g.put("prePrice", Map.of("value", price + 10));
+        g.put("thumbnail", "upload/a.jpg");
+        g.put("goodsPicArray", new ArrayList<String>(Arrays.asList("upload/a.jpg")));
+        g.put("goodsDetailsArray", new ArrayList<String>());
+        g.put("city", "北京市");
+        g.put("goodsType", "ORDINARY");
+        g.put("merchantId", merchant.get("id"));
+        server.store.goods.add(g);
+        return g;
+    }
+
+    @Test
+    public void myGoodsAreListedAndOneIsDeleted() {
+        Map<String, Object> merchant = loggedInMerchant();
+        goods(merchant, "拉菲", 88.5);
+        Map<String, Object> gone = goods(merchant, "长城", 66);
+        goods(server.store.addUser(phone(), "1", 6), "别家的酒", 1);
+
+        MainActivity home = home();
+        View page = open(home, R.id.btn_manager_layout, "ManagerGoodsFragment");
+        ListView list = list(page);
+        waitUntil(() -> rows(list) == 2);
+        assertEquals("长城", text(row(list, 0), R.id.title_textview));
+        assertEquals("￥:66.0", text(row(list, 0), R.id.now_price));
+        assertEquals("拉菲", text(row(list, 1), R.id.title_textview));
+
+        // long-press the first row, pick 删除, confirm
+        final View first = row(list, 0);
+        fragment(home, MainActivity.TAG, "ManagerGoodsFragment").onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(first, 1, 0);
+            }
+        });
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("确认删除吗？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("删除成功");
+        assertEquals(1, rows(list));
+        assertEquals("拉菲", text(row(list, 0), R.id.title_textview));
+        assertFalse(server.store.goods.contains(gone));
+    }
+
+    @Test
+    public void aNewGoodsItemIsSavedWithItsPhotoAndListed() throws Exception {
+        Map<String, Object> merchant = loggedInMerchant();
+        MainActivity home = home();
+        View list = open(home, R.id.btn_manager_layout, "ManagerGoodsFragment");
+        click(list, R.id.right_add_btn);
+        View form = fragment(home, ManagerGoodsFragment.TAG, "AddGoodsFragment").getView();
+        assertEquals("添加商品", text(form, R.id.title_text));
+
+        type(form, R.id.name_Edittext, "新品干红");
+        type(form, R.id.name_second_Edittext, "2015年份");
+        type(form, R.id.old_price_EditText, "128");
+        type(form, R.id.now_price_EditText, "99.9");
+        click(form, R.id.submit_button);
+        assertEquals("请输入完整信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // the city picker answers 103 with the city
+        click(form, R.id.btn_city_type);
+        Intent cityPick = shadowOf(home).getNextStartedActivity();
+        assertEquals(CityList.class.getName(), cityPick.getComponent().getClassName());
+        shadowOf(home).receiveResult(cityPick, 103, new Intent().putExtra("city", "上海市"));
+        assertEquals("上海市", text(form, R.id.city_type_textview));
+
+        // D5: the add cell of the goods pictures -> 从相册选择 -> a photo of the album -> uploaded
+        GridView pictures = (GridView) form.findViewById(R.id.picture_grid);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.upload_image).performClick();
+        PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        dialog.getContentView().findViewById(R.id.choose_album_button).performClick();
+        Intent album = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File photo = new File(home.getCacheDir(), "album.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "jpg", photo);
+        shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil(() -> pictures.getAdapter().getCount() == 2);
+
+        click(form, R.id.submit_button);
+        waitForToast("保存成功");
+        Map<String, Object> saved = server.store.goods.get(server.store.goods.size() - 1);
+        assertEquals(merchant.get("id"), saved.get("merchantId"));
+        assertEquals("新品干红", saved.get("goodsName"));
+        assertEquals(99.9, (Double) ((Map<?, ?>) saved.get("price")).get("value"), 0.001);
+        assertEquals("上海市", saved.get("city"));
+        assertEquals("ORDINARY", saved.get("goodsType"));
+        String picture = (String) saved.get("thumbnail");
+        assertEquals(photo.length(), server.store.files.get(picture).length);
+
+        // back on my goods, which now lists it
+        ListView goods = list(fragment(home, MainActivity.TAG, "ManagerGoodsFragment").getView());
+        waitUntil(() -> rows(goods) == 1);
+        assertEquals("新品干红", text(row(goods, 0), R.id.title_textview));
+        assertTrue(fragment(home, ManagerGoodsFragment.TAG, "AddGoodsFragment") == null
+                || !fragment(home, ManagerGoodsFragment.TAG, "AddGoodsFragment").isAdded());
+    }
+}

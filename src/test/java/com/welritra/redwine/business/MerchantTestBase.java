@@ -1,0 +1,92 @@
+package com.welritra.redwine.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welritra.redwine.BackendTestBase;
+import com.welritra.redwine.R;
+import com.welritra.redwine.widget.RefreshListViewLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Helpers of the merchant side's tests: a merchant of the replacement, his home screen and its pages. */
+abstract class MerchantTestBase extends BackendTestBase {
+    private static final AtomicInteger NEXT = new AtomicInteger();
+
+    /** A unique phone number for a new user. */
+    static String phone() {
+        return "1390900" + String.format("%04d", NEXT.incrementAndGet());
+    }
+
+    /** A merchant user of the replacement, logged in on the device. */
+    static Map<String, Object> loggedInMerchant() {
+        Map<String, Object> merchant = server.store.addUser(phone(), "123456", 6);
+        merchant.put("realName", "红酒小铺" + merchant.get("id"));
+        loginOnDevice(merchant);
+        return merchant;
+    }
+
+    /** The merchant home (what the merchant's role button starts). */
+    static MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+    }
+
+    /** Taps a row of the merchant home and returns the page it opens. */
+    static View open(MainActivity home, int row, String fragment) {
+        home.findViewById(row).performClick();
+        waitUntil(() -> true);
+        return home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG + "-" + fragment).getView();
+    }
+
+    static Fragment fragment(MainActivity home, String process, String name) {
+        return home.getSupportFragmentManager().findFragmentByTag(process + "-" + name);
+    }
+
+    static ListView list(View page) {
+        return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+    }
+
+    /** Rows of a pull-to-refresh list (the list's header row left out). */
+    static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view of the i-th row (from 0). */
+    static View row(ListView list, int i) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        waitUntil(() -> true);
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,307 @@
+/*
+ * Part of the backend replacement (see BackendServer): the merchant side (issue 9). A merchant's goods
+ * (Store.goods), the orders of the merchant's shop (Store.orders), shipping them (by local driver: Store.deliveries,
+ * read by the driver's list; or by logistics), freight rules (Store.freights), registration details, bills and
+ * withdrawal requests (Store.withdrawals; no money service is called).
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.BackendServer.fail;
+import static stubserver.BackendServer.ok;
+
+final class MerchantEndpoints {
+
+    private MerchantEndpoints() {
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A money value as the app's PrePrice/Price read it: {"value": v}. */
+    static Map<String, Object> money(double v) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("value", v);
+        return m;
+    }
+
+    /** True when a stored id (Integer, Double or String) names the given id. */
+    static boolean same(Object stored, int id) {
+        if (stored instanceof Number) {
+            return ((Number) stored).intValue() == id;
+        }
+        return stored != null && String.valueOf(id).equals(String.valueOf(stored).trim());
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    static List<String> split(String paths) {
+        List<String> list = new ArrayList<String>();
+        if (!empty(paths)) {
+            for (String p : paths.split(",")) {
+                if (!p.trim().isEmpty()) {
+                    list.add(p.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    static Map<String, Object> merchant(BackendServer.Call call, String key) {
+        Map<String, Object> u = call.store.user(call.getInt(key, -1));
+        return u != null && same(u.get("tourUserType"), 6) ? u : null;
+    }
+
+    static Map<String, Object> order(Store store, int id) {
+        for (Map<String, Object> o : store.orders) {
+            if (same(o.get("id"), id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Registers the endpoint for a key only when no other area has registered the same (shared) endpoint. */
+    static void onIfAbsent(BackendServer s, String name, String ctx, BackendServer.Endpoint e) {
+        if (s.endpoint(name) == null && s.endpoint(ctx + "/" + name) == null) {
+            s.on(name, e);
+        }
+    }
+
+    static void register(final BackendServer s) {
+        // -- goods (D6, D7) --
+
+        // goodsFshop.htm?userId= curPage -> GoodDataResult: one page of the shop's goods, newest first. The
+        // shop's page of the buyer side reads the same endpoint, so it is added only if that side has none.
+        onIfAbsent(s, "goodsFshop", "Shengzhuli", call -> {
+            int shop = call.getInt("userId", -1);
+            List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> g : call.store.goods) {
+                if (same(g.get("merchantId"), shop)) {
+                    mine.add(0, g);
+                }
+            }
+            return ok(Store.page(mine, call.getInt("curPage", 1)));
+        });
+
+        // delGoods.htm userId, goodsId -> MyResult: the merchant takes one of his goods off the shop.
+        s.on("delGoods", call -> {
+            int merchant = call.getInt("userId", -1);
+            for (Iterator<Map<String, Object>> it = call.store.goods.iterator(); it.hasNext();) {
+                Map<String, Object> g = it.next();
+                if (same(g.get("id"), call.getInt("goodsId", -1)) && same(g.get("merchantId"), merchant)) {
+                    it.remove();
+                    return ok(null);
+                }
+            }
+            return fail(1, "商品不存在");
+        });
+
+        // addGoods.htm (AddGoodsFragment) userId, [goodsId when editing], categories, city, goodsName, desInfo,
+        // prePrice, price, goodsPics/goodsDetails (comma-joined picture paths), goodsParams, scoreUpper -> MyResult.
+        // The goods are kept GoodData-shaped as ordinary goods of the merchant's shop, so the shop lists show them.
+        s.on("addGoods", call -> {
+            Map<String, Object> merchant = merchant(call, "userId");
+            if (merchant == null) {
+                return fail(1, "您还不是商家");
+            }
+            if (empty(call.get("goodsName")) || empty(call.get("price")) || split(call.get("goodsPics")).isEmpty()) {
+                return fail(2, "请输入完整信息");
+            }
+            Map<String, Object> g = null;
+            if (!empty(call.get("goodsId"))) {
+                for (Map<String, Object> each : call.store.goods) {
+                    if (same(each.get("id"), call.getInt("goodsId", -1)) && same(each.get("merchantId"), (Integer) merchant.get("id"))) {
+                        g = each;
+                    }
+                }
+                if (g == null) {
+                    return fail(3, "商品不存在");
+                }
+            } else {
+                g = new LinkedHashMap<String, Object>();
+                int id = call.store.newId();
+                g.put("id", id);
+                g.put("goodsId", id);
+                g.put("goodsType", "ORDINARY");
+                g.put("merchantId", merchant.get("id"));
+                g.put("createDate", now());
+                g.put("newPoint", 0.0);
+                call.store.goods.add(g);
+            }
+            List<String> pics = split(call.get("goodsPics"));
+            g.put("merchantName", merchant.get("realName"));
+            g.put("merchantUserName", merchant.get("userName"));
+            g.put("shopAddress", merchant.get("shopAddress"));
+            g.put("longitude", merchant.containsKey("longitude") ? merchant.get("longitude") : 0.0);
+            g.put("latitude", merchant.containsKey("latitude") ? merchant.get("latitude") : 0.0);
+            g.put("firstCateId", call.getInt("firstCateId", 0));
+            g.put("firstCateName", call.get("firstCateName") == null ? "" : call.get("firstCateName"));
+            g.put("secondCateId", call.getInt("secondCateId", 0));
+            g.put("secondCateName", call.get("secondCateName") == null ? "" : call.get("secondCateName"));
+            g.put("city", call.get("city"));
+            g.put("goodsName", call.get("goodsName"));
+            g.put("desInfo", call.get("desInfo"));
+            g.put("goodsInfo", call.get("desInfo"));
+            g.put("price", money(call.getDouble("price", 0)));
+            g.put("prePrice", money(call.getDouble("prePrice", 0)));
+            g.put("scoreUpper", money(call.getDouble("scoreUpper", 0)));
+            g.put("goodsPics", call.get("goodsPics"));
+            g.put("goodsPicArray", pics);
+            g.put("thumbnail", pics.get(0));
+            g.put("goodsDetails", call.get("goodsDetails") == null ? "" : call.get("goodsDetails"));
+            g.put("goodsDetailsArray", split(call.get("goodsDetails")));
+            g.put("goodsParams", call.get("goodsParams") == null ? "" : call.get("goodsParams"));
+            return ok(null);
+        });
+
+        // -- orders (D8, D9, D10) --
+
+        // myOrder.htm?type=2|3 merchantId, curPage, goodsType: the shop's orders to ship (PAID) or shipped
+        // (SEND). The buyer side's own order lists use the same endpoint without a merchantId; they go on to the
+        // endpoint that side registered.
+        final BackendServer.Endpoint otherOrders = s.endpoint("shop/myOrder");
+        s.on("shop/myOrder", call -> {
+            if (empty(call.get("merchantId"))) {
+                BackendServer.Endpoint other = otherOrders != null ? otherOrders : s.endpoint("myOrder");
+                return other != null ? other.handle(call) : fail(404, "no such endpoint: myOrder");
+            }
+            int merchant = call.getInt("merchantId", -1);
+            String status = call.getInt("type", 0) == 3 ? "SEND" : "PAID";
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> o : call.store.orders) {
+                if (same(o.get("merchantId"), merchant) && status.equals(o.get("orderStatus"))) {
+                    list.add(0, o);
+                }
+            }
+            return ok(Store.page(list, call.getInt("curPage", 1)));
+        });
+
+        // send.htm subOrderId, type (1 local driver: driverName, driverMobile; 2 logistics: logisticsCompany,
+        // logisticsNo), userId (the merchant) -> MyResult. The paid order becomes SEND with its logistics; a local
+        // delivery is handed to the driver whose phone number was given (it then shows on the driver's list).
+        s.on("send", call -> {
+            Map<String, Object> o = order(call.store, call.getInt("subOrderId", -1));
+            if (o == null || !same(o.get("merchantId"), call.getInt("userId", -1))) {
+                return fail(1, "订单不存在");
+            }
+            if (!"PAID".equals(o.get("orderStatus"))) {
+                return fail(2, "该订单不是待发货订单");
+            }
+            Map<String, Object> logistics = new LinkedHashMap<String, Object>();
+            if (call.getInt("type", 0) == 1) {
+                Map<String, Object> driver = null;
+                for (Map<String, Object> u : call.store.users.values()) {
+                    if (same(u.get("tourUserType"), 7) && (call.get("driverMobile").equals(u.get("userName"))
+                            || call.get("driverMobile").equals(u.get("userNumber")))) {
+                        driver = u;
+                    }
+                }
+                if (driver == null) {
+                    return fail(3, "该手机号不是司机");
+                }
+                logistics.put("logisticsType", "LOCAL");
+                logistics.put("driverId", String.valueOf(driver.get("id")));
+                logistics.put("driverMobile", call.get("driverMobile"));
+                Map<String, Object> subOrder = new LinkedHashMap<String, Object>();
+                subOrder.put("recUserName", o.get("recUserName"));
+                subOrder.put("recMobile", o.get("recMobile"));
+                subOrder.put("recAddress", o.get("recAddress"));
+                Map<String, Object> delivery = new LinkedHashMap<String, Object>();
+                delivery.put("createDate", now());
+                delivery.put("subOrderNumber", o.get("subOrderNumber"));
+                delivery.put("orderStatus", "SEND");
+                delivery.put("subOrder", subOrder);
+                delivery.put("driverId", driver.get("id"));
+                delivery.put("driverName", call.get("driverName"));
+                delivery.put("driverMobile", call.get("driverMobile"));
+                delivery.put("subOrderId", o.get("id"));
+                delivery.put("merchantId", o.get("merchantId"));
+                call.store.deliveries.add(delivery);
+            } else {
+                if (empty(call.get("logisticsCompany")) || empty(call.get("logisticsNo"))) {
+                    return fail(4, "请输入完整信息");
+                }
+                logistics.put("logisticsType", "EXPRESS");
+                logistics.put("logisticsPartment", call.get("logisticsCompany"));
+                logistics.put("logisticsNumber", call.get("logisticsNo"));
+            }
+            o.put("logistics", logistics);
+            o.put("orderStatus", "SEND");
+            return BackendServer.reply(0, "发货成功", null);
+        });
+
+        // -- freight table (D11) --
+
+        // getFreightList.htm marchantId -> FreightResult: the merchant's freight rules.
+        s.on("getFreightList", call -> ok(freights(call.store, call.getInt("marchantId", -1))));
+
+        // batchAddFreight.htm marchantId, freightJsonStr [{id?, marchantId, min, max, amount}] -> FreightResult:
+        // rows with an id are updated, rows without one are added; answers the merchant's whole table.
+        s.on("batchAddFreight", call -> {
+            int merchant = call.getInt("marchantId", -1);
+            if (call.store.user(merchant) == null) {
+                return fail(1, "商家不存在");
+            }
+            List<Map<String, Object>> rows = new Gson().fromJson(call.get("freightJsonStr"),
+                    new TypeToken<List<Map<String, Object>>>() { }.getType());
+            for (Map<String, Object> row : rows) {
+                Map<String, Object> f = null;
+                if (row.get("id") != null) {
+                    for (Map<String, Object> each : freights(call.store, merchant)) {
+                        if (same(each.get("id"), (int) Double.parseDouble(String.valueOf(row.get("id"))))) {
+                            f = each;
+                        }
+                    }
+                    if (f == null) {
+                        return fail(2, "运费设置不存在");
+                    }
+                } else {
+                    f = new LinkedHashMap<String, Object>();
+                    f.put("id", call.store.newId());
+                    f.put("marchantId", merchant);
+                    call.store.freights.add(f);
+                }
+                f.put("min", ((Number) row.get("min")).intValue());
+                f.put("max", ((Number) row.get("max")).intValue());
+                f.put("amount", money(((Number) row.get("amount")).doubleValue()));
+            }
+            return ok(freights(call.store, merchant));
+        });
+
+        // delFreight.htm id -> MyResult.
+        s.on("delFreight", call -> {
+            for (Iterator<Map<String, Object>> it = call.store.freights.iterator(); it.hasNext();) {
+                if (same(it.next().get("id"), call.getInt("id", -1))) {
+                    it.remove();
+                    return ok(null);
+                }
+            }
+            return fail(1, "运费设置不存在");
+        });
+    }
+
+    static List<Map<String, Object>> freights(Store store, int merchant) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> f : store.freights) {
+            if (same(f.get("marchantId"), merchant)) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+}
