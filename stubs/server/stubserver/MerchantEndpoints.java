@@ -83,6 +83,32 @@ final class MerchantEndpoints {
     }
 
     static void register(final BackendServer s) {
+        // -- registration details (D3), apply to join (D4) --
+
+        // updateCInfo.htm id, realName, shopAddress, chief, shopType, remark, longitude, latitude, apply, logoUrl,
+        // mobile, busLicenseUrl, registCertificateUrl, businessPlaceUrl, commitAgreeUrl -> UserResult with the
+        // whole updated user (the app keeps it as the logged-in user). The application then waits for an
+        // administrator ("applyStatus" 0).
+        s.on("updateCInfo", call -> {
+            Map<String, Object> u = call.store.user(call.getInt("id", -1));
+            if (u == null) {
+                return fail(1, "用户不存在");
+            }
+            for (String key : Arrays.asList("realName", "shopAddress", "chief", "remark", "logoUrl", "busLicenseUrl",
+                    "registCertificateUrl", "businessPlaceUrl", "commitAgreeUrl", "shopType")) {
+                if (empty(call.get(key)) && !key.endsWith("Url")) {
+                    return fail(2, "请输入完整信息");
+                }
+                u.put(key, call.get(key) == null ? "" : call.get(key));
+            }
+            u.put("longitude", call.getDouble("longitude", 0));
+            u.put("latitude", call.getDouble("latitude", 0));
+            if ("apply".equals(call.get("apply"))) {
+                u.put("applyStatus", 0);
+            }
+            return ok(Store.publicUser(u));
+        });
+
         // -- goods (D6, D7) --
 
         // goodsFshop.htm?userId= curPage -> GoodDataResult: one page of the shop's goods, newest first. The

@@ -112,14 +112,7 @@ public class ManageGoodsTest extends MerchantTestBase {
 
         // D5: the add cell of the goods pictures -> 从相册选择 -> a photo of the album -> uploaded
         GridView pictures = (GridView) form.findViewById(R.id.picture_grid);
-        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.upload_image).performClick();
-        PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        dialog.getContentView().findViewById(R.id.choose_album_button).performClick();
-        Intent album = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-        File photo = new File(home.getCacheDir(), "album.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "jpg", photo);
-        shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File photo = pickPhoto(home, pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.upload_image));
         waitUntil(() -> pictures.getAdapter().getCount() == 2);
 
         click(form, R.id.submit_button);

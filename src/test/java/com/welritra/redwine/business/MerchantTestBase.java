@@ -2,7 +2,10 @@ package com.welritra.redwine.business;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -15,9 +18,15 @@ import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Helpers of the merchant side's tests: a merchant of the replacement, his home screen and its pages. */
@@ -84,6 +93,25 @@ abstract class MerchantTestBase extends BackendTestBase {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         waitUntil(() -> true);
+    }
+
+    /**
+     * D5: taps a photo slot, picks 从相册选择 in the photo dialog, answers the album with a JPEG and waits until
+     * the upload is over. Returns the photo's file.
+     */
+    static File pickPhoto(Activity host, View slot) throws IOException {
+        int before = server.store.files.size();
+        slot.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.choose_album_button).performClick();
+        Intent album = shadowOf(host).getNextStartedActivity();
+        File photo = File.createTempFile("album", ".jpg", host.getCacheDir());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitUntil(() -> server.store.files.size() > before);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        return photo;
     }
 
     static void idle() {
