@@ -45,6 +45,15 @@ final class MerchantEndpoints {
         return stored != null && String.valueOf(id).equals(String.valueOf(stored).trim());
     }
 
+    /** A stored id (Integer, Double or String) as an int, -1 when there is none. */
+    static int id(Object stored) {
+        try {
+            return stored instanceof Number ? ((Number) stored).intValue() : (int) Double.parseDouble(String.valueOf(stored).trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -271,6 +280,131 @@ final class MerchantEndpoints {
             return BackendServer.reply(0, "发货成功", null);
         });
 
+        // -- bills (D12, D13) --
+
+        // CompOrderStat.htm?comp=0|1| userId, userType (6 for a merchant), curPage -> BillResult: the merchant's
+        // income from his orders: paid, sent or confirmed ones are on the way (wdzTotal, comp=0), completed ones
+        // (SUCCESS) have arrived (ydzTotal, comp=1); tcTotal is both. Other user types go to the endpoint their
+        // side registered.
+        s.on("Shengzhuli/CompOrderStat", call -> {
+            if (!"6".equals(call.get("userType"))) {
+                BackendServer.Endpoint other = s.endpoint("CompOrderStat");
+                return other != null ? other.handle(call) : fail(404, "no such endpoint: CompOrderStat");
+            }
+            int merchant = call.getInt("userId", -1);
+            double coming = 0;
+            double arrived = 0;
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> o : call.store.orders) {
+                Object status = o.get("orderStatus");
+                boolean done = "SUCCESS".equals(status);
+                if (!same(o.get("merchantId"), merchant)
+                        || !(done || "PAID".equals(status) || "SEND".equals(status) || "CONFIRM".equals(status))) {
+                    continue;
+                }
+                if (done) {
+                    arrived += income(o);
+                } else {
+                    coming += income(o);
+                }
+                if (empty(call.get("comp")) || call.getInt("comp", -1) == (done ? 1 : 0)) {
+                    Map<String, Object> buyer = call.store.user(id(o.get("userId")));
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    row.put("id", o.get("id"));
+                    row.put("extAmount", income(o));
+                    row.put("logoUrl", buyer == null ? "" : buyer.get("logoUrl"));
+                    row.put("realName", buyer == null ? "" : buyer.get("realName"));
+                    row.put("createTime", o.get("createDate"));
+                    rows.add(0, row);
+                }
+            }
+            Map<String, Object> bill = new LinkedHashMap<String, Object>();
+            bill.put("wdzTotal", coming);
+            bill.put("ydzTotal", arrived);
+            bill.put("tcTotal", coming + arrived);
+            bill.put("list", Store.page(rows, call.getInt("curPage", 1)));
+            return ok(bill);
+        });
+
+        // viewSubOrderInfo.htm userId, userType, subOrderId -> BillDetailResult {subOrder}: one order of the
+        // merchant's bills. The replacement keeps no commission rule, so extract/planExtract/syAmount are empty.
+        s.on("viewSubOrderInfo", call -> {
+            Map<String, Object> o = order(call.store, call.getInt("subOrderId", -1));
+            if (o == null || !same(o.get("merchantId"), call.getInt("userId", -1))) {
+                return fail(1, "订单不存在");
+            }
+            Map<String, Object> detail = new LinkedHashMap<String, Object>();
+            detail.put("subOrder", o);
+            return ok(detail);
+        });
+
+        // -- account and withdrawals (D14, D15, D16) --
+
+        // uDetail.htm?userId= -> UserResult (with the account); the user's details, added only if no other side has.
+        onIfAbsent(s, "uDetail", "redwine", call -> {
+            Map<String, Object> u = call.store.user(call.getInt("userId", -1));
+            if (u == null) {
+                return fail(1, "用户不存在");
+            }
+            account(u);
+            return ok(Store.publicUser(u));
+        });
+
+        // withdrawList.htm (merchant side, /Shengzhuli/) userId, curPage -> MyAccountResult {balance, list}: the
+        // withdrawable balance and the withdrawal requests, newest first.
+        s.on("Shengzhuli/withdrawList", call -> {
+            Map<String, Object> u = call.store.user(call.getInt("userId", -1));
+            if (u == null) {
+                return fail(1, "用户不存在");
+            }
+            List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> w : call.store.withdrawals) {
+                if (same(w.get("userId"), (Integer) u.get("id"))) {
+                    mine.add(0, w);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("balance", value(account(u).get("balance")));
+            data.put("list", Store.page(mine, call.getInt("curPage", 1)));
+            return ok(data);
+        });
+
+        // withdraw.htm userId, accountName, bankCardNum, amount, type (0 Alipay, 1 bank card: bankName, registBank)
+        // -> MyResult. Records the request (approvalStatus 0 申请中) and moves the amount from the balance to the
+        // frozen amount until an administrator handles it; no money service is called.
+        s.on("withdraw", call -> {
+            Map<String, Object> u = call.store.user(call.getInt("userId", -1));
+            if (u == null) {
+                return fail(1, "用户不存在");
+            }
+            int type = call.getInt("type", 0);
+            double amount = call.getDouble("amount", 0);
+            if (empty(call.get("accountName")) || empty(call.get("bankCardNum"))
+                    || type == 1 && (empty(call.get("bankName")) || empty(call.get("registBank")))) {
+                return fail(2, "请输入完整信息");
+            }
+            Map<String, Object> account = account(u);
+            double balance = value(account.get("balance"));
+            if (amount <= 0 || amount > balance) {
+                return fail(3, "提现金额超出可提现金额");
+            }
+            account.put("balance", money(balance - amount));
+            account.put("freezeAmount", money(value(account.get("freezeAmount")) + amount));
+            Map<String, Object> w = new LinkedHashMap<String, Object>();
+            w.put("id", call.store.newId());
+            w.put("amount", money(amount));
+            w.put("createDate", now());
+            w.put("approvalStatus", 0);
+            w.put("userId", u.get("id"));
+            w.put("type", type);
+            w.put("accountName", call.get("accountName"));
+            w.put("bankCardNum", call.get("bankCardNum"));
+            w.put("bankName", type == 1 ? call.get("bankName") : "");
+            w.put("registBank", type == 1 ? call.get("registBank") : "");
+            call.store.withdrawals.add(w);
+            return ok(null);
+        });
+
         // -- freight table (D11) --
 
         // getFreightList.htm marchantId -> FreightResult: the merchant's freight rules.
@@ -289,7 +423,7 @@ final class MerchantEndpoints {
                 Map<String, Object> f = null;
                 if (row.get("id") != null) {
                     for (Map<String, Object> each : freights(call.store, merchant)) {
-                        if (same(each.get("id"), (int) Double.parseDouble(String.valueOf(row.get("id"))))) {
+                        if (same(each.get("id"), id(row.get("id")))) {
                             f = each;
                         }
                     }
@@ -319,6 +453,33 @@ final class MerchantEndpoints {
             }
             return fail(1, "运费设置不存在");
         });
+    }
+
+    /** The user's account (UserAccount shape: balance {value}, freezeAmount {value}), made empty on first use. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> account(Map<String, Object> u) {
+        Map<String, Object> account = (Map<String, Object>) u.get("account");
+        if (account == null) {
+            account = new LinkedHashMap<String, Object>();
+            u.put("account", account);
+        }
+        if (account.get("balance") == null) {
+            account.put("balance", money(0));
+        }
+        if (account.get("freezeAmount") == null) {
+            account.put("freezeAmount", money(0));
+        }
+        return account;
+    }
+
+    static double value(Object money) {
+        return money instanceof Map && ((Map<?, ?>) money).get("value") instanceof Number
+                ? ((Number) ((Map<?, ?>) money).get("value")).doubleValue() : 0;
+    }
+
+    /** What a merchant earns with an order: its goods and its freight. */
+    static double income(Map<String, Object> order) {
+        return value(order.get("totalPrice")) + value(order.get("freight"));
     }
 
     static List<Map<String, Object>> freights(Store store, int merchant) {

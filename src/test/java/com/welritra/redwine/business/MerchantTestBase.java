@@ -63,6 +63,18 @@ abstract class MerchantTestBase extends BackendTestBase {
         return home.getSupportFragmentManager().findFragmentByTag(process + "-" + name);
     }
 
+    /** The page shown now: the fragment added last that is still on screen. */
+    static View shown(android.support.v4.app.FragmentActivity host) {
+        waitUntil(() -> true);
+        java.util.List<Fragment> all = host.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i) != null && all.get(i).isAdded() && all.get(i).getView() != null) {
+                return all.get(i).getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
     static ListView list(View page) {
         return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
     }
