@@ -1,0 +1,58 @@
+package com.welritra.redwine.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welritra.redwine.R;
+import com.welritra.redwine.dao.RedWindInfo;
+import com.welritra.redwine.shop.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** D1 the merchant home from the merchant's role button, D17 share the invitation code, D18 about us. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantHomeTest extends MerchantTestBase {
+
+    @Test
+    public void theRoleButtonOpensTheMerchantHome() {
+        Map<String, Object> merchant = loggedInMerchant();
+        com.welritra.redwine.shop.activity.MainActivity start = Robolectric
+                .buildActivity(com.welritra.redwine.shop.activity.MainActivity.class).setup().get();
+        TextView role = (TextView) start.findViewById(R.id.btn_lead);
+        assertEquals(View.VISIBLE, role.getVisibility());
+        assertEquals("我是商家", role.getText().toString());
+        role.performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        View screen = home.getWindow().getDecorView();
+        assertEquals("我是商家", text(screen, R.id.title_text));
+        assertEquals(merchant.get("realName"), text(screen, R.id.name_textview));
+        assertEquals(merchant.get("sn"), text(screen, R.id.invitation_textview));
+
+        // D17: the share stand-in reports the share as not done
+        click(screen, R.id.invitation_textview);
+        assertEquals("分享未完成", ShadowToast.getTextOfLatestToast());
+
+        // D18: about us is article 98 in the web page screen
+        click(screen, R.id.btn_aboutme_layout);
+        Intent about = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals("关于我们", about.getStringExtra("title"));
+        assertEquals(98, ((RedWindInfo) about.getSerializableExtra("item")).getId());
+
+        click(screen, R.id.left_btn);
+        assertEquals(true, home.isFinishing());
+    }
+}
