@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.login.LoginActivity;
+import com.welritra.redwine.shop.activity.ToJoinActivity;
 import com.welritra.redwine.utils.ACache;
 import com.welritra.redwine.utils.Utils;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** D3 registration details after signing up as a merchant (with D5 its photos), D2 the merchant's own profile. */
+/** D3 registration details after signing up as a merchant (with D5 its photos), D4 apply to join, D2 the own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantDetailsTest extends MerchantTestBase {
 
@@ -68,6 +69,34 @@ public class MerchantDetailsTest extends MerchantTestBase {
         assertTrue(server.store.files.containsKey(merchant.get("commitAgreeUrl")));
         assertEquals(0, merchant.get("applyStatus"));
         assertFalse(info.isAdded());
+    }
+
+    @Test
+    public void aCustomerAppliesToJoin() throws Exception {
+        Map<String, Object> customer = server.store.addUser(phone(), "123456", 1);
+        loginOnDevice(customer);
+        ToJoinActivity join = Robolectric.buildActivity(ToJoinActivity.class).setup().get();
+        click(join.getWindow().getDecorView(), R.id.btn_join);
+        View form = shown(join);
+        assertEquals("保存", text(form, R.id.right_btn));
+        assertEquals(customer.get("userName"), text(form, R.id.mobile_EditText));
+
+        type(form, R.id.name_Edittext, "东门酒坊");
+        type(form, R.id.address_EditText, "天津市和平区3号");
+        type(form, R.id.manager_EditText, "钱七");
+        type(form, R.id.remark_EditText, "红酒批发");
+        pickPhoto(join, form.findViewById(R.id.photo_layout));
+        for (int slot : new int[] {R.id.upload_image_01, R.id.upload_image_02, R.id.upload_image_03, R.id.upload_image_04}) {
+            pickPhoto(join, form.findViewById(slot));
+        }
+        click(form, R.id.right_btn);
+        waitForToast("保存成功");
+        assertEquals("东门酒坊", customer.get("realName"));
+        assertEquals("钱七", customer.get("chief"));
+        assertEquals(0, customer.get("applyStatus"));
+        assertEquals("东门酒坊", Utils.getUser().getRealName());
+        assertEquals(View.GONE, form.findViewById(R.id.right_btn).getVisibility());
+        assertFalse(form.findViewById(R.id.name_Edittext).isEnabled());
     }
 
     @Test
