@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** D6 my goods list and delete, D7 add or edit a goods item (with D5 a photo from the album, uploaded). */
@@ -85,6 +86,29 @@ public class ManageGoodsTest extends MerchantTestBase {
         assertEquals(1, rows(list));
         assertEquals("拉菲", text(row(list, 0), R.id.title_textview));
         assertFalse(server.store.goods.contains(gone));
+    }
+
+    @Test
+    public void aGoodsItemIsEdited() {
+        Map<String, Object> merchant = loggedInMerchant();
+        Map<String, Object> item = goods(merchant, "拉菲", 88.5);
+        MainActivity home = home();
+        ListView list = list(open(home, R.id.btn_manager_layout, "ManagerGoodsFragment"));
+        waitUntil(() -> rows(list) == 1);
+        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        View form = shown(home);
+        assertEquals("编辑商品", text(form, R.id.title_text));
+        assertEquals("拉菲", text(form, R.id.name_Edittext));
+        assertEquals("北京市", text(form, R.id.city_type_textview));
+        assertEquals("88.5", text(form, R.id.now_price_EditText));
+
+        type(form, R.id.now_price_EditText, "79");
+        click(form, R.id.submit_button);
+        waitForToast("保存成功");
+        assertEquals(79.0, (Double) ((Map<?, ?>) item.get("price")).get("value"), 0);
+        assertEquals(List.of("upload/a.jpg"), item.get("goodsPicArray"));
+        assertEquals(List.of(), item.get("goodsDetailsArray"));
+        waitUntil(() -> "￥:79.0".equals(text(row(list, 0), R.id.now_price)));
     }
 
     @Test
