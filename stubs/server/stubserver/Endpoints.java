@@ -16,19 +16,19 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer s) {
-        // accounts (issue 4)
+        AccountsEndpoints.register(s); // accounts (issue 4)
 
         // browsing (issue 5)
 
-        // detail, cart, ordering, paying (issue 6)
+        DetailBuyEndpoints.register(s); // detail, cart, ordering, paying (issue 6)
 
-        // my orders (issue 7)
+        MyOrdersEndpoints.register(s); // my orders (issue 7)
 
         // the Me side (issue 8)
 
         MerchantEndpoints.register(s); // the merchant side (issue 9)
 
-        // driver, leader/guide (issue 10)
+        DriverGuideEndpoints.register(s); // driver, leader/guide (issue 10)
 
         // fileUpload.htm (multipart: userID, file) -> UploadPicResult {data: {picUrl}}; the picture is then served
         // under every context root.

@@ -27,12 +27,39 @@ public class Store {
     public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 
     // -- accounts (issue 4) --
+    /** The SMS code last issued for each phone (serCode.htm), until setpwd/forgetPswd uses it. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    final java.util.Random random = new java.util.Random();
 
     // -- browsing (issue 5) --
 
     // -- detail, cart, ordering, paying (issue 6) --
+    /** Goods each user marked with the detail screen's heart: user id -> goods ids. */
+    public final Map<Integer, java.util.Set<Integer>> favouriteGoods = new HashMap<Integer, java.util.Set<Integer>>();
+    /**
+     * Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData); appraise.htm adds
+     * "subOrderDetailId" and "point".
+     */
+    public final List<Map<String, Object>> appraises = new ArrayList<Map<String, Object>>();
+    /** Balance recharges (VipOrderData shape: rechargeOrderNumber, amount) with "userId" and "paid". */
+    public final List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
+    /** The score rule: one score point pays 1/scoreConsume yuan. */
+    public int scoreConsume = 100;
 
     // -- my orders (issue 7) --
+    /**
+     * Returns and exchanges customers asked for (refund.htm): RefundOrder-shaped maps (id, note = the reason,
+     * logisticsCompany, logisticsNumber, totalPrice {value}: the refund, 0 for an exchange) with "refundOrderNumber",
+     * "refundStatus" (REFUND_APPLY -> REFUND -> REFUNDED, or REFUND_FALSE), "type" (0 return, 1 exchange),
+     * "subOrderId", "subOrderDetailId", "userId", "merchantId", "createDate". The goods' own refundStatus in the
+     * order follows it.
+     */
+    public final List<Map<String, Object>> refundOrders = new ArrayList<Map<String, Object>>();
+    /**
+     * Invoice requests (applyInvoice.htm): "id" (the paid tour order's id, as the consumption log's Order.id),
+     * "userId", "rise", "address", "approvalStatus" ("0" applied; "2" = may apply is the absence of a request).
+     */
+    public final List<Map<String, Object>> invoices = new ArrayList<Map<String, Object>>();
 
     // -- the Me side (issue 8) --
 
@@ -52,6 +79,13 @@ public class Store {
     public final List<Map<String, Object>> deliveries = new ArrayList<Map<String, Object>>();
 
     // -- driver, leader/guide (issue 10) --
+    /**
+     * Deliveries handed to local drivers: DriverlogisticsData-shaped maps (createDate, subOrderNumber, orderStatus
+     * "SEND"/"SUCCESS", subOrder {recUserName, recMobile, recAddress}) with "driverId", the driver user's id.
+     */
+    public final List<Map<String, Object>> deliveries = new ArrayList<Map<String, Object>>();
+    /** Feedback sent by leaders and guides: "userId", "content", "createDate". */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
 
     private int nextId = 1;
 
@@ -75,6 +109,7 @@ public class Store {
         u.put("score", 0.0);
         u.put("sn", "SN" + id);
         u.put("logoUrl", "");
+        u.put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         users.put(id, u);
         return u;
     }
