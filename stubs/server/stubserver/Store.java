@@ -71,12 +71,8 @@ public class Store {
      * "userId", "type" (0 Alipay, 1 bank card), "accountName", "bankCardNum", "bankName", "registBank".
      */
     public final List<Map<String, Object>> withdrawals = new ArrayList<Map<String, Object>>();
-    /**
-     * Local deliveries handed to a driver when a merchant ships by local driver: DriverlogisticsData-shaped
-     * maps (createDate, subOrderNumber, orderStatus, subOrder {recUserName, recMobile, recAddress}) plus
-     * "driverId" (the driver user's id), "driverName", "driverMobile", "subOrderId", "merchantId".
-     */
-    public final List<Map<String, Object>> deliveries = new ArrayList<Map<String, Object>>();
+    // (Shipping by local driver adds to the driver side's deliveries below, with "driverName", "driverMobile",
+    // "subOrderId" and "merchantId" beside its fields.)
 
     // -- driver, leader/guide (issue 10) --
     /**

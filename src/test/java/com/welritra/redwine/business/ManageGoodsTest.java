@@ -67,16 +67,16 @@ public class ManageGoodsTest extends MerchantTestBase {
         View page = open(home, R.id.btn_manager_layout, "ManagerGoodsFragment");
         ListView list = list(page);
         waitUntil(() -> rows(list) == 2);
-        assertEquals("长城", text(row(list, 0), R.id.title_textview));
-        assertEquals("￥:66.0", text(row(list, 0), R.id.now_price));
-        assertEquals("拉菲", text(row(list, 1), R.id.title_textview));
+        assertEquals("拉菲", text(row(list, 0), R.id.title_textview));
+        assertEquals("长城", text(row(list, 1), R.id.title_textview));
+        assertEquals("￥:66.0", text(row(list, 1), R.id.now_price));
 
-        // long-press the first row, pick 删除, confirm
-        final View first = row(list, 0);
+        // long-press the 长城 row, pick 删除, confirm
+        final View second = row(list, 1);
         fragment(home, MainActivity.TAG, "ManagerGoodsFragment").onContextItemSelected(new RoboMenuItem(0) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(first, 1, 0);
+                return new AdapterView.AdapterContextMenuInfo(second, list.getHeaderViewsCount() + 1, 0);
             }
         });
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -151,10 +151,16 @@ public class ShipOrdersTest extends MerchantTestBase {
 
         assertEquals("SEND", paid.get("orderStatus"));
         assertEquals("LOCAL", ((Map<?, ?>) paid.get("logistics")).get("logisticsType"));
-        // the delivery waits on that driver's list
         Map<String, Object> delivery = server.store.deliveries.get(server.store.deliveries.size() - 1);
         assertEquals(driver.get("id"), delivery.get("driverId"));
-        assertEquals(paid.get("subOrderNumber"), delivery.get("subOrderNumber"));
-        assertEquals("北京市朝阳路1号", ((Map<?, ?>) delivery.get("subOrder")).get("recAddress"));
+
+        // the delivery is on that driver's list (the driver's home, whose first row is his header)
+        loginOnDevice(driver);
+        com.welritra.redwine.driver.MainActivity driverHome = Robolectric
+                .buildActivity(com.welritra.redwine.driver.MainActivity.class).setup().get();
+        ListView deliveries = list(driverHome.getWindow().getDecorView());
+        waitUntil(() -> rows(deliveries) == 2);
+        assertEquals(paid.get("subOrderNumber"), text(row(deliveries, 1), R.id.code_textview));
+        assertEquals("北京市朝阳路1号", text(row(deliveries, 1), R.id.address_textview));
     }
 }
