@@ -84,13 +84,6 @@ final class MerchantEndpoints {
         return null;
     }
 
-    /** Registers the endpoint for a key only when no other area has registered the same (shared) endpoint. */
-    static void onIfAbsent(BackendServer s, String name, String ctx, BackendServer.Endpoint e) {
-        if (s.endpoint(name) == null && s.endpoint(ctx + "/" + name) == null) {
-            s.on(name, e);
-        }
-    }
-
     static void register(final BackendServer s) {
         // -- registration details (D3), apply to join (D4) --
 
@@ -118,20 +111,7 @@ final class MerchantEndpoints {
             return ok(Store.publicUser(u));
         });
 
-        // -- goods (D6, D7) --
-
-        // goodsFshop.htm?userId= curPage -> GoodDataResult: one page of the shop's goods, newest first. The
-        // shop's page of the buyer side reads the same endpoint, so it is added only if that side has none.
-        onIfAbsent(s, "goodsFshop", "Shengzhuli", call -> {
-            int shop = call.getInt("userId", -1);
-            List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> g : call.store.goods) {
-                if (same(g.get("merchantId"), shop)) {
-                    mine.add(0, g);
-                }
-            }
-            return ok(Store.page(mine, call.getInt("curPage", 1)));
-        });
+        // -- goods (D6, D7); the list (goodsFshop.htm) is the shop page's, in DetailBuyEndpoints --
 
         // delGoods.htm userId, goodsId -> MyResult: the merchant takes one of his goods off the shop.
         s.on("delGoods", call -> {
@@ -338,17 +318,7 @@ final class MerchantEndpoints {
             return ok(detail);
         });
 
-        // -- account and withdrawals (D14, D15, D16) --
-
-        // uDetail.htm?userId= -> UserResult (with the account); the user's details, added only if no other side has.
-        onIfAbsent(s, "uDetail", "redwine", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", -1));
-            if (u == null) {
-                return fail(1, "用户不存在");
-            }
-            account(u);
-            return ok(Store.publicUser(u));
-        });
+        // -- account and withdrawals (D14, D15, D16); the balance shown (uDetail.htm) is in DetailBuyEndpoints --
 
         // withdrawList.htm (merchant side, /Shengzhuli/) userId, curPage -> MyAccountResult {balance, list}: the
         // withdrawable balance and the withdrawal requests, newest first.
