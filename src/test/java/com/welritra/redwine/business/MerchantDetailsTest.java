@@ -49,7 +49,7 @@ public class MerchantDetailsTest extends MerchantTestBase {
         click(form, R.id.submit_button);
         assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
 
-        pickPhoto(login, form.findViewById(R.id.photo_layout));
+        takePhoto(login, form.findViewById(R.id.photo_layout));
         int[] slots = {R.id.upload_image_01, R.id.upload_image_02, R.id.upload_image_03, R.id.upload_image_04};
         String[] asks = {"请上传营业执照", "请上传税务登记表", "请上传应用场所", "请上传店铺诚信承诺协议"};
         for (int i = 0; i < 4; i++) {

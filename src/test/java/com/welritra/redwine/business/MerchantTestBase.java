@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -112,18 +114,33 @@ abstract class MerchantTestBase extends BackendTestBase {
      * the upload is over. Returns the photo's file.
      */
     static File pickPhoto(Activity host, View slot) throws IOException {
+        File photo = File.createTempFile("album", ".jpg", host.getCacheDir());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        org.junit.Assert.assertEquals(Intent.ACTION_PICK,
+                choose(host, slot, R.id.choose_album_button, new Intent().setData(Uri.fromFile(photo))));
+        return photo;
+    }
+
+    /** D5 with the camera: 拍照, the camera answers with its picture, which is uploaded. */
+    static void takePhoto(Activity host, View slot) {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        org.junit.Assert.assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
+                choose(host, slot, R.id.take_photo_button, new Intent().putExtra("data", picture)));
+    }
+
+    /** Returns the action of the intent the photo dialog started. */
+    private static String choose(Activity host, View slot, int way, Intent answer) {
         int before = server.store.files.size();
         slot.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.choose_album_button).performClick();
-        Intent album = shadowOf(host).getNextStartedActivity();
-        File photo = File.createTempFile("album", ".jpg", host.getCacheDir());
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+                .findViewById(way).performClick();
+        Intent asked = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(asked, Activity.RESULT_OK, answer);
         waitUntil(() -> server.store.files.size() > before);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
-        return photo;
+        return asked.getAction();
     }
 
     static void idle() {
