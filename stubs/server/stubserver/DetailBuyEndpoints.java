@@ -15,11 +15,9 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
@@ -44,6 +42,9 @@ final class DetailBuyEndpoints {
             detail.put("customer", merchant == null ? new LinkedHashMap<String, Object>() : Store.publicUser(merchant));
             detail.put("favourite", favourites(call.store, call.getInt("userId", 0)).contains(intOf(g.get("id"))));
             detail.put("appraises", Store.page(appraises(call.store, intOf(g.get("id"))), 1));
+            if (call.store.user(call.getInt("userId", 0)) != null) {
+                call.store.browse(call.getInt("userId", 0), intOf(g.get("id")));
+            }
             return ok(detail);
         });
         // appraiseList.htm (goodsId, curPage) -> [AppariseData {user, content, createDate}]
@@ -63,15 +64,7 @@ final class DetailBuyEndpoints {
             }
             return ok(Store.page(list, call.getInt("curPage", 1)));
         });
-        // uDetail.htm (userId) -> UserData with its account (balance) and score
-        s.on("uDetail", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
-            if (u == null) {
-                return fail(1, "用户不存在");
-            }
-            account(u);
-            return ok(Store.publicUser(u));
-        });
+        // uDetail.htm (the user with its account) is the Me side's (MyEndpoints).
         // scoreRule.htm -> SoreRule {consume}: 1 score point pays 1/consume yuan
         s.on("scoreRule", call -> {
             Map<String, Object> rule = new LinkedHashMap<String, Object>();
@@ -81,34 +74,7 @@ final class DetailBuyEndpoints {
         s.on("makeOrder", DetailBuyEndpoints::makeOrder);
         s.on("makeTransferFuturesOrder", DetailBuyEndpoints::makeTransferFuturesOrder);
         s.on("pay", DetailBuyEndpoints::pay);
-        // addRechargeOrder.htm (userId, amount) -> VipOrderData {rechargeOrderNumber, amount}
-        s.on("addRechargeOrder", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
-            double amount = call.getDouble("amount", 0);
-            if (u == null || amount <= 0) {
-                return fail(1, "充值金额有误");
-            }
-            Map<String, Object> r = new LinkedHashMap<String, Object>();
-            r.put("rechargeOrderNumber", "R" + System.currentTimeMillis() + call.store.newId());
-            r.put("amount", money(amount));
-            r.put("userId", u.get("id"));
-            r.put("paid", false);
-            call.store.recharges.add(r);
-            return ok(r);
-        });
-        // buyVipScore.htm (userId, status, orderNumber): the recharge was paid; its amount goes to the balance
-        s.on("buyVipScore", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", 0));
-            for (Map<String, Object> r : call.store.recharges) {
-                if (u != null && r.get("rechargeOrderNumber").equals(call.get("orderNumber"))
-                        && intOf(r.get("userId")) == intOf(u.get("id")) && !Boolean.TRUE.equals(r.get("paid"))) {
-                    r.put("paid", true);
-                    setBalance(u, add(account(u), valueOf(r.get("amount"))));
-                    return ok(null);
-                }
-            }
-            return fail(1, "充值订单不存在");
-        });
+        // addRechargeOrder.htm and buyVipScore.htm (recharging the balance) are the Me side's (MyEndpoints).
     }
 
     private static Object markFavourite(BackendServer.Call call, boolean on) {
@@ -116,13 +82,12 @@ final class DetailBuyEndpoints {
         if (g == null || call.store.user(call.getInt("userId", 0)) == null) {
             return fail(1, "收藏失败");
         }
-        Set<Integer> set = favourites(call.store, call.getInt("userId", 0));
+        List<Integer> list = favourites(call.store, call.getInt("userId", 0));
+        list.remove(Integer.valueOf(intOf(g.get("id"))));
         if (on) {
-            set.add(intOf(g.get("id")));
-        } else {
-            set.remove(intOf(g.get("id")));
+            list.add(intOf(g.get("id")));
         }
-        call.store.favouriteGoods.put(call.getInt("userId", 0), set);
+        call.store.favourites.put(call.getInt("userId", 0), list);
         return ok(null);
     }
 
@@ -401,9 +366,9 @@ final class DetailBuyEndpoints {
         return list;
     }
 
-    private static Set<Integer> favourites(Store store, int userId) {
-        Set<Integer> set = store.favouriteGoods.get(userId);
-        return set == null ? new HashSet<Integer>() : set;
+    private static List<Integer> favourites(Store store, int userId) {
+        List<Integer> list = store.favourites.get(userId);
+        return list == null ? new ArrayList<Integer>() : list;
     }
 
     /** The user's balance; the account (UserAccount shape) is made, empty, on first use. */
@@ -419,7 +384,7 @@ final class DetailBuyEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    private static void setBalance(Map<String, Object> user, double balance) {
+    static void setBalance(Map<String, Object> user, double balance) {
         account(user);
         ((Map<String, Object>) user.get("account")).put("balance", money(balance));
     }

@@ -18,13 +18,13 @@ final class Endpoints {
     static void registerAll(BackendServer s) {
         AccountsEndpoints.register(s); // accounts (issue 4)
 
-        // browsing (issue 5)
+        BrowsingEndpoints.register(s); // browsing (issue 5)
 
         DetailBuyEndpoints.register(s); // detail, cart, ordering, paying (issue 6)
 
         MyOrdersEndpoints.register(s); // my orders (issue 7)
 
-        // the Me side (issue 8)
+        MyEndpoints.register(s); // the Me side (issue 8)
 
         MerchantEndpoints.register(s); // the merchant side (issue 9)
 

@@ -32,17 +32,32 @@ public class Store {
     final java.util.Random random = new java.util.Random();
 
     // -- browsing (issue 5) --
+    /** Goods categories (GoodsCatesData shape: id, name, pId; pId 0 = first level) listed by goodsCates.htm. */
+    public final List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
+    /** Articles (RedWindInfo shape: id, title, descInfo; plus firstCateId, secondCateId), oldest first. */
+    public final List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
+    /** Favourite goods ids by user id, oldest first; favourite.htm / unfavourite.htm write it. */
+    public final Map<Integer, List<Integer>> favourites = new HashMap<Integer, List<Integer>>();
+    /** Recently viewed goods ids by user id, oldest first, each once; goodsDetail.htm adds through browse(). */
+    public final Map<Integer, List<Integer>> browsed = new HashMap<Integer, List<Integer>>();
+
+    /** Records that a user viewed a goods (moves it to the newest end of the user's history). */
+    public void browse(int userId, int goodsId) {
+        List<Integer> ids = browsed.get(userId);
+        if (ids == null) {
+            ids = new ArrayList<Integer>();
+            browsed.put(userId, ids);
+        }
+        ids.remove(Integer.valueOf(goodsId));
+        ids.add(goodsId);
+    }
 
     // -- detail, cart, ordering, paying (issue 6) --
-    /** Goods each user marked with the detail screen's heart: user id -> goods ids. */
-    public final Map<Integer, java.util.Set<Integer>> favouriteGoods = new HashMap<Integer, java.util.Set<Integer>>();
     /**
      * Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData); appraise.htm adds
      * "subOrderDetailId" and "point".
      */
     public final List<Map<String, Object>> appraises = new ArrayList<Map<String, Object>>();
-    /** Balance recharges (VipOrderData shape: rechargeOrderNumber, amount) with "userId" and "paid". */
-    public final List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
     /** The score rule: one score point pays 1/scoreConsume yuan. */
     public int scoreConsume = 100;
 
@@ -62,6 +77,21 @@ public class Store {
     public final List<Map<String, Object>> invoices = new ArrayList<Map<String, Object>>();
 
     // -- the Me side (issue 8) --
+    /** Messages (MessageData shape) + "userId" (0: public, else the receiver) and "readBy" (ids of readers). */
+    public final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+    /** Score records (ScoreRecList shape) + "userId" and "scoreType" (COMMON or VIP). */
+    public final List<Map<String, Object>> scoreRecs = new ArrayList<Map<String, Object>>();
+    /** Requirements (Requirements shape). */
+    public final List<Map<String, Object>> requirements = new ArrayList<Map<String, Object>>();
+    /** Withdrawals and VIP recharge orders (MenyLogList shape) + "userId" (and accountName, bankName...). */
+    public final List<Map<String, Object>> withdraws = new ArrayList<Map<String, Object>>();
+    public final List<Map<String, Object>> rechargeOrders = new ArrayList<Map<String, Object>>();
+    /** Lottery prizes (PrizeData shape) + "winRate" (0..1, the chance a draw wins it). */
+    public final List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
+    /** VIP applications as sent (vipApply.htm), the latest per user. */
+    public final Map<Integer, Map<String, String>> vipApplies = new LinkedHashMap<Integer, Map<String, String>>();
+    /** Income records of futures and rebates (InfoList shape: incomeUserId, amount, goodsType, income_status...). */
+    public final List<Map<String, Object>> earnings = new ArrayList<Map<String, Object>>();
 
     // -- the merchant side (issue 9) --
     /** Merchants' freight rules: Freight-shaped maps (id, min, max, amount {value}) plus "marchantId". */
