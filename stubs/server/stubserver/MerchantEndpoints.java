@@ -1,8 +1,8 @@
 /*
  * Part of the backend replacement (see BackendServer): the merchant side (issue 9). A merchant's goods
  * (Store.goods), the orders of the merchant's shop (Store.orders), shipping them (by local driver: Store.deliveries,
- * read by the driver's list; or by logistics), freight rules (Store.freights), registration details, bills and
- * withdrawal requests (Store.withdrawals; no money service is called).
+ * read by the driver's list; or by logistics), freight rules (Store.freights), registration details, bills and the
+ * list of withdrawal requests (Store.withdraws; no money service is called).
  */
 package stubserver;
 
@@ -318,61 +318,33 @@ final class MerchantEndpoints {
             return ok(detail);
         });
 
-        // -- account and withdrawals (D14, D15, D16); the balance shown (uDetail.htm) is in DetailBuyEndpoints --
+        // -- account and withdrawals (D14, D15, D16); the balance shown (uDetail.htm) and the request itself
+        // (redwine/withdraw.htm) are the Me side's, in MyEndpoints --
 
         // withdrawList.htm (merchant side, /Shengzhuli/) userId, curPage -> MyAccountResult {balance, list}: the
-        // withdrawable balance and the withdrawal requests, newest first.
+        // withdrawable balance and the withdrawal requests (the Me side's withdraws, which withdraw.htm adds and
+        // the app sends from here too), newest first, as MyAccountData: approvalStatus 0 while "INIT" (申请中),
+        // else the record's approvalStatus when an administrator has set one.
         s.on("Shengzhuli/withdrawList", call -> {
             Map<String, Object> u = call.store.user(call.getInt("userId", -1));
             if (u == null) {
                 return fail(1, "用户不存在");
             }
             List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> w : call.store.withdrawals) {
-                if (same(w.get("userId"), (Integer) u.get("id"))) {
-                    mine.add(0, w);
+            for (Map<String, Object> w : call.store.withdraws) {
+                if (same(w.get("userId"), (Integer) u.get("id")) && w.get("amount") != null) {
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    row.put("amount", money(value(w.get("amount"))));
+                    row.put("createDate", w.get("createDate"));
+                    row.put("approvalStatus", w.get("approvalStatus") instanceof Number ? w.get("approvalStatus")
+                            : "INIT".equals(w.get("status")) ? 0 : -2);
+                    mine.add(0, row);
                 }
             }
             Map<String, Object> data = new LinkedHashMap<String, Object>();
             data.put("balance", value(account(u).get("balance")));
             data.put("list", Store.page(mine, call.getInt("curPage", 1)));
             return ok(data);
-        });
-
-        // withdraw.htm userId, accountName, bankCardNum, amount, type (0 Alipay, 1 bank card: bankName, registBank)
-        // -> MyResult. Records the request (approvalStatus 0 申请中) and moves the amount from the balance to the
-        // frozen amount until an administrator handles it; no money service is called.
-        s.on("withdraw", call -> {
-            Map<String, Object> u = call.store.user(call.getInt("userId", -1));
-            if (u == null) {
-                return fail(1, "用户不存在");
-            }
-            int type = call.getInt("type", 0);
-            double amount = call.getDouble("amount", 0);
-            if (empty(call.get("accountName")) || empty(call.get("bankCardNum"))
-                    || type == 1 && (empty(call.get("bankName")) || empty(call.get("registBank")))) {
-                return fail(2, "请输入完整信息");
-            }
-            Map<String, Object> account = account(u);
-            double balance = value(account.get("balance"));
-            if (amount <= 0 || amount > balance) {
-                return fail(3, "提现金额超出可提现金额");
-            }
-            account.put("balance", money(balance - amount));
-            account.put("freezeAmount", money(value(account.get("freezeAmount")) + amount));
-            Map<String, Object> w = new LinkedHashMap<String, Object>();
-            w.put("id", call.store.newId());
-            w.put("amount", money(amount));
-            w.put("createDate", now());
-            w.put("approvalStatus", 0);
-            w.put("userId", u.get("id"));
-            w.put("type", type);
-            w.put("accountName", call.get("accountName"));
-            w.put("bankCardNum", call.get("bankCardNum"));
-            w.put("bankName", type == 1 ? call.get("bankName") : "");
-            w.put("registBank", type == 1 ? call.get("registBank") : "");
-            call.store.withdrawals.add(w);
-            return ok(null);
         });
 
         // -- freight table (D11) --

@@ -96,11 +96,7 @@ public class Store {
     // -- the merchant side (issue 9) --
     /** Merchants' freight rules: Freight-shaped maps (id, min, max, amount {value}) plus "marchantId". */
     public final List<Map<String, Object>> freights = new ArrayList<Map<String, Object>>();
-    /**
-     * Withdrawal requests: MyAccountData-shaped maps (amount {value}, createDate, approvalStatus 0 = 申请中) plus
-     * "userId", "type" (0 Alipay, 1 bank card), "accountName", "bankCardNum", "bankName", "registBank".
-     */
-    public final List<Map<String, Object>> withdrawals = new ArrayList<Map<String, Object>>();
+    // (Withdrawal requests are the Me side's withdraws above, made by the same withdraw.htm.)
     // (Shipping by local driver adds to the driver side's deliveries below, with "driverName", "driverMobile",
     // "subOrderId" and "merchantId" beside its fields.)
 

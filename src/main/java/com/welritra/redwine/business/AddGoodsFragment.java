@@ -489,8 +489,8 @@ public class AddGoodsFragment extends BaseFragment implements OnClickListener {
         String parame = parame_EditText.getText().toString().trim();
         String integral = integral_EditText.getText().toString().trim();
 
-        // 分类可不选：商城列表按城市与商品类型列出
-        if (TextUtils.isEmpty(city) || TextUtils.isEmpty(name) || TextUtils.isEmpty(desc)
+        if (firstCateId == 0 || secondCateId == 0 || TextUtils.isEmpty(city)
+                || TextUtils.isEmpty(name) || TextUtils.isEmpty(desc)
                 || TextUtils.isEmpty(oldPrice) || TextUtils.isEmpty(nowPrice)
                 || (check_integral.isChecked() && TextUtils.isEmpty(integral))) {
             ToastUtil.showToast(getActivity(), "请输入完整信息");

@@ -36,7 +36,7 @@ public class FreightTest extends MerchantTestBase {
         server.store.freights.add(saved);
 
         MainActivity home = home();
-        View page = open(home, R.id.btn_setting_layout, "BusinessFreightFragment");
+        View page = open(home, R.id.btn_setting_layout);
         ViewGroup rows = (ViewGroup) page.findViewById(R.id.item_layout);
         waitUntil(() -> rows.getChildCount() == 1);
         assertEquals("1", text(rows.getChildAt(0), R.id.mix_EditText));

@@ -41,7 +41,7 @@ public class IncomeTest extends MerchantTestBase {
         Map<String, Object> account = new HashMap<String, Object>();
         account.put("balance", new HashMap<String, Object>(Map.of("value", 200.0)));
         merchant.put("account", account);
-        View bills = open(home, R.id.btn_my_income, "IncomeMyAccountActivity");
+        View bills = open(home, R.id.btn_my_income);
         click(bills, R.id.right_btn);
         View page = shown(home);
         assertEquals("我的账户", text(page, R.id.title_text));
@@ -49,7 +49,7 @@ public class IncomeTest extends MerchantTestBase {
     }
 
     private static Map<String, Object> lastWithdrawal() {
-        return server.store.withdrawals.get(server.store.withdrawals.size() - 1);
+        return server.store.withdraws.get(server.store.withdraws.size() - 1);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class IncomeTest extends MerchantTestBase {
         order(merchant, "INIT", 1000, 0);
         MainActivity home = home();
 
-        ListView bills = list(open(home, R.id.btn_my_income, "IncomeMyAccountActivity"));
+        ListView bills = list(open(home, R.id.btn_my_income));
         // 未到账 first: the sent order
         waitUntil(() -> rows(bills) == 2);
         View totals = row(bills, 0);
@@ -86,8 +86,8 @@ public class IncomeTest extends MerchantTestBase {
     public void theMerchantAsksToWithdrawToAlipay() {
         Map<String, Object> merchant = loggedInMerchant();
         Map<String, Object> earlier = new LinkedHashMap<String, Object>(Map.of("userId", merchant.get("id"),
-                "amount", Map.of("value", 30.0), "createDate", "2026-11-30 09:00:00", "approvalStatus", 1));
-        server.store.withdrawals.add(earlier);
+                "amount", Map.of("value", 30.0), "createDate", "2026-11-30 09:00:00", "status", "PAID", "approvalStatus", 1));
+        server.store.withdraws.add(earlier);
         MainActivity home = home();
         View page = myAccount(merchant, home);
         ListView history = list(page);
@@ -114,7 +114,7 @@ public class IncomeTest extends MerchantTestBase {
         assertEquals(0, asked.get("type"));
         assertEquals("zhangsan@example.com", asked.get("bankCardNum"));
         assertEquals(150.0, (Double) ((Map<?, ?>) asked.get("amount")).get("value"), 0);
-        assertEquals(0, asked.get("approvalStatus"));
+        assertEquals("INIT", asked.get("status"));
         assertEquals(50.0, (Double) ((Map<?, ?>) ((Map<?, ?>) merchant.get("account")).get("balance")).get("value"), 0);
     }
 

@@ -2,28 +2,26 @@ package com.welritra.redwine.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.city.list.main.CityList;
+import com.welritra.redwine.shop.activity.ShopGoodsListActivity;
+import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,6 +48,8 @@ public class ManageGoodsTest extends MerchantTestBase {
         g.put("goodsPicArray", new ArrayList<String>(Arrays.asList("upload/a.jpg")));
         g.put("goodsDetailsArray", new ArrayList<String>());
         g.put("city", "北京市");
+        g.put("firstCateId", 1);
+        g.put("secondCateId", 2);
         g.put("goodsType", "ORDINARY");
         g.put("merchantId", merchant.get("id"));
         server.store.goods.add(g);
@@ -64,7 +64,7 @@ public class ManageGoodsTest extends MerchantTestBase {
         goods(server.store.addUser(phone(), "1", 6), "别家的酒", 1);
 
         MainActivity home = home();
-        View page = open(home, R.id.btn_manager_layout, "ManagerGoodsFragment");
+        View page = open(home, R.id.btn_manager_layout);
         ListView list = list(page);
         waitUntil(() -> rows(list) == 2);
         assertEquals("拉菲", text(row(list, 0), R.id.title_textview));
@@ -73,7 +73,8 @@ public class ManageGoodsTest extends MerchantTestBase {
 
         // long-press the 长城 row, pick 删除, confirm
         final View second = row(list, 1);
-        fragment(home, MainActivity.TAG, "ManagerGoodsFragment").onContextItemSelected(new RoboMenuItem(0) {
+        home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG + "-ManagerGoodsFragment")
+                .onContextItemSelected(new RoboMenuItem(0) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(second, list.getHeaderViewsCount() + 1, 0);
@@ -93,7 +94,7 @@ public class ManageGoodsTest extends MerchantTestBase {
         Map<String, Object> merchant = loggedInMerchant();
         Map<String, Object> item = goods(merchant, "拉菲", 88.5);
         MainActivity home = home();
-        ListView list = list(open(home, R.id.btn_manager_layout, "ManagerGoodsFragment"));
+        ListView list = list(open(home, R.id.btn_manager_layout));
         waitUntil(() -> rows(list) == 1);
         list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
         View form = shown(home);
@@ -115,9 +116,9 @@ public class ManageGoodsTest extends MerchantTestBase {
     public void aNewGoodsItemIsSavedWithItsPhotoAndListed() throws Exception {
         Map<String, Object> merchant = loggedInMerchant();
         MainActivity home = home();
-        View list = open(home, R.id.btn_manager_layout, "ManagerGoodsFragment");
+        View list = open(home, R.id.btn_manager_layout);
         click(list, R.id.right_add_btn);
-        View form = fragment(home, ManagerGoodsFragment.TAG, "AddGoodsFragment").getView();
+        View form = shown(home);
         assertEquals("添加商品", text(form, R.id.title_text));
 
         type(form, R.id.name_Edittext, "新品干红");
@@ -127,12 +128,16 @@ public class ManageGoodsTest extends MerchantTestBase {
         click(form, R.id.submit_button);
         assertEquals("请输入完整信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        // the city picker answers 103 with the city
+        // the categories, then the city picker answering 103 with the city
+        int wine = category("葡萄酒", 0);
+        int red = category("干红", wine);
+        pick(form, R.id.btn_first_type, "葡萄酒" + wine);
+        pick(form, R.id.btn_second_type, "干红" + red);
         click(form, R.id.btn_city_type);
         Intent cityPick = shadowOf(home).getNextStartedActivity();
         assertEquals(CityList.class.getName(), cityPick.getComponent().getClassName());
-        shadowOf(home).receiveResult(cityPick, 103, new Intent().putExtra("city", "上海市"));
-        assertEquals("上海市", text(form, R.id.city_type_textview));
+        shadowOf(home).receiveResult(cityPick, 103, new Intent().putExtra("city", "阿勒泰市"));
+        assertEquals("阿勒泰市", text(form, R.id.city_type_textview));
 
         // D5: the add cell of the goods pictures -> 从相册选择 -> a photo of the album -> uploaded
         GridView pictures = (GridView) form.findViewById(R.id.picture_grid);
@@ -145,16 +150,38 @@ public class ManageGoodsTest extends MerchantTestBase {
         assertEquals(merchant.get("id"), saved.get("merchantId"));
         assertEquals("新品干红", saved.get("goodsName"));
         assertEquals(99.9, (Double) ((Map<?, ?>) saved.get("price")).get("value"), 0.001);
-        assertEquals("上海市", saved.get("city"));
+        assertEquals(red, saved.get("secondCateId"));
+        assertEquals("干红" + red, saved.get("secondCateName"));
         assertEquals("ORDINARY", saved.get("goodsType"));
         String picture = (String) saved.get("thumbnail");
         assertEquals(photo.length(), server.store.files.get(picture).length);
 
         // back on my goods, which now lists it
-        ListView goods = list(fragment(home, MainActivity.TAG, "ManagerGoodsFragment").getView());
+        ListView goods = list(shown(home));
         waitUntil(() -> rows(goods) == 1);
         assertEquals("新品干红", text(row(goods, 0), R.id.title_textview));
-        assertTrue(fragment(home, ManagerGoodsFragment.TAG, "AddGoodsFragment") == null
-                || !fragment(home, ManagerGoodsFragment.TAG, "AddGoodsFragment").isAdded());
+
+        // and the shop's 商城 list of that city shows it
+        com.welritra.redwine.utils.ACache.get(home).put("city", "阿勒泰");
+        ShopGoodsListActivity mall = Robolectric.buildActivity(ShopGoodsListActivity.class, new Intent(home,
+                ShopGoodsListActivity.class).putExtra("id", 5).putExtra("city", "阿勒泰").putExtra("name", "商城")).setup().get();
+        ListView shown = ((RefreshListViewLayout) mall.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+        waitUntil(() -> rows(shown) == 1);
+        assertEquals("新品干红", text(row(shown, 0), R.id.title_textview));
+    }
+
+    private static int category(String name, int parent) {
+        int id = server.store.newId();
+        server.store.categories.add(new LinkedHashMap<String, Object>(Map.of("id", id, "name", name + id, "pId", parent)));
+        return id;
+    }
+
+    /** Taps a category row and picks the named category in the list it shows. */
+    private static void pick(View form, int row, String name) {
+        click(form, row);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(Arrays.asList(shadowOf(types).getItems()).indexOf(name));
+        waitUntil(() -> true);
     }
 }

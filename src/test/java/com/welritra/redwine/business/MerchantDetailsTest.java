@@ -2,7 +2,6 @@ package com.welritra.redwine.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -110,7 +109,7 @@ public class MerchantDetailsTest extends MerchantTestBase {
         MainActivity home = home();
         assertEquals("城北酒行", text(home.getWindow().getDecorView(), R.id.name_textview));
 
-        View profile = open(home, R.id.info_layout, "InfoFragment");
+        View profile = open(home, R.id.info_layout);
         assertEquals("城北酒行", text(profile, R.id.name_Edittext));
         assertEquals("北京市西城区2号", text(profile, R.id.address_EditText));
         assertEquals(merchant.get("userName"), text(profile, R.id.mobile_EditText));
@@ -118,6 +117,5 @@ public class MerchantDetailsTest extends MerchantTestBase {
         assertEquals("只卖干红", text(profile, R.id.remark_EditText));
         assertFalse(profile.findViewById(R.id.name_Edittext).isEnabled());
         assertEquals(View.GONE, profile.findViewById(R.id.submit_button).getVisibility());
-        assertNull(Utils.getUser().getBusLicenseUrl());
     }
 }

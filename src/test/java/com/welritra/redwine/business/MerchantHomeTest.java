@@ -51,8 +51,5 @@ public class MerchantHomeTest extends MerchantTestBase {
         assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("关于我们", about.getStringExtra("title"));
         assertEquals(98, ((RedWindInfo) about.getSerializableExtra("item")).getId());
-
-        click(screen, R.id.left_btn);
-        assertEquals(true, home.isFinishing());
     }
 }

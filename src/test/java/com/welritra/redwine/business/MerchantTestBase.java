@@ -26,10 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Helpers of the merchant side's tests: a merchant of the replacement, his home screen and its pages. */
 abstract class MerchantTestBase extends BackendTestBase {
@@ -55,20 +56,15 @@ abstract class MerchantTestBase extends BackendTestBase {
     }
 
     /** Taps a row of the merchant home and returns the page it opens. */
-    static View open(MainActivity home, int row, String fragment) {
+    static View open(MainActivity home, int row) {
         home.findViewById(row).performClick();
-        waitUntil(() -> true);
-        return home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG + "-" + fragment).getView();
-    }
-
-    static Fragment fragment(MainActivity home, String process, String name) {
-        return home.getSupportFragmentManager().findFragmentByTag(process + "-" + name);
+        return shown(home);
     }
 
     /** The page shown now: the fragment added last that is still on screen. */
     static View shown(android.support.v4.app.FragmentActivity host) {
         waitUntil(() -> true);
-        java.util.List<Fragment> all = host.getSupportFragmentManager().getFragments();
+        List<Fragment> all = host.getSupportFragmentManager().getFragments();
         for (int i = all.size() - 1; i >= 0; i--) {
             if (all.get(i) != null && all.get(i).isAdded() && all.get(i).getView() != null) {
                 return all.get(i).getView();
@@ -143,7 +139,4 @@ abstract class MerchantTestBase extends BackendTestBase {
         return asked.getAction();
     }
 
-    static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 }

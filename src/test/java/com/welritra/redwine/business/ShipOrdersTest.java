@@ -50,7 +50,7 @@ public class ShipOrdersTest extends MerchantTestBase {
     }
 
     private static ListView orders(MainActivity home, int row) {
-        ListView list = list(open(home, row, "OrderWaitSendFragment"));
+        ListView list = list(open(home, row));
         waitUntil(() -> rows(list) > 0);
         return list;
     }
@@ -61,7 +61,7 @@ public class ShipOrdersTest extends MerchantTestBase {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SendOrderActivity.class.getName(), intent.getComponent().getClassName());
         SendOrderActivity send = Robolectric.buildActivity(SendOrderActivity.class, intent).setup().get();
-        idle();
+        waitUntil(() -> true);
         return send;
     }
 
@@ -89,7 +89,7 @@ public class ShipOrdersTest extends MerchantTestBase {
         assertEquals("发货", text(row, R.id.submit_button));
         assertEquals("张三", text(row, R.id.name_textview));
         assertEquals("￥98.5", text(row, R.id.total_price));
-        assertEquals("拉菲", text(((android.view.ViewGroup) row.findViewById(R.id.order_layout)).getChildAt(0), R.id.title_textview));
+        assertEquals("拉菲", text(row, R.id.title_textview));
 
         home.onBackPressed();
         ListView shipped = orders(home, R.id.btn_already_send);
