@@ -26,7 +26,7 @@ final class Endpoints {
 
         MyEndpoints.register(s); // the Me side (issue 8)
 
-        // the merchant side (issue 9)
+        MerchantEndpoints.register(s); // the merchant side (issue 9)
 
         DriverGuideEndpoints.register(s); // driver, leader/guide (issue 10)
 

@@ -94,6 +94,11 @@ public class Store {
     public final List<Map<String, Object>> earnings = new ArrayList<Map<String, Object>>();
 
     // -- the merchant side (issue 9) --
+    /** Merchants' freight rules: Freight-shaped maps (id, min, max, amount {value}) plus "marchantId". */
+    public final List<Map<String, Object>> freights = new ArrayList<Map<String, Object>>();
+    // (Withdrawal requests are the Me side's withdraws above, made by the same withdraw.htm.)
+    // (Shipping by local driver adds to the driver side's deliveries below, with "driverName", "driverMobile",
+    // "subOrderId" and "merchantId" beside its fields.)
 
     // -- driver, leader/guide (issue 10) --
     /**

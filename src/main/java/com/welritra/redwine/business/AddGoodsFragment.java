@@ -507,7 +507,9 @@ public class AddGoodsFragment extends BaseFragment implements OnClickListener {
             params.put("goodsId", String.valueOf(goodData.getId()));
         }
         params.put("firstCateId", String.valueOf(firstCateId));
+        params.put("firstCateName", firstCateName);
         params.put("secondCateId", String.valueOf(secondCateId));
+        params.put("secondCateName", secondCateName);
         params.put("city", city);
         params.put("goodsName", name);
         params.put("desInfo", desc);
