@@ -207,6 +207,7 @@ final class DetailBuyEndpoints {
         sub.put("subOrderNumber", orderNumber + "-" + id);
         sub.put("userId", user.get("id"));
         sub.put("orderStatus", "INIT");
+        sub.put("futuresStatus", "NORMAL");
         sub.put("goodsType", call.get("goodsType") == null ? original.get("goodsType") : call.get("goodsType"));
         sub.put("totalPrice", money(price));
         sub.put("goodsTotalPrice", money(price));

@@ -26,6 +26,7 @@ final class Endpoints {
 
         MyEndpoints.register(s); // the Me side (issue 8)
 
+        FuturesEndpoints.register(s); // futures lists
         MerchantEndpoints.register(s); // the merchant side (issue 9)
 
         DriverGuideEndpoints.register(s); // driver, leader/guide (issue 10)
