@@ -73,8 +73,8 @@ public class ScoreTest extends MeTestBase {
         MyScoreListActivity scores = openScores(u, R.id.btn_myvipscore);
         ListView rows = list(scores.getWindow().getDecorView());
         waitUntil(() -> rows(rows) == 1);
+        waitUntil(() -> shows(row(rows, 0).findViewById(R.id.score_textview), "50"));
         View header = row(rows, 0);
-        waitUntil(() -> shows(header.findViewById(R.id.score_textview), "50"));
 
         header.findViewById(R.id.submit_textview).performClick();
         View form = scores.getSupportFragmentManager()
