@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.Values.text;
+import static stubserver.Values.valueOf;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 
@@ -40,7 +42,7 @@ final class BrowsingEndpoints {
             List<Map<String, Object>> gallery = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> g : near.subList(0, Math.min(10, near.size()))) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("id", (int) num(g.get("id")));
+                item.put("id", (int) valueOf(g.get("id")));
                 item.put("name", g.get("goodsName"));
                 item.put("pId", 0);
                 item.put("goodsType", g.get("goodsType") == null ? "ORDINARY" : g.get("goodsType"));
@@ -51,10 +53,10 @@ final class BrowsingEndpoints {
             // Merchants that have given their shop's position, nearest first.
             List<Map<String, Object>> shops = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> u : call.store.users.values()) {
-                if (num(u.get("tourUserType")) == 6 && (num(u.get("latitude")) != 0 || num(u.get("longitude")) != 0)) {
+                if (valueOf(u.get("tourUserType")) == 6 && (valueOf(u.get("latitude")) != 0 || valueOf(u.get("longitude")) != 0)) {
                     Map<String, Object> shop = new LinkedHashMap<String, Object>();
-                    shop.put("latitude", num(u.get("latitude")));
-                    shop.put("longitude", num(u.get("longitude")));
+                    shop.put("latitude", valueOf(u.get("latitude")));
+                    shop.put("longitude", valueOf(u.get("longitude")));
                     Object name = u.get("realName");
                     shop.put("roleName", name == null || "".equals(name) ? u.get("userName") : name);
                     shop.put("shopAddress", u.get("shopAddress") == null ? "" : u.get("shopAddress"));
@@ -83,7 +85,7 @@ final class BrowsingEndpoints {
             int pCateId = call.getInt("pCateId", 0);
             List<Map<String, Object>> cates = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> c : call.store.categories) {
-                if ((int) num(c.get("pId")) == pCateId) {
+                if ((int) valueOf(c.get("pId")) == pCateId) {
                     cates.add(c);
                 }
             }
@@ -116,8 +118,8 @@ final class BrowsingEndpoints {
                         && !text(g.get("desInfo")).contains(content.trim())) {
                     continue;
                 }
-                if (cateId != 0 && (int) num(g.get("firstCateId")) != cateId
-                        && (int) num(g.get("secondCateId")) != cateId) {
+                if (cateId != 0 && (int) valueOf(g.get("firstCateId")) != cateId
+                        && (int) valueOf(g.get("secondCateId")) != cateId) {
                     continue;
                 }
                 found.add(g);
@@ -127,8 +129,8 @@ final class BrowsingEndpoints {
             if (sort > 0) {
                 String key = new String[] {"price", "sales", "newPoint"}[(sort - 1) % 3];
                 Comparator<Map<String, Object>> order = Comparator.comparingDouble(g -> "price".equals(key)
-                        ? num(g.get("price") instanceof Map ? ((Map<?, ?>) g.get("price")).get("value") : null)
-                        : "sales".equals(key) ? sales(call.store, g) : num(g.get(key)));
+                        ? valueOf(g.get("price") instanceof Map ? ((Map<?, ?>) g.get("price")).get("value") : null)
+                        : "sales".equals(key) ? sales(call.store, g) : valueOf(g.get(key)));
                 // 1 cheapest first, 4 dearest first; 2/3 most sold / best rated first, 5/6 the other way.
                 Collections.sort(found, (sort == 1 || sort == 5 || sort == 6) ? order : order.reversed());
             }
@@ -151,8 +153,8 @@ final class BrowsingEndpoints {
             List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
             for (int i = call.store.articles.size() - 1; i >= 0; i--) {
                 Map<String, Object> a = call.store.articles.get(i);
-                if ((first != 0 && (int) num(a.get("firstCateId")) == first)
-                        || (second != 0 && (int) num(a.get("secondCateId")) == second)) {
+                if ((first != 0 && (int) valueOf(a.get("firstCateId")) == first)
+                        || (second != 0 && (int) valueOf(a.get("secondCateId")) == second)) {
                     found.add(a);
                 }
             }
@@ -167,7 +169,7 @@ final class BrowsingEndpoints {
             int id = call.getInt("id", 0);
             // The newest version of an article is the one shown.
             for (int i = call.store.articles.size() - 1; i >= 0; i--) {
-                if ((int) num(call.store.articles.get(i).get("id")) == id) {
+                if ((int) valueOf(call.store.articles.get(i).get("id")) == id) {
                     return ok(call.store.articles.get(i));
                 }
             }
@@ -182,7 +184,7 @@ final class BrowsingEndpoints {
             List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
             for (int i = call.store.orders.size() - 1; i >= 0; i--) {
                 Map<String, Object> o = call.store.orders.get(i);
-                if ((int) num(o.get("userId")) != userId) {
+                if ((int) valueOf(o.get("userId")) != userId) {
                     continue;
                 }
                 boolean hit = text(o.get("subOrderNumber")).contains(key);
@@ -208,7 +210,7 @@ final class BrowsingEndpoints {
                 Map<String, Object> b = new LinkedHashMap<String, Object>();
                 b.put("url", thumbnail(g));
                 b.put("goodsName", g.get("goodsName"));
-                b.put("goodsId", (int) num(g.get("id")));
+                b.put("goodsId", (int) valueOf(g.get("id")));
                 b.put("remark", "");
                 banners.add(b);
             }
@@ -222,8 +224,8 @@ final class BrowsingEndpoints {
         for (Map<String, Object> o : store.orders) {
             if (!"INIT".equals(o.get("orderStatus")) && o.get("subOrderDetails") instanceof List) {
                 for (Object d : (List<?>) o.get("subOrderDetails")) {
-                    if (d instanceof Map && num(((Map<?, ?>) d).get("goodsId")) == num(g.get("id"))) {
-                        sold += num(((Map<?, ?>) d).get("goodsCount"));
+                    if (d instanceof Map && valueOf(((Map<?, ?>) d).get("goodsId")) == valueOf(g.get("id"))) {
+                        sold += valueOf(((Map<?, ?>) d).get("goodsCount"));
                     }
                 }
             }
@@ -237,7 +239,7 @@ final class BrowsingEndpoints {
         if (ids != null) {
             for (int i = ids.size() - 1; i >= 0; i--) {
                 for (Map<String, Object> g : store.goods) {
-                    if ((int) num(g.get("id")) == ids.get(i)) {
+                    if ((int) valueOf(g.get("id")) == ids.get(i)) {
                         found.add(g);
                     }
                 }
@@ -256,7 +258,7 @@ final class BrowsingEndpoints {
             Map<String, Object> row = new LinkedHashMap<String, Object>(g);
             if (!(row.get("price") instanceof Map)) {
                 Map<String, Object> price = new LinkedHashMap<String, Object>();
-                price.put("value", num(row.get("price")));
+                price.put("value", valueOf(row.get("price")));
                 row.put("price", price);
             }
             if (!(row.get("goodsPicArray") instanceof List)) {
@@ -271,7 +273,7 @@ final class BrowsingEndpoints {
             row.put("latitude", at[0]);
             row.put("longitude", at[1]);
             if (withGoodsId) {
-                row.put("goodsId", (int) num(g.get("id")));
+                row.put("goodsId", (int) valueOf(g.get("id")));
             }
             rows.add(row);
         }
@@ -287,12 +289,12 @@ final class BrowsingEndpoints {
 
     /** Where a goods is: its own latitude/longitude, else its merchant's shop. */
     private static double[] position(Store store, Map<String, Object> g) {
-        if (num(g.get("latitude")) != 0 || num(g.get("longitude")) != 0) {
-            return new double[] {num(g.get("latitude")), num(g.get("longitude"))};
+        if (valueOf(g.get("latitude")) != 0 || valueOf(g.get("longitude")) != 0) {
+            return new double[] {valueOf(g.get("latitude")), valueOf(g.get("longitude"))};
         }
-        Map<String, Object> merchant = store.user((int) num(g.get("merchantId")));
+        Map<String, Object> merchant = store.user((int) valueOf(g.get("merchantId")));
         if (merchant != null) {
-            return new double[] {num(merchant.get("latitude")), num(merchant.get("longitude"))};
+            return new double[] {valueOf(merchant.get("latitude")), valueOf(merchant.get("longitude"))};
         }
         return new double[] {0, 0};
     }
@@ -322,18 +324,4 @@ final class BrowsingEndpoints {
         return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
     }
 
-    private static String text(Object o) {
-        return o == null ? "" : String.valueOf(o);
-    }
-
-    static double num(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).doubleValue();
-        }
-        try {
-            return o == null ? 0 : Double.parseDouble(String.valueOf(o).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

@@ -12,13 +12,17 @@ import com.google.gson.stream.JsonReader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.Values.account;
+import static stubserver.Values.intOf;
+import static stubserver.Values.money;
+import static stubserver.Values.now;
+import static stubserver.Values.text;
+import static stubserver.Values.valueOf;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 
@@ -115,7 +119,7 @@ final class DetailBuyEndpoints {
         }
         int tourOrderId = call.store.newId();
         String orderNumber = "T" + System.currentTimeMillis() + tourOrderId;
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = now();
         Map<Integer, Map<String, Object>> byMerchant = new LinkedHashMap<Integer, Map<String, Object>>();
         for (Object o : items) {
             Map<String, Object> item = (Map<String, Object>) o;
@@ -134,10 +138,10 @@ final class DetailBuyEndpoints {
                 sub.put("userId", user.get("id"));
                 sub.put("merchantId", merchantId);
                 sub.put("orderStatus", "INIT");
-                sub.put("recUserName", str(where.get("contacts")));
-                sub.put("recAddress", str(where.get("address")));
-                sub.put("recMobile", str(where.get("mobile")));
-                sub.put("note", str(where.get("note")));
+                sub.put("recUserName", text(where.get("contacts")));
+                sub.put("recAddress", text(where.get("address")));
+                sub.put("recMobile", text(where.get("mobile")));
+                sub.put("note", text(where.get("note")));
                 sub.put("appraiseStatus", 0);
                 sub.put("freight", money(0));
                 sub.put("tourOrderId", tourOrderId);
@@ -212,7 +216,7 @@ final class DetailBuyEndpoints {
         sub.put("totalPrice", money(price));
         sub.put("goodsTotalPrice", money(price));
         sub.put("transferOf", from);
-        sub.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        sub.put("createDate", now());
         call.store.orders.add(sub);
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         answer.put("id", tourOrderId);
@@ -253,14 +257,14 @@ final class DetailBuyEndpoints {
         if (score < 0 || score > userScore) {
             return fail(1, "积分不足");
         }
-        if (fromBalance < 0 || fromBalance > account(user)) {
+        if (fromBalance < 0 || fromBalance > balance(user)) {
             return fail(1, "余额不足");
         }
         if (outside < 0 || fromBalance + outside + scoreMoney + 0.005 < due) {
             return fail(1, "支付金额不足");
         }
         user.put("score", userScore - score);
-        setBalance(user, add(account(user), -fromBalance));
+        setBalance(user, add(balance(user), -fromBalance));
         for (Map<String, Object> o : unpaid) {
             o.put("orderStatus", "PAID");
         }
@@ -269,43 +273,8 @@ final class DetailBuyEndpoints {
 
     // ---- helpers ----
 
-    static int intOf(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).intValue();
-        }
-        try {
-            return o == null ? 0 : (int) Double.parseDouble(o.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String str(Object o) {
-        return o == null ? "" : o.toString();
-    }
-
-    /** A PrePrice-shaped {"value": v} map, a plain number or a numeric string read as a number. */
-    @SuppressWarnings("unchecked")
-    private static double valueOf(Object price) {
-        Object v = price instanceof Map ? ((Map<String, Object>) price).get("value") : price;
-        if (v instanceof Number) {
-            return ((Number) v).doubleValue();
-        }
-        try {
-            return v == null ? 0 : Double.parseDouble(v.toString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static double add(double a, double b) {
         return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
-    }
-
-    private static Map<String, Object> money(double value) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", value);
-        return m;
     }
 
     private static String lenient(String json) {
@@ -372,21 +341,12 @@ final class DetailBuyEndpoints {
         return list == null ? new ArrayList<Integer>() : list;
     }
 
-    /** The user's balance; the account (UserAccount shape) is made, empty, on first use. */
-    @SuppressWarnings("unchecked")
-    static double account(Map<String, Object> user) {
-        if (!(user.get("account") instanceof Map)) {
-            Map<String, Object> account = new LinkedHashMap<String, Object>();
-            account.put("balance", money(0));
-            account.put("freezeAmount", money(0));
-            user.put("account", account);
-        }
-        return valueOf(((Map<String, Object>) user.get("account")).get("balance"));
+    /** The user's balance. */
+    static double balance(Map<String, Object> user) {
+        return valueOf(account(user).get("balance"));
     }
 
-    @SuppressWarnings("unchecked")
     static void setBalance(Map<String, Object> user, double balance) {
-        account(user);
-        ((Map<String, Object>) user.get("account")).put("balance", money(balance));
+        account(user).put("balance", money(balance));
     }
 }

@@ -4,14 +4,14 @@
  */
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.Values.now;
+import static stubserver.Values.sameId;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 
@@ -33,7 +33,7 @@ final class DriverGuideEndpoints {
             }
             List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> d : call.store.deliveries) {
-                if (isId(d.get("driverId"), userId)) {
+                if (sameId(d.get("driverId"), userId)) {
                     mine.add(d);
                 }
             }
@@ -78,7 +78,7 @@ final class DriverGuideEndpoints {
             Map<String, Object> f = new LinkedHashMap<String, Object>();
             f.put("userId", userId);
             f.put("content", content);
-            f.put("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            f.put("createDate", now());
             call.store.feedbacks.add(f);
             return ok(null);
         });
@@ -97,7 +97,4 @@ final class DriverGuideEndpoints {
         return ok(Store.publicUser(u));
     }
 
-    private static boolean isId(Object value, int id) {
-        return value instanceof Number ? ((Number) value).intValue() == id : String.valueOf(id).equals(value);
-    }
 }

@@ -10,6 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.Values.empty;
+import static stubserver.Values.intOf;
+import static stubserver.Values.sameId;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 
@@ -36,7 +39,7 @@ final class FuturesEndpoints {
             for (int i = call.store.orders.size() - 1; i >= 0; i--) {
                 Map<String, Object> o = call.store.orders.get(i);
                 Object orderGoodsType = o.get("goodsType") == null ? "ORDINARY" : o.get("goodsType");
-                if ((byUser && !MyEndpoints.sameId(o.get("userId"), call.getInt("userId", -1)))
+                if ((byUser && !sameId(o.get("userId"), call.getInt("userId", -1)))
                         || "INIT".equals(o.get("orderStatus")) || "CANCEL".equals(o.get("orderStatus"))
                         || (!empty(goodsType) && !goodsType.equals(orderGoodsType))
                         || (!empty(futuresStatus) && !futuresStatus.equals(futuresStatus(o)))) {
@@ -51,10 +54,6 @@ final class FuturesEndpoints {
         });
     }
 
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
     private static String futuresStatus(Map<String, Object> o) {
         return o.get("futuresStatus") == null ? "NORMAL" : o.get("futuresStatus").toString();
     }
@@ -63,8 +62,8 @@ final class FuturesEndpoints {
     private static boolean sold(Store store, Map<String, Object> offer) {
         for (Map<String, Object> o : store.orders) {
             if (o.get("transferOf") != null && !"INIT".equals(o.get("orderStatus")) && !"CANCEL".equals(o.get("orderStatus"))
-                    && (MyEndpoints.sameId(o.get("transferOf"), offer.get("tourOrderId"))
-                    || MyEndpoints.sameId(o.get("transferOf"), offer.get("id")))) {
+                    && (sameId(o.get("transferOf"), offer.get("tourOrderId"))
+                    || sameId(o.get("transferOf"), offer.get("id")))) {
                 return true;
             }
         }
@@ -76,7 +75,7 @@ final class FuturesEndpoints {
     private static Map<String, Object> row(Store store, Map<String, Object> o) {
         String goodsType = o.get("goodsType") == null ? "ORDINARY" : o.get("goodsType").toString();
         Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("tourOrderId", String.valueOf(DetailBuyEndpoints.intOf(o.get("tourOrderId"))));
+        row.put("tourOrderId", String.valueOf(intOf(o.get("tourOrderId"))));
         row.put("subOrderNumber", o.get("subOrderNumber") == null ? "" : o.get("subOrderNumber"));
         row.put("orderStatus", o.get("orderStatus"));
         row.put("futuresStatus", futuresStatus(o));
@@ -89,12 +88,12 @@ final class FuturesEndpoints {
             Map<String, Object> d = new LinkedHashMap<String, Object>(line);
             Map<String, Object> g = null;
             for (Map<String, Object> each : store.goods) {
-                if (MyEndpoints.sameId(each.get("id"), line.get("goodsId"))) {
+                if (sameId(each.get("id"), line.get("goodsId"))) {
                     g = each;
                 }
             }
-            d.put("goodsId", String.valueOf(DetailBuyEndpoints.intOf(line.get("goodsId"))));
-            d.put("goodsCount", String.valueOf(DetailBuyEndpoints.intOf(line.get("goodsCount"))));
+            d.put("goodsId", String.valueOf(intOf(line.get("goodsId"))));
+            d.put("goodsCount", String.valueOf(intOf(line.get("goodsCount"))));
             d.put("goodsType", goodsType);
             d.put("createDate", row.get("createDate"));
             d.put("goodsPics", line.get("thumbnail") == null ? "" : line.get("thumbnail"));

@@ -9,40 +9,25 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubserver.Values.account;
+import static stubserver.Values.empty;
+import static stubserver.Values.money;
+import static stubserver.Values.now;
+import static stubserver.Values.sameId;
+import static stubserver.Values.valueOf;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 
 final class MerchantEndpoints {
 
     private MerchantEndpoints() {
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** A money value as the app's PrePrice/Price read it: {"value": v}. */
-    static Map<String, Object> money(double v) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", v);
-        return m;
-    }
-
-    /** True when a stored id (Integer, Double or String) names the given id. */
-    static boolean same(Object stored, int id) {
-        if (stored instanceof Number) {
-            return ((Number) stored).intValue() == id;
-        }
-        return stored != null && String.valueOf(id).equals(String.valueOf(stored).trim());
     }
 
     /** A stored id (Integer, Double or String) as an int, -1 when there is none. */
@@ -52,10 +37,6 @@ final class MerchantEndpoints {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
     static List<String> split(String paths) {
@@ -72,12 +53,12 @@ final class MerchantEndpoints {
 
     static Map<String, Object> merchant(BackendServer.Call call, String key) {
         Map<String, Object> u = call.store.user(call.getInt(key, -1));
-        return u != null && same(u.get("tourUserType"), 6) ? u : null;
+        return u != null && sameId(u.get("tourUserType"), 6) ? u : null;
     }
 
     static Map<String, Object> order(Store store, int id) {
         for (Map<String, Object> o : store.orders) {
-            if (same(o.get("id"), id)) {
+            if (sameId(o.get("id"), id)) {
                 return o;
             }
         }
@@ -119,7 +100,7 @@ final class MerchantEndpoints {
             int merchant = call.getInt("userId", -1);
             for (Iterator<Map<String, Object>> it = call.store.goods.iterator(); it.hasNext();) {
                 Map<String, Object> g = it.next();
-                if (same(g.get("id"), call.getInt("goodsId", -1)) && same(g.get("merchantId"), merchant)) {
+                if (sameId(g.get("id"), call.getInt("goodsId", -1)) && sameId(g.get("merchantId"), merchant)) {
                     it.remove();
                     return ok(null);
                 }
@@ -141,7 +122,7 @@ final class MerchantEndpoints {
             Map<String, Object> g = null;
             if (!empty(call.get("goodsId"))) {
                 for (Map<String, Object> each : call.store.goods) {
-                    if (same(each.get("id"), call.getInt("goodsId", -1)) && same(each.get("merchantId"), (Integer) merchant.get("id"))) {
+                    if (sameId(each.get("id"), call.getInt("goodsId", -1)) && sameId(each.get("merchantId"), (Integer) merchant.get("id"))) {
                         g = each;
                     }
                 }
@@ -200,7 +181,7 @@ final class MerchantEndpoints {
             String status = call.getInt("type", 0) == 3 ? "SEND" : "PAID";
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> o : call.store.orders) {
-                if (same(o.get("merchantId"), merchant) && status.equals(o.get("orderStatus"))) {
+                if (sameId(o.get("merchantId"), merchant) && status.equals(o.get("orderStatus"))) {
                     list.add(0, o);
                 }
             }
@@ -212,7 +193,7 @@ final class MerchantEndpoints {
         // delivery is handed to the driver whose phone number was given (it then shows on the driver's list).
         s.on("send", call -> {
             Map<String, Object> o = order(call.store, call.getInt("subOrderId", -1));
-            if (o == null || !same(o.get("merchantId"), call.getInt("userId", -1))) {
+            if (o == null || !sameId(o.get("merchantId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
             if (!"PAID".equals(o.get("orderStatus"))) {
@@ -222,7 +203,7 @@ final class MerchantEndpoints {
             if (call.getInt("type", 0) == 1) {
                 Map<String, Object> driver = null;
                 for (Map<String, Object> u : call.store.users.values()) {
-                    if (same(u.get("tourUserType"), 7) && (call.get("driverMobile").equals(u.get("userName"))
+                    if (sameId(u.get("tourUserType"), 7) && (call.get("driverMobile").equals(u.get("userName"))
                             || call.get("driverMobile").equals(u.get("userNumber")))) {
                         driver = u;
                     }
@@ -279,7 +260,7 @@ final class MerchantEndpoints {
             for (Map<String, Object> o : call.store.orders) {
                 Object status = o.get("orderStatus");
                 boolean done = "SUCCESS".equals(status);
-                if (!same(o.get("merchantId"), merchant)
+                if (!sameId(o.get("merchantId"), merchant)
                         || !(done || "PAID".equals(status) || "SEND".equals(status) || "CONFIRM".equals(status))) {
                     continue;
                 }
@@ -311,7 +292,7 @@ final class MerchantEndpoints {
         // merchant's bills. The replacement keeps no commission rule, so extract/planExtract/syAmount are empty.
         s.on("viewSubOrderInfo", call -> {
             Map<String, Object> o = order(call.store, call.getInt("subOrderId", -1));
-            if (o == null || !same(o.get("merchantId"), call.getInt("userId", -1))) {
+            if (o == null || !sameId(o.get("merchantId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
             Map<String, Object> detail = new LinkedHashMap<String, Object>();
@@ -333,9 +314,9 @@ final class MerchantEndpoints {
             }
             List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> w : call.store.withdraws) {
-                if (same(w.get("userId"), (Integer) u.get("id")) && w.get("amount") != null) {
+                if (sameId(w.get("userId"), (Integer) u.get("id")) && w.get("amount") != null) {
                     Map<String, Object> row = new LinkedHashMap<String, Object>();
-                    row.put("amount", money(value(w.get("amount"))));
+                    row.put("amount", money(valueOf(w.get("amount"))));
                     row.put("createDate", w.get("createDate"));
                     row.put("approvalStatus", w.get("approvalStatus") instanceof Number ? w.get("approvalStatus")
                             : "INIT".equals(w.get("status")) ? 0 : -2);
@@ -343,7 +324,7 @@ final class MerchantEndpoints {
                 }
             }
             Map<String, Object> data = new LinkedHashMap<String, Object>();
-            data.put("balance", value(account(u).get("balance")));
+            data.put("balance", valueOf(account(u).get("balance")));
             data.put("list", Store.page(mine, call.getInt("curPage", 1)));
             return ok(data);
         });
@@ -366,7 +347,7 @@ final class MerchantEndpoints {
                 Map<String, Object> f = null;
                 if (row.get("id") != null) {
                     for (Map<String, Object> each : freights(call.store, merchant)) {
-                        if (same(each.get("id"), id(row.get("id")))) {
+                        if (sameId(each.get("id"), id(row.get("id")))) {
                             f = each;
                         }
                     }
@@ -389,7 +370,7 @@ final class MerchantEndpoints {
         // delFreight.htm id -> MyResult.
         s.on("delFreight", call -> {
             for (Iterator<Map<String, Object>> it = call.store.freights.iterator(); it.hasNext();) {
-                if (same(it.next().get("id"), call.getInt("id", -1))) {
+                if (sameId(it.next().get("id"), call.getInt("id", -1))) {
                     it.remove();
                     return ok(null);
                 }
@@ -398,37 +379,15 @@ final class MerchantEndpoints {
         });
     }
 
-    /** The user's account (UserAccount shape: balance {value}, freezeAmount {value}), made empty on first use. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> account(Map<String, Object> u) {
-        Map<String, Object> account = (Map<String, Object>) u.get("account");
-        if (account == null) {
-            account = new LinkedHashMap<String, Object>();
-            u.put("account", account);
-        }
-        if (account.get("balance") == null) {
-            account.put("balance", money(0));
-        }
-        if (account.get("freezeAmount") == null) {
-            account.put("freezeAmount", money(0));
-        }
-        return account;
-    }
-
-    static double value(Object money) {
-        return money instanceof Map && ((Map<?, ?>) money).get("value") instanceof Number
-                ? ((Number) ((Map<?, ?>) money).get("value")).doubleValue() : 0;
-    }
-
     /** What a merchant earns with an order: its goods and its freight. */
     static double income(Map<String, Object> order) {
-        return value(order.get("totalPrice")) + value(order.get("freight"));
+        return valueOf(order.get("totalPrice")) + valueOf(order.get("freight"));
     }
 
     static List<Map<String, Object>> freights(Store store, int merchant) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : store.freights) {
-            if (same(f.get("marchantId"), merchant)) {
+            if (sameId(f.get("marchantId"), merchant)) {
                 list.add(f);
             }
         }

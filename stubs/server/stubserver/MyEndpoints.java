@@ -5,14 +5,17 @@
  */
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import static stubserver.Values.account;
+import static stubserver.Values.money;
+import static stubserver.Values.now;
+import static stubserver.Values.sameId;
+import static stubserver.Values.valueOf;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.reply;
@@ -22,41 +25,6 @@ final class MyEndpoints {
     private static final Random RANDOM = new Random();
 
     private MyEndpoints() {
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static Map<String, Object> value(double v) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", v);
-        return m;
-    }
-
-    @SuppressWarnings("unchecked")
-    static double valueOf(Map<String, Object> holder, String key) {
-        Object o = holder.get(key);
-        if (o instanceof Map) {
-            o = ((Map<String, Object>) o).get("value");
-        }
-        return o instanceof Number ? ((Number) o).doubleValue() : 0;
-    }
-
-    /** The user's account (UserAccount shape), made with zero amounts when the user has none yet. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> account(Map<String, Object> user) {
-        Map<String, Object> account = (Map<String, Object>) user.get("account");
-        if (account == null) {
-            account = new LinkedHashMap<String, Object>();
-            user.put("account", account);
-        }
-        for (String key : new String[] {"balance", "freezeAmount"}) {
-            if (account.get(key) == null) {
-                account.put(key, value(0));
-            }
-        }
-        return account;
     }
 
     /** A page of the records whose "userId" is the caller's, newest first. */
@@ -79,7 +47,7 @@ final class MyEndpoints {
         rec.put("scoreType", scoreType);
         rec.put("type", type);
         rec.put("channel", channel);
-        rec.put("score", value(score));
+        rec.put("score", money(score));
         rec.put("createDate", now());
         if (prize != null) {
             rec.put("goodsScoreSet", prize);
@@ -96,7 +64,7 @@ final class MyEndpoints {
             }
             account(u);
             if (u.get("vipScore") == null) {
-                u.put("vipScore", value(0));
+                u.put("vipScore", money(0));
             }
             return ok(Store.publicUser(u));
         });
@@ -248,19 +216,19 @@ final class MyEndpoints {
             }
             double amount = call.getDouble("amount", 0);
             Map<String, Object> account = account(u);
-            double balance = valueOf(account, "balance");
+            double balance = valueOf(account.get("balance"));
             if (amount <= 0) {
                 return fail(1, "请输入提现金额");
             }
             if (amount > balance) {
                 return fail(1, "提现金额超出可提现金额");
             }
-            account.put("balance", value(balance - amount));
-            account.put("freezeAmount", value(valueOf(account, "freezeAmount") + amount));
+            account.put("balance", money(balance - amount));
+            account.put("freezeAmount", money(valueOf(account.get("freezeAmount")) + amount));
             Map<String, Object> w = new LinkedHashMap<String, Object>();
             w.put("id", call.store.newId());
             w.put("userId", u.get("id"));
-            w.put("amount", value(amount));
+            w.put("amount", money(amount));
             w.put("type", call.getInt("type", 0));
             w.put("status", "INIT");
             w.put("accountName", call.get("accountName"));
@@ -292,7 +260,7 @@ final class MyEndpoints {
             o.put("id", call.store.newId());
             o.put("userId", call.getInt("userId", 0));
             o.put("rechargeOrderNumber", "R" + System.currentTimeMillis() + o.get("id"));
-            o.put("amount", value(amount));
+            o.put("amount", money(amount));
             o.put("status", "INIT");
             o.put("createDate", now());
             call.store.rechargeOrders.add(o);
@@ -313,10 +281,10 @@ final class MyEndpoints {
                         return fail(1, "订单已支付");
                     }
                     o.put("status", "PAID");
-                    double amount = valueOf(o, "amount");
+                    double amount = valueOf(o.get("amount"));
                     // The recharged money is the VIP score the balance pays with ("vip积分余额").
-                    u.put("vipScore", value(valueOf(u, "vipScore") + amount));
-                    DetailBuyEndpoints.setBalance(u, DetailBuyEndpoints.account(u) + amount);
+                    u.put("vipScore", money(valueOf(u.get("vipScore")) + amount));
+                    DetailBuyEndpoints.setBalance(u, DetailBuyEndpoints.balance(u) + amount);
                     addScoreRec(call.store, (Integer) u.get("id"), "VIP", 4, 1, amount, null);
                     return ok(null);
                 }
@@ -461,10 +429,6 @@ final class MyEndpoints {
             }
         }
         return null;
-    }
-
-    static boolean sameId(Object a, Object b) {
-        return a != null && b != null && (int) Double.parseDouble(a.toString()) == (int) Double.parseDouble(b.toString());
     }
 
     /** The goods type of an order's first item, from the item or the catalogue; ORDINARY when neither tells. */

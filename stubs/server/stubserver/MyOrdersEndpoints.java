@@ -5,9 +5,7 @@
  */
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +13,9 @@ import java.util.Map;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import static stubserver.Values.now;
+import static stubserver.Values.sameId;
+import static stubserver.Values.valueOf;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
 import static stubserver.BackendServer.reply;
@@ -45,7 +46,7 @@ final class MyOrdersEndpoints {
             for (int i = call.store.orders.size() - 1; i >= 0; i--) {
                 Map<String, Object> o = call.store.orders.get(i);
                 Object orderGoodsType = o.get("goodsType") == null ? "ORDINARY" : o.get("goodsType");
-                if (isId(o.get(byUser ? "userId" : "merchantId"), owner) && goodsType.equals(orderGoodsType)
+                if (sameId(o.get(byUser ? "userId" : "merchantId"), owner) && goodsType.equals(orderGoodsType)
                         && !"CANCEL".equals(o.get("orderStatus"))
                         && (status == null || status.equals(o.get("orderStatus")))) {
                     mine.add(asShown(call.store, o));
@@ -67,7 +68,7 @@ final class MyOrdersEndpoints {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (int i = call.store.refundOrders.size() - 1; i >= 0; i--) {
                 Map<String, Object> r = call.store.refundOrders.get(i);
-                if (!isId(r.get(byUser ? "userId" : "merchantId"), owner)) {
+                if (!sameId(r.get(byUser ? "userId" : "merchantId"), owner)) {
                     continue;
                 }
                 Map<String, Object> order = order(call.store, r.get("subOrderId"));
@@ -85,7 +86,7 @@ final class MyOrdersEndpoints {
                 row.put("createDate", r.get("createDate"));
                 List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> d : details(order)) {
-                    if (isId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
+                    if (sameId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
                         details.add(detailAsShown(call.store, d));
                     }
                 }
@@ -98,7 +99,7 @@ final class MyOrdersEndpoints {
         // delMyOrder.htm (orderId = the sub-order's id, userId): the customer cancels an unpaid order.
         s.on("delMyOrder", call -> {
             Map<String, Object> o = order(call.store, call.get("orderId"));
-            if (o == null || !isId(o.get("userId"), call.getInt("userId", -1))) {
+            if (o == null || !sameId(o.get("userId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
             if (!"INIT".equals(o.get("orderStatus"))) {
@@ -112,7 +113,7 @@ final class MyOrdersEndpoints {
         // appraisal.
         s.on("received", call -> {
             Map<String, Object> o = order(call.store, call.get("subOrderId"));
-            if (o == null || !isId(o.get("userId"), call.getInt("userId", -1))) {
+            if (o == null || !sameId(o.get("userId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
             if (!"SEND".equals(o.get("orderStatus"))) {
@@ -149,16 +150,16 @@ final class MyOrdersEndpoints {
                 Map<String, Object> detail = null;
                 for (Map<String, Object> o : call.store.orders) {
                     for (Map<String, Object> d : details(o)) {
-                        if (detailId instanceof Number && isId(d.get("id"), ((Number) detailId).intValue())) {
+                        if (detailId instanceof Number && sameId(d.get("id"), ((Number) detailId).intValue())) {
                             order = o;
                             detail = d;
                         }
                     }
                 }
-                if (detail == null || !isId(order.get("userId"), call.getInt("userId", -1))) {
+                if (detail == null || !sameId(order.get("userId"), call.getInt("userId", -1))) {
                     return fail(1, "订单不存在");
                 }
-                if (!"SUCCESS".equals(order.get("orderStatus")) || isId(order.get("appraiseStatus"), 1)) {
+                if (!"SUCCESS".equals(order.get("orderStatus")) || sameId(order.get("appraiseStatus"), 1)) {
                     return fail(1, "该订单不能评价");
                 }
                 if (content.isEmpty()) {
@@ -192,13 +193,13 @@ final class MyOrdersEndpoints {
             Map<String, Object> detail = null;
             for (Map<String, Object> o : call.store.orders) {
                 for (Map<String, Object> d : details(o)) {
-                    if (isId(d.get("id"), detailId)) {
+                    if (sameId(d.get("id"), detailId)) {
                         order = o;
                         detail = d;
                     }
                 }
             }
-            if (detail == null || !isId(order.get("userId"), userId)) {
+            if (detail == null || !sameId(order.get("userId"), userId)) {
                 return fail(1, "订单不存在");
             }
             if (type != 0 && type != 1) {
@@ -213,7 +214,7 @@ final class MyOrdersEndpoints {
             }
             int id = call.store.newId();
             Map<String, Object> amount = new LinkedHashMap<String, Object>();
-            amount.put("value", type == 0 ? value(detail.get("unitPrice")) * count(detail.get("goodsCount")) : 0.0);
+            amount.put("value", type == 0 ? valueOf(detail.get("unitPrice")) * count(detail.get("goodsCount")) : 0.0);
             Map<String, Object> r = new LinkedHashMap<String, Object>();
             r.put("id", id);
             r.put("note", reason);
@@ -254,7 +255,7 @@ final class MyOrdersEndpoints {
             }
             r.put("refundStatus", next);
             for (Map<String, Object> d : details(order(call.store, r.get("subOrderId")))) {
-                if (isId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
+                if (sameId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
                     d.put("refundStatus", next);
                 }
             }
@@ -265,7 +266,7 @@ final class MyOrdersEndpoints {
         // the customer sends the goods back once the merchant agreed, and tells the waybill.
         s.on("inExprIDByRefund", call -> {
             Map<String, Object> r = refundOrder(call.store, call.getInt("id", -1));
-            if (r == null || !isId(r.get("userId"), call.getInt("userId", -1))) {
+            if (r == null || !sameId(r.get("userId"), call.getInt("userId", -1))) {
                 return fail(1, "退换货订单不存在");
             }
             String number = call.get("expressageID") == null ? "" : call.get("expressageID").trim();
@@ -296,7 +297,7 @@ final class MyOrdersEndpoints {
             }
             boolean paid = false;
             for (Map<String, Object> o : call.store.orders) {
-                if (isId(o.get("userId"), userId) && String.valueOf(o.get("tourOrderId")).equals(id)
+                if (sameId(o.get("userId"), userId) && String.valueOf(o.get("tourOrderId")).equals(id)
                         && !"INIT".equals(o.get("orderStatus")) && !"CANCEL".equals(o.get("orderStatus"))) {
                     paid = true;
                 }
@@ -343,7 +344,7 @@ final class MyOrdersEndpoints {
         List<Map<String, Object>> refunds = new ArrayList<Map<String, Object>>();
         for (int i = store.refundOrders.size() - 1; i >= 0; i--) {
             Map<String, Object> r = store.refundOrders.get(i);
-            if (isId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
+            if (sameId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
                 refunds.add(r);
             }
         }
@@ -368,28 +369,15 @@ final class MyOrdersEndpoints {
 
     private static Map<String, Object> refundOrder(Store store, int id) {
         for (Map<String, Object> r : store.refundOrders) {
-            if (isId(r.get("id"), id)) {
+            if (sameId(r.get("id"), id)) {
                 return r;
             }
         }
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static double value(Object price) {
-        Object v = price instanceof Map ? ((Map<String, Object>) price).get("value") : null;
-        return v instanceof Number ? ((Number) v).doubleValue() : 0;
-    }
-
     private static int count(Object n) {
         return n instanceof Number ? ((Number) n).intValue() : 1;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static boolean isId(Object value, int id) {
-        return value instanceof Number ? ((Number) value).intValue() == id : String.valueOf(id).equals(value);
-    }
 }

@@ -131,7 +131,7 @@ public class Store {
         u.put("score", 0.0);
         u.put("sn", "SN" + id);
         u.put("logoUrl", "");
-        u.put("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        u.put("createDate", Values.now());
         users.put(id, u);
         return u;
     }

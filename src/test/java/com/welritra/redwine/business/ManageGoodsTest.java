@@ -178,8 +178,10 @@ public class ManageGoodsTest extends MerchantTestBase {
 
     /** Taps a category row and picks the named category in the list it shows. */
     private static void pick(View form, int row, String name) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(form, row);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(Arrays.asList(shadowOf(types).getItems()).indexOf(name));
         waitUntil(() -> true);
