@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
@@ -180,7 +181,9 @@ public class ManageGoodsTest extends MerchantTestBase {
     private static void pick(View form, int row, String name) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(form, row);
+        // the loading spinner is an AlertDialog too: wait for the list of categories
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(Arrays.asList(shadowOf(types).getItems()).indexOf(name));
