@@ -238,10 +238,8 @@ final class BrowsingEndpoints {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         if (ids != null) {
             for (int i = ids.size() - 1; i >= 0; i--) {
-                for (Map<String, Object> g : store.goods) {
-                    if ((int) valueOf(g.get("id")) == ids.get(i)) {
-                        found.add(g);
-                    }
+                if (store.goods(ids.get(i)) != null) {
+                    found.add(store.goods(ids.get(i)));
                 }
             }
         }

@@ -36,7 +36,7 @@ final class DetailBuyEndpoints {
     static void register(BackendServer s) {
         // goodsDetail.htm (goodsId, userId if logged in) -> GoodDetailData {goods, customer, favourite, appraises}
         s.on("goodsDetail", call -> {
-            Map<String, Object> g = goods(call.store, call.getInt("goodsId", 0));
+            Map<String, Object> g = call.store.goods(call.getInt("goodsId", 0));
             if (g == null) {
                 return fail(1, "商品不存在");
             }
@@ -82,7 +82,7 @@ final class DetailBuyEndpoints {
     }
 
     private static Object markFavourite(BackendServer.Call call, boolean on) {
-        Map<String, Object> g = goods(call.store, call.getInt("goodsId", 0));
+        Map<String, Object> g = call.store.goods(call.getInt("goodsId", 0));
         if (g == null || call.store.user(call.getInt("userId", 0)) == null) {
             return fail(1, "收藏失败");
         }
@@ -123,7 +123,7 @@ final class DetailBuyEndpoints {
         Map<Integer, Map<String, Object>> byMerchant = new LinkedHashMap<Integer, Map<String, Object>>();
         for (Object o : items) {
             Map<String, Object> item = (Map<String, Object>) o;
-            Map<String, Object> g = goods(call.store, intOf(item.get("goodsId")));
+            Map<String, Object> g = call.store.goods(intOf(item.get("goodsId")));
             int cnt = intOf(item.get("cnt"));
             if (g == null || cnt < 1) {
                 return fail(1, "商品不存在或数量有误");
@@ -283,15 +283,6 @@ final class DetailBuyEndpoints {
         }
         JsonElement e = JsonParser.parseReader(new JsonReader(new StringReader(json)));
         return e.toString();
-    }
-
-    private static Map<String, Object> goods(Store store, int id) {
-        for (Map<String, Object> g : store.goods) {
-            if (intOf(g.get("id")) == id) {
-                return g;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")

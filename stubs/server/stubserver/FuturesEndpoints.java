@@ -86,12 +86,7 @@ final class FuturesEndpoints {
         List<Map<String, Object>> lines = (List<Map<String, Object>>) o.get("subOrderDetails");
         for (Map<String, Object> line : lines == null ? new ArrayList<Map<String, Object>>() : lines) {
             Map<String, Object> d = new LinkedHashMap<String, Object>(line);
-            Map<String, Object> g = null;
-            for (Map<String, Object> each : store.goods) {
-                if (sameId(each.get("id"), line.get("goodsId"))) {
-                    g = each;
-                }
-            }
+            Map<String, Object> g = store.goods(line.get("goodsId"));
             d.put("goodsId", String.valueOf(intOf(line.get("goodsId"))));
             d.put("goodsCount", String.valueOf(intOf(line.get("goodsCount"))));
             d.put("goodsType", goodsType);

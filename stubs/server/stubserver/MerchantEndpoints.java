@@ -18,6 +18,7 @@ import java.util.Map;
 
 import static stubserver.Values.account;
 import static stubserver.Values.empty;
+import static stubserver.Values.intOf;
 import static stubserver.Values.money;
 import static stubserver.Values.now;
 import static stubserver.Values.sameId;
@@ -28,15 +29,6 @@ import static stubserver.BackendServer.ok;
 final class MerchantEndpoints {
 
     private MerchantEndpoints() {
-    }
-
-    /** A stored id (Integer, Double or String) as an int, -1 when there is none. */
-    static int id(Object stored) {
-        try {
-            return stored instanceof Number ? ((Number) stored).intValue() : (int) Double.parseDouble(String.valueOf(stored).trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     static List<String> split(String paths) {
@@ -54,15 +46,6 @@ final class MerchantEndpoints {
     static Map<String, Object> merchant(BackendServer.Call call, String key) {
         Map<String, Object> u = call.store.user(call.getInt(key, -1));
         return u != null && sameId(u.get("tourUserType"), 6) ? u : null;
-    }
-
-    static Map<String, Object> order(Store store, int id) {
-        for (Map<String, Object> o : store.orders) {
-            if (sameId(o.get("id"), id)) {
-                return o;
-            }
-        }
-        return null;
     }
 
     static void register(final BackendServer s) {
@@ -121,12 +104,8 @@ final class MerchantEndpoints {
             }
             Map<String, Object> g = null;
             if (!empty(call.get("goodsId"))) {
-                for (Map<String, Object> each : call.store.goods) {
-                    if (sameId(each.get("id"), call.getInt("goodsId", -1)) && sameId(each.get("merchantId"), (Integer) merchant.get("id"))) {
-                        g = each;
-                    }
-                }
-                if (g == null) {
+                g = call.store.goods(call.getInt("goodsId", -1));
+                if (g == null || !sameId(g.get("merchantId"), (Integer) merchant.get("id"))) {
                     return fail(3, "商品不存在");
                 }
             } else {
@@ -192,7 +171,7 @@ final class MerchantEndpoints {
         // logisticsNo), userId (the merchant) -> MyResult. The paid order becomes SEND with its logistics; a local
         // delivery is handed to the driver whose phone number was given (it then shows on the driver's list).
         s.on("send", call -> {
-            Map<String, Object> o = order(call.store, call.getInt("subOrderId", -1));
+            Map<String, Object> o = call.store.order(call.getInt("subOrderId", -1));
             if (o == null || !sameId(o.get("merchantId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
@@ -270,7 +249,7 @@ final class MerchantEndpoints {
                     coming += income(o);
                 }
                 if (empty(call.get("comp")) || call.getInt("comp", -1) == (done ? 1 : 0)) {
-                    Map<String, Object> buyer = call.store.user(id(o.get("userId")));
+                    Map<String, Object> buyer = call.store.user(intOf(o.get("userId")));
                     Map<String, Object> row = new LinkedHashMap<String, Object>();
                     row.put("id", o.get("id"));
                     row.put("extAmount", income(o));
@@ -291,7 +270,7 @@ final class MerchantEndpoints {
         // viewSubOrderInfo.htm userId, userType, subOrderId -> BillDetailResult {subOrder}: one order of the
         // merchant's bills. The replacement keeps no commission rule, so extract/planExtract/syAmount are empty.
         s.on("viewSubOrderInfo", call -> {
-            Map<String, Object> o = order(call.store, call.getInt("subOrderId", -1));
+            Map<String, Object> o = call.store.order(call.getInt("subOrderId", -1));
             if (o == null || !sameId(o.get("merchantId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
@@ -347,7 +326,7 @@ final class MerchantEndpoints {
                 Map<String, Object> f = null;
                 if (row.get("id") != null) {
                     for (Map<String, Object> each : freights(call.store, merchant)) {
-                        if (sameId(each.get("id"), id(row.get("id")))) {
+                        if (sameId(each.get("id"), intOf(row.get("id")))) {
                             f = each;
                         }
                     }

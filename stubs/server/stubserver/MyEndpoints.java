@@ -440,10 +440,9 @@ final class MyEndpoints {
             if (item.get("goodsType") != null) {
                 return item.get("goodsType").toString();
             }
-            for (Map<String, Object> g : store.goods) {
-                if (item.get("goodsId") != null && sameId(g.get("id"), item.get("goodsId")) && g.get("goodsType") != null) {
-                    return g.get("goodsType").toString();
-                }
+            Map<String, Object> g = store.goods(item.get("goodsId"));
+            if (g != null && g.get("goodsType") != null) {
+                return g.get("goodsType").toString();
             }
         }
         return "ORDINARY";

@@ -71,7 +71,7 @@ final class MyOrdersEndpoints {
                 if (!sameId(r.get(byUser ? "userId" : "merchantId"), owner)) {
                     continue;
                 }
-                Map<String, Object> order = order(call.store, r.get("subOrderId"));
+                Map<String, Object> order = call.store.order(r.get("subOrderId"));
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("id", r.get("id"));
                 row.put("refundOrderNumber", r.get("refundOrderNumber"));
@@ -98,7 +98,7 @@ final class MyOrdersEndpoints {
 
         // delMyOrder.htm (orderId = the sub-order's id, userId): the customer cancels an unpaid order.
         s.on("delMyOrder", call -> {
-            Map<String, Object> o = order(call.store, call.get("orderId"));
+            Map<String, Object> o = call.store.order(call.get("orderId"));
             if (o == null || !sameId(o.get("userId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
@@ -112,7 +112,7 @@ final class MyOrdersEndpoints {
         // received.htm (subOrderId, userId): the customer confirms receipt of a sent order; it then waits for his
         // appraisal.
         s.on("received", call -> {
-            Map<String, Object> o = order(call.store, call.get("subOrderId"));
+            Map<String, Object> o = call.store.order(call.get("subOrderId"));
             if (o == null || !sameId(o.get("userId"), call.getInt("userId", -1))) {
                 return fail(1, "订单不存在");
             }
@@ -254,7 +254,7 @@ final class MyOrdersEndpoints {
                 return fail(1, "该退换货订单不能这样处理");
             }
             r.put("refundStatus", next);
-            for (Map<String, Object> d : details(order(call.store, r.get("subOrderId")))) {
+            for (Map<String, Object> d : details(call.store.order(r.get("subOrderId")))) {
                 if (sameId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
                     d.put("refundStatus", next);
                 }
@@ -356,15 +356,6 @@ final class MyOrdersEndpoints {
     private static List<Map<String, Object>> details(Map<String, Object> order) {
         Object details = order == null ? null : order.get("subOrderDetails");
         return details instanceof List ? (List<Map<String, Object>>) details : new ArrayList<Map<String, Object>>();
-    }
-
-    private static Map<String, Object> order(Store store, Object id) {
-        for (Map<String, Object> o : store.orders) {
-            if (id != null && String.valueOf(o.get("id")).equals(String.valueOf(id).trim())) {
-                return o;
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> refundOrder(Store store, int id) {

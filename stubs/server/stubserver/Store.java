@@ -140,6 +140,26 @@ public class Store {
         return users.get(id);
     }
 
+    /** The goods with this id (a number or a string), or null. */
+    public Map<String, Object> goods(Object id) {
+        for (Map<String, Object> g : goods) {
+            if (Values.sameId(g.get("id"), id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** The (sub-)order with this id (a number or a string), or null. */
+    public Map<String, Object> order(Object id) {
+        for (Map<String, Object> o : orders) {
+            if (Values.sameId(o.get("id"), id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
     public Map<String, Object> userByName(String userName) {
         for (Map<String, Object> u : users.values()) {
             if (userName != null && userName.equals(u.get("userName"))) {
