@@ -74,7 +74,7 @@ public class BackendServer {
         }
     }
 
-    private static final Pattern MOBILE = Pattern.compile("^/([^/]+)/mobile/([^/]+)\\.htm$");
+    private static final Pattern MOBILE = Pattern.compile("^/([^/]+)/+mobile/([^/]+)\\.htm$");
 
     public final Store store = new Store();
     private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();

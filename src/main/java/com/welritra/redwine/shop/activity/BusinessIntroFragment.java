@@ -49,7 +49,7 @@ public class BusinessIntroFragment extends BaseFragment{
 	}
 
 	private void Login() {
-		String Url = "http://203.0.113.10:8080/Shengzhuli/" + "mobile/uDetail.htm?userId=" + businessId;
+		String Url = "http://203.0.113.10:8080/Shengzhuli/" + "/mobile/uDetail.htm?userId=" + businessId;
 		LogUtils.debug("DetailActivity", "获取商家简介：" + Url);
 		GsonRequest<UserResult> request = new GsonRequest<UserResult>(Url, UserResult.class, new Listener<UserResult>() {
 			@Override

@@ -153,7 +153,7 @@ public class VipApplyFragment extends BaseFragment implements View.OnClickListen
     	params.put("birthday", birthday);
     	params.put("realName", name);
     	GsonRequest<MyResult> gsonRequest = new GsonRequest<MyResult>(
-				"http://203.0.113.10:8080/Shengzhuli/mobile/vipApply.htm", MyResult.class, new Listener<MyResult>() {
+				"http://203.0.113.1:8080/Shengzhuli/mobile/vipApply.htm", MyResult.class, new Listener<MyResult>() {
 					@Override
 					public void onSuccess(MyResult response, boolean iscache) {
 						DismissLoadDialog();

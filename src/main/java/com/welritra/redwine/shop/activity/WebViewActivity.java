@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
 	private void task(final int state) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		String url = "http://203.0.113.10:8080/Shengzhuli/mobile/getArticleDetail.htm?";
+		String url = "http://203.0.113.1:8080/Shengzhuli/mobile/getArticleDetail.htm?";
 		params.put("id", id + "");
 
 		GsonRequest<RedWindResult> gsonRequest = new GsonRequest<RedWindResult>(url, RedWindResult.class,
