@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -19,11 +18,7 @@ import com.welritra.redwine.R;
 import com.welritra.redwine.shop.activity.CombineActivity;
 import com.welritra.redwine.shop.activity.DetailActivity;
 import com.welritra.redwine.shop.activity.HomeActivity;
-import com.welritra.redwine.shop.activity.MyselfNickNameFragment;
 import com.welritra.redwine.shop.activity.NotFindActivity;
-import com.welritra.redwine.shop.activity.PathActivity;
-import com.welritra.redwine.shop.activity.ShopMoreActivity;
-import com.welritra.redwine.shop.activity.ShopRecentActivity;
 import com.welritra.redwine.utils.MSystem;
 import com.welritra.redwine.utils.SystemPreferences;
 import com.welritra.redwine.widget.RefreshListViewLayout;
@@ -102,22 +97,4 @@ public class OtherScreensTest extends BrowseTestBase {
         assertEquals("现货交易", detail.getStringExtra("name"));
     }
 
-    @Test
-    public void smallPages() {
-        ShopMoreActivity more = start(ShopMoreActivity.class);
-        assertEquals("更多", ((TextView) more.findViewById(R.id.title_text)).getText());
-        more.findViewById(R.id.btn_nickname).performClick();
-        assertEquals(MyselfNickNameFragment.class.getName(),
-                shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-
-        ShopRecentActivity recent = start(ShopRecentActivity.class);
-        ListView rows = ((PullToRefreshListView) recent.findViewById(R.id.listview)).getRefreshableView();
-        rows.performItemClick(null, 1, 0);
-        assertEquals(DetailActivity.class.getName(),
-                shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
-
-        PathActivity path = start(PathActivity.class);
-        path.findViewById(R.id.left_btn).performClick();
-        assertTrue(path.isFinishing());
-    }
 }

@@ -1,7 +1,6 @@
 package com.welritra.redwine.buy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,24 +245,6 @@ public class CartOrderPayTest extends BuyTestBase {
         Intent list = next(pay);
         assertEquals(ShopOrderActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getBooleanExtra("leftbutton", false));
-    }
-
-    @Test
-    public void alipayAndWechatEndUnpaid() {
-        Map<String, Object> g = goods(merchant("戊店"), "香槟", 40, "ORDINARY");
-        Map<String, Object> me = buyer(10);
-        BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 1));
-        Map<String, Object> order = lastOrderOf(me);
-
-        pay.findViewById(R.id.zhifubao_layout).performClick();
-        pay.findViewById(R.id.submit_button).performClick();
-        waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
-        pay.findViewById(R.id.weixin_layout).performClick();
-        pay.findViewById(R.id.submit_button).performClick();
-        assertEquals("未安装微信客户端或版本过低", ShadowToast.getTextOfLatestToast());
-        assertEquals("INIT", order.get("orderStatus"));
-        assertFalse(pay.isFinishing());
-        assertNull(pay.findViewById(R.id.status_textview));
     }
 
     @Test

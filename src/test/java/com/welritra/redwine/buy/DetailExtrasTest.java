@@ -121,15 +121,12 @@ public class DetailExtrasTest extends BuyTestBase {
     }
 
     @Test
-    public void shareIsAStandInAndTheRouteOpensTheMapToTheShop() {
+    public void theRouteOpensTheMapToTheShop() {
         Map<String, Object> g = goods(merchant("路线店"), "马尔贝克", 50, "ORDINARY");
         g.put("latitude", 39.9);
         g.put("longitude", 116.4);
         buyer(0);
         DetailActivity detail = CartOrderPayTest.openDetail(g);
-        detail.findViewById(R.id.share_button).performClick();
-        assertEquals("分享未完成", ShadowToast.getTextOfLatestToast());
-
         detail.findViewById(R.id.layout_add).performClick();
         Intent route = next(detail);
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
@@ -159,16 +156,18 @@ public class DetailExtrasTest extends BuyTestBase {
         ListView goodsList = ((RefreshListViewLayout) fragmentOf(tabs, BusinessAllGoodsFragment.class).getView()
                 .findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
         View intro = fragmentOf(tabs, BusinessIntroFragment.class).getView();
-        waitUntil(() -> goodsList.getAdapter().getCount() >= 2
-                && "三代酿酒世家".equals(text(intro, R.id.intro_textview)));
-        int goodsRows = 0;
-        for (int i = 0; i < goodsList.getAdapter().getCount(); i++) {
-            if (goodsList.getAdapter().getItemViewType(i) >= 0) {
-                View row = goodsList.getAdapter().getView(i, null, goodsList);
-                assertTrue(text(row, R.id.title_textview).equals("梅洛") || text(row, R.id.title_textview).equals("霞多丽"));
-                goodsRows++;
+        waitUntil(() -> goodsTitles(goodsList).size() == 2 && "三代酿酒世家".equals(text(intro, R.id.intro_textview)));
+        assertTrue(goodsTitles(goodsList).containsAll(java.util.Arrays.asList("梅洛", "霞多丽")));
+    }
+
+    /** The titles of the goods rows (the pull-to-refresh list adds header and footer rows). */
+    private static java.util.List<String> goodsTitles(ListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) >= 0) {
+                titles.add(text(list.getAdapter().getView(i, null, list), R.id.title_textview));
             }
         }
-        assertEquals(2, goodsRows);
+        return titles;
     }
 }

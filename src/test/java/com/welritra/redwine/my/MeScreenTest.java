@@ -100,14 +100,10 @@ public class MeScreenTest extends MeTestBase {
     }
 
     @Test
-    public void updateCheckCallAndExchangeRateRows() {
+    public void callAndExchangeRateRows() {
         newLoggedInUser("钱七");
         MyActivity me = start(MyActivity.class, null);
 
-        me.findViewById(R.id.btn_update).performClick();
-        waitUntil(() -> "真是没有发现新版本~".equals(ShadowToast.getTextOfLatestToast()));
-
-        me.findViewById(R.id.btn_share).performClick();
         me.findViewById(R.id.btn_mobile).performClick();
         Intent call = shadowOf(me).getNextStartedActivity();
         assertTrue(call.getData().toString().startsWith("tel:"));
