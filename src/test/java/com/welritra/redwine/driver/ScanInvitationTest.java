@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.welritra.redwine.R;
-import com.welritra.redwine.ZXing.Scanning.CameraStandIn;
 import com.welritra.redwine.ZXing.Scanning.CaptureActivity;
 import com.welritra.redwine.login.LoginActivity;
 import com.welritra.redwine.login.RegisterFirstStepFragment;
@@ -26,21 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Scanning an inviter's QR code fills the registration's invitation code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanInvitationTest extends RoleTestBase {
 
-    /** The picture the camera sees: the inviter's code as the app's download link, drawn as a QR code. */
-    private static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
+    /** A preview frame (NV21) of a QR code filling the camera's picture: its luminance plane, then the colour. */
+    private static byte[] qrFrame(String text, Camera.Size size) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = matrix.get(i % size.width, i / size.width) ? 0 : (byte) 255;
         }
-        return bitmap;
+        return frame;
     }
 
     @Test
@@ -61,7 +58,9 @@ public class ScanInvitationTest extends RoleTestBase {
         ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        CameraStandIn.getOpened().deliverFrame(qrCode(MyConstant.downUrl + inviterCode));
+        // The camera the scanner opened sees the inviter's code as the app's download link.
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        shadowOf(camera).invokePreviewCallback(qrFrame(MyConstant.downUrl + inviterCode, camera.getParameters().getPreviewSize()));
         waitUntil(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 

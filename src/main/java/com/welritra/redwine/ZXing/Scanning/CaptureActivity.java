@@ -2,8 +2,11 @@ package com.welritra.redwine.ZXing.Scanning;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -16,13 +19,17 @@ import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.common.HybridBinarizer;
 import com.welritra.redwine.R;
 
+import java.io.IOException;
+
 /**
  * 扫描二维码：识别成功后以 extra "code" 返回扫描内容
  */
-public class CaptureActivity extends Activity implements CameraStandIn.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private TextView txtResult;
-    private CameraStandIn camera;
+    private Camera camera;
+    /** 预览画面的 surface，创建之前为 null */
+    private SurfaceHolder holder;
     private AsyncTaskExecInterface taskExec;
     private final MultiFormatReader multiFormatReader = new MultiFormatReader();
     /** 正在识别一帧时，后来的帧不再识别 */
@@ -33,6 +40,7 @@ public class CaptureActivity extends Activity implements CameraStandIn.PreviewCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.capture);
         txtResult = (TextView) findViewById(R.id.txtResult);
+        ((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
         taskExec = new AsyncTaskExecManager().build();
     }
 
@@ -40,26 +48,59 @@ public class CaptureActivity extends Activity implements CameraStandIn.PreviewCa
     protected void onResume() {
         super.onResume();
         decoding = false;
-        camera = CameraStandIn.open();
-        camera.setPreviewCallback(this);
+        camera = new DefaultOpenCameraInterface().open();
+        if (camera != null) {
+            camera.setPreviewCallback(this);
+            startPreview();
+        }
     }
 
     @Override
     protected void onPause() {
         if (camera != null) {
+            camera.setPreviewCallback(null);
             camera.release();
             camera = null;
         }
         super.onPause();
     }
 
+    private void startPreview() {
+        if (camera == null || holder == null) {
+            return;
+        }
+        try {
+            camera.setPreviewDisplay(holder);
+            camera.startPreview();
+        } catch (IOException e) {
+            txtResult.setText("无法打开相机预览");
+        }
+    }
+
     @Override
-    public void onPreviewFrame(byte[] luminance, int width, int height) {
+    public void surfaceCreated(SurfaceHolder holder) {
+        this.holder = holder;
+        startPreview();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        this.holder = null;
+    }
+
+    /** 预览帧（NV21）以亮度平面开头，识别只用它 */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (decoding) {
             return;
         }
         decoding = true;
-        taskExec.execute(new DecodeTask(width, height), luminance);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        taskExec.execute(new DecodeTask(size.width, size.height), data);
     }
 
     /**
