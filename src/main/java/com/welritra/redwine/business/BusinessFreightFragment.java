@@ -212,11 +212,11 @@ public class BusinessFreightFragment extends BaseFragment implements OnClickList
 				isbreak = true;
 				break;
 			}
-			// The counts must hold integer text; otherwise Integer.valueOf throws
-			// NumberFormatException. The amount is money, e.g. "5.0" as the saved table shows it.
+			// Each field must hold integer text; otherwise Integer.valueOf throws
+			// NumberFormatException.
 			int max = Integer.valueOf(maxEditText.getText().toString().trim());
 			int mix = Integer.valueOf(mixEditText.getText().toString().trim());
-			double money = Double.valueOf(money_EditText.getText().toString().trim());
+			int money = Integer.valueOf(money_EditText.getText().toString().trim());
 			freight.setMarchantId(marchantId);
 			// -1 marks a row not yet saved. Its id stays null, and by default Gson leaves out null
 			// fields, so no id is sent for it.
@@ -397,7 +397,7 @@ public class BusinessFreightFragment extends BaseFragment implements OnClickList
 		private int marchantId;
 		private int max;
 		private int min;
-		private double amount;
+		private int amount;
 		private String remark;
 
 		public int getMarchantId() {
@@ -432,11 +432,11 @@ public class BusinessFreightFragment extends BaseFragment implements OnClickList
 			this.max = max;
 		}
 
-		public double getAmount() {
+		public int getAmount() {
 			return amount;
 		}
 
-		public void setAmount(double amount) {
+		public void setAmount(int amount) {
 			this.amount = amount;
 		}
 

@@ -10,7 +10,7 @@ public class Freight implements Serializable {
     private int id;
     private int min; // 最小数量
     private int max; // 最大数量
-    private PrePrice amount; // 运费
+    private Price amount; // 运费
 
     public int getId() {
         return id;
@@ -24,7 +24,7 @@ public class Freight implements Serializable {
         return max;
     }
 
-    public PrePrice getAmount() {
+    public Price getAmount() {
         return amount;
     }
 }

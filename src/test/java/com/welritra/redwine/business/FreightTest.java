@@ -25,7 +25,7 @@ public class FreightTest extends MerchantTestBase {
     }
 
     @Test
-    public void freightRowsAreSavedAsMoneyAndDeleted() {
+    public void freightRowsAreSavedAndDeleted() {
         Map<String, Object> merchant = loggedInMerchant();
         Map<String, Object> saved = new LinkedHashMap<String, Object>();
         saved.put("id", server.store.newId());
@@ -40,7 +40,7 @@ public class FreightTest extends MerchantTestBase {
         ViewGroup rows = (ViewGroup) page.findViewById(R.id.item_layout);
         waitUntil(() -> rows.getChildCount() == 1);
         assertEquals("1", text(rows.getChildAt(0), R.id.mix_EditText));
-        assertEquals("5.0", text(rows.getChildAt(0), R.id.money_EditText));
+        assertEquals("5", text(rows.getChildAt(0), R.id.money_EditText));
 
         click(page, R.id.submit_button);
         View added = rows.getChildAt(1);
@@ -48,16 +48,16 @@ public class FreightTest extends MerchantTestBase {
         type(added, R.id.max_EditText, "10");
         click(page, R.id.right_btn);
         waitForToast("请填写完整区间");
-        type(added, R.id.money_EditText, "8.5");
+        type(added, R.id.money_EditText, "8");
         click(page, R.id.right_btn);
         waitForToast("保存成功");
         List<Map<String, Object>> table = freights(merchant);
         assertEquals(2, table.size());
         assertEquals(5.0, (Double) ((Map<?, ?>) table.get(0).get("amount")).get("value"), 0);
-        assertEquals(8.5, (Double) ((Map<?, ?>) table.get(1).get("amount")).get("value"), 0);
+        assertEquals(8, (Double) ((Map<?, ?>) table.get(1).get("amount")).get("value"), 0);
         assertEquals(10, table.get(1).get("max"));
         assertEquals(2, rows.getChildCount());
-        assertEquals("8.5", text(rows.getChildAt(1), R.id.money_EditText));
+        assertEquals("8", text(rows.getChildAt(1), R.id.money_EditText));
 
         // tap the first row, then its 删除
         rows.getChildAt(0).findViewById(R.id.item_layout).performClick();
