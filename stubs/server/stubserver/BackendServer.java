@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class BackendServer {
 
-    /** What an endpoint does with one call; it returns the object sent back as JSON. */
+    /** What an endpoint does with one call; it returns the object sent back as JSON, or the bytes of a page. */
     public interface Endpoint {
         Object handle(Call call) throws Exception;
     }
@@ -145,6 +145,10 @@ public class BackendServer {
                 Object answer;
                 synchronized (store) {
                     answer = e.handle(call);
+                }
+                if (answer instanceof byte[]) { // a page (netPay.htm)
+                    send(ex, 200, "text/html; charset=UTF-8", (byte[]) answer);
+                    return;
                 }
                 send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 return;

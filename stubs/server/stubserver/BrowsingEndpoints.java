@@ -5,6 +5,10 @@
  */
 package stubserver;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -23,6 +27,8 @@ final class BrowsingEndpoints {
     }
 
     static void register(BackendServer s) {
+        categories(s.store);
+
         // home.htm?longitude=&latitude= -> GoodsCatesResult {data: HomeDataModel}
         s.on("home", call -> {
             double lat = call.getDouble("latitude", 0);
@@ -66,12 +72,12 @@ final class BrowsingEndpoints {
             Collections.sort(shops, Comparator.comparingDouble(
                     m -> distance(lat, lon, (Double) m.get("latitude"), (Double) m.get("longitude"))));
             home.put("loginUserEntityList", shops);
-            // The ticker tells of the newest goods.
+            // The ticker: the five newest public messages.
             List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
-            for (int i = call.store.goods.size() - 1; i >= 0 && messages.size() < 5; i--) {
-                Map<String, Object> message = new LinkedHashMap<String, Object>();
-                message.put("content", "新品上架：" + call.store.goods.get(i).get("goodsName"));
-                messages.add(message);
+            for (int i = call.store.messages.size() - 1; i >= 0 && messages.size() < 5; i--) {
+                if (valueOf(call.store.messages.get(i).get("userId")) == 0) {
+                    messages.add(MyEndpoints.message(call.store.messages.get(i)));
+                }
             }
             home.put("messagerEntityList", messages);
             return ok(home);
@@ -201,6 +207,32 @@ final class BrowsingEndpoints {
         });
     }
 
+    /**
+     * Loads the category tree, which nothing in the app creates, into Store.categories from
+     * stubs/server/categories.txt (read from the project's root, where run.sh and the tests run): a first-level
+     * category a line, its second-level ones indented under it, # starts a comment.
+     */
+    private static void categories(Store store) {
+        int top = 0;
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/server/categories.txt"))) {
+                if (line.trim().isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                Map<String, Object> c = new LinkedHashMap<String, Object>();
+                int id = store.newId();
+                boolean second = Character.isWhitespace(line.charAt(0));
+                c.put("id", id);
+                c.put("name", line.trim());
+                c.put("pId", second ? top : 0);
+                top = second ? top : id;
+                store.categories.add(c);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** The banners: the five newest goods that have a picture (BannerData: url, goodsName, goodsId). */
     static List<Map<String, Object>> banners(Store store) {
         List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
@@ -218,11 +250,12 @@ final class BrowsingEndpoints {
         return banners;
     }
 
-    /** How many of a goods were sold: the counts in orders past INIT (unpaid). */
+    /** How many of a goods were sold: the counts in orders past INIT (unpaid) and not cancelled. */
     private static double sales(Store store, Map<String, Object> g) {
         double sold = 0;
         for (Map<String, Object> o : store.orders) {
-            if (!"INIT".equals(o.get("orderStatus")) && o.get("subOrderDetails") instanceof List) {
+            if (!"INIT".equals(o.get("orderStatus")) && !"CANCEL".equals(o.get("orderStatus"))
+                    && o.get("subOrderDetails") instanceof List) {
                 for (Object d : (List<?>) o.get("subOrderDetails")) {
                     if (d instanceof Map && valueOf(((Map<?, ?>) d).get("goodsId")) == valueOf(g.get("id"))) {
                         sold += valueOf(((Map<?, ?>) d).get("goodsCount"));

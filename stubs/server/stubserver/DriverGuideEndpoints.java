@@ -25,7 +25,8 @@ final class DriverGuideEndpoints {
     }
 
     static void register(BackendServer s) {
-        // logistics.htm (userId, curPage) -> DriverLogisticsResult: the deliveries handed to this driver, a page.
+        // logistics.htm (userId, curPage) -> DriverLogisticsResult: the deliveries handed to this driver, a page,
+        // each with its order's state now (SEND 待配送; SUCCESS 已配送 once the buyer has confirmed receipt).
         s.on("logistics", call -> {
             int userId = call.getInt("userId", -1);
             if (call.store.user(userId) == null) {
@@ -34,7 +35,9 @@ final class DriverGuideEndpoints {
             List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> d : call.store.deliveries) {
                 if (sameId(d.get("driverId"), userId)) {
-                    mine.add(d);
+                    Map<String, Object> row = new LinkedHashMap<String, Object>(d);
+                    row.put("orderStatus", call.store.order(d.get("subOrderId")).get("orderStatus"));
+                    mine.add(row);
                 }
             }
             return ok(Store.page(mine, call.getInt("curPage", 1)));

@@ -4,6 +4,8 @@
  */
 package stubserver;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +32,11 @@ final class Endpoints {
         MerchantEndpoints.register(s); // the merchant side (issue 9)
 
         DriverGuideEndpoints.register(s); // driver, leader/guide (issue 10)
+
+        // netPay.htm (userId, orderNumber, amount, extAmount), the UnionPay page the pay screen's WebView loads:
+        // the billing stand-in page stubs/server/netPay.html, which says card payment is not available here and
+        // never reports paid.
+        s.on("netPay", call -> Files.readAllBytes(Paths.get("stubs/server/netPay.html")));
 
         // fileUpload.htm (multipart: userID, file) -> UploadPicResult {data: {picUrl}}; the picture is then served
         // under every context root.

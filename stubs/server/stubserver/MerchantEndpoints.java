@@ -200,7 +200,6 @@ final class MerchantEndpoints {
                 Map<String, Object> delivery = new LinkedHashMap<String, Object>();
                 delivery.put("createDate", now());
                 delivery.put("subOrderNumber", o.get("subOrderNumber"));
-                delivery.put("orderStatus", "SEND");
                 delivery.put("subOrder", subOrder);
                 delivery.put("driverId", driver.get("id"));
                 delivery.put("driverName", call.get("driverName"));
@@ -223,23 +222,23 @@ final class MerchantEndpoints {
 
         // -- bills (D12, D13) --
 
-        // CompOrderStat.htm?comp=0|1| userId, userType (6 for a merchant), curPage -> BillResult: the merchant's
-        // income from his orders: paid, sent or confirmed ones are on the way (wdzTotal, comp=0), completed ones
-        // (SUCCESS) have arrived (ydzTotal, comp=1); tcTotal is both. Other user types go to the endpoint their
-        // side registered.
+        // CompOrderStat.htm?comp=0|1| userId, userType (6 for a merchant, 4 or 5 for a leader or guide or their
+        // manager), curPage -> BillResult: the merchant's income from his orders; for a leader or guide, the orders
+        // of the customers he brought (users whose "inviteID" is his invitation code "sn") at their amounts (the
+        // replacement keeps no commission rule). Paid, sent or confirmed ones are on the way (wdzTotal, comp=0),
+        // completed ones (SUCCESS) have arrived (ydzTotal, comp=1); tcTotal is both.
         s.on("Shengzhuli/CompOrderStat", call -> {
-            if (!"6".equals(call.get("userType"))) {
-                BackendServer.Endpoint other = s.endpoint("CompOrderStat");
-                return other != null ? other.handle(call) : fail(404, "no such endpoint: CompOrderStat");
-            }
-            int merchant = call.getInt("userId", -1);
+            int userId = call.getInt("userId", -1);
+            Object sn = call.store.user(userId) == null ? null : call.store.user(userId).get("sn");
             double coming = 0;
             double arrived = 0;
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> o : call.store.orders) {
                 Object status = o.get("orderStatus");
                 boolean done = "SUCCESS".equals(status);
-                if (!sameId(o.get("merchantId"), merchant)
+                Map<String, Object> buyer = call.store.user(intOf(o.get("userId")));
+                if (!("6".equals(call.get("userType")) ? sameId(o.get("merchantId"), userId)
+                        : sn != null && buyer != null && sn.equals(buyer.get("inviteID")))
                         || !(done || "PAID".equals(status) || "SEND".equals(status) || "CONFIRM".equals(status))) {
                     continue;
                 }
@@ -249,7 +248,6 @@ final class MerchantEndpoints {
                     coming += income(o);
                 }
                 if (empty(call.get("comp")) || call.getInt("comp", -1) == (done ? 1 : 0)) {
-                    Map<String, Object> buyer = call.store.user(intOf(o.get("userId")));
                     Map<String, Object> row = new LinkedHashMap<String, Object>();
                     row.put("id", o.get("id"));
                     row.put("extAmount", income(o));

@@ -458,7 +458,7 @@ final class MyEndpoints {
         return readBy;
     }
 
-    private static Map<String, Object> message(Map<String, Object> m) {
+    static Map<String, Object> message(Map<String, Object> m) {
         Map<String, Object> copy = new LinkedHashMap<String, Object>();
         for (String key : new String[] {"id", "content", "createDate", "createName"}) {
             copy.put(key, m.get(key));

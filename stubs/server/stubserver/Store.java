@@ -32,7 +32,10 @@ public class Store {
     final java.util.Random random = new java.util.Random();
 
     // -- browsing (issue 5) --
-    /** Goods categories (GoodsCatesData shape: id, name, pId; pId 0 = first level) listed by goodsCates.htm. */
+    /**
+     * Goods categories (GoodsCatesData shape: id, name, pId; pId 0 = first level) listed by goodsCates.htm, loaded
+     * at the start from stubs/server/categories.txt.
+     */
     public final List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
     /** Articles (RedWindInfo shape: id, title, descInfo; plus firstCateId, secondCateId), oldest first. */
     public final List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
@@ -102,8 +105,9 @@ public class Store {
 
     // -- driver, leader/guide (issue 10) --
     /**
-     * Deliveries handed to local drivers: DriverlogisticsData-shaped maps (createDate, subOrderNumber, orderStatus
-     * "SEND"/"SUCCESS", subOrder {recUserName, recMobile, recAddress}) with "driverId", the driver user's id.
+     * Deliveries handed to local drivers: DriverlogisticsData-shaped maps (createDate, subOrderNumber, subOrder
+     * {recUserName, recMobile, recAddress}; the orderStatus is read from the order) with "driverId", the driver
+     * user's id, and "subOrderId", the order's id.
      */
     public final List<Map<String, Object>> deliveries = new ArrayList<Map<String, Object>>();
     /** Feedback sent by leaders and guides: "userId", "content", "createDate". */

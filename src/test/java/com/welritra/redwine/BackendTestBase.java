@@ -75,6 +75,16 @@ public abstract class BackendTestBase {
         ACache.get(RuntimeEnvironment.getApplication()).put("myself.json", new Gson().toJson(answer));
     }
 
+    /** The id of a category of the tree the replacement loads at its start (stubs/server/categories.txt). */
+    protected static int categoryId(String name) {
+        for (Map<String, Object> c : server.store.categories) {
+            if (name.equals(c.get("name"))) {
+                return (Integer) c.get("id");
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
     /** Runs the main looper (and lets worker threads work) until the condition holds, failing after 10 s. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

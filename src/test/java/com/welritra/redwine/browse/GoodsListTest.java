@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A13 and E9: the goods lists (ShopGoodsListActivity) on the shared list widget. */
@@ -52,6 +54,11 @@ public class GoodsListTest extends BrowseTestBase {
             Map<String, Object> g = addGoods(shop, "嘉峪关红酒" + i, "ORDINARY", "嘉峪关市", 100 - i, 0, 0);
             g.put("latitude", 39.80 + i * 0.01);
             g.put("longitude", 98.29);
+            if (i == 3 || i == 5) { // 2 of 嘉峪关红酒3 in a paid order, 9 of 嘉峪关红酒5 in a cancelled one
+                List<Object> lines = List.of(Map.of("goodsId", g.get("id"), "goodsCount", i == 3 ? 2 : 9));
+                server.store.orders.add(new LinkedHashMap<String, Object>(
+                        Map.of("orderStatus", i == 3 ? "PAID" : "CANCEL", "subOrderDetails", lines)));
+            }
         }
         addGoods(shop, "嘉峪关免费酒", "REBATE", "嘉峪关市", 1, 0, 0);
         addGoods(shop, "别处红酒", "ORDINARY", "北京市", 1, 0, 0);
@@ -79,6 +86,11 @@ public class GoodsListTest extends BrowseTestBase {
         PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         sort.getContentView().findViewById(R.id.pop_1_1).performClick();
         waitUntil(() -> names(list).size() == 10 && names(list).get(0).equals("嘉峪关红酒10"));
+        // Sort by sales: the most sold first; a cancelled order sold nothing.
+        screen.findViewById(R.id.ll_pop).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_1_2).performClick();
+        waitUntil(() -> names(list).size() == 10 && names(list).get(0).equals("嘉峪关红酒3"));
 
         EditText search = (EditText) screen.findViewById(R.id.et_title_text);
         search.setText("红酒1");
@@ -91,19 +103,13 @@ public class GoodsListTest extends BrowseTestBase {
     @Test
     public void categoryListFiltersByTheHeader() {
         Map<String, Object> shop = addMerchant("13900005102", "分类酒庄", 39.9, 116.4);
-        int top = server.store.newId();
-        int dry = server.store.newId();
-        int sweet = server.store.newId();
-        int empty = server.store.newId();
-        category(top, "分类葡萄酒", 0);
-        category(dry, "分类干红", top);
-        category(sweet, "分类甜白", top);
-        category(empty, "分类空", 0);
-        addGoods(shop, "分类干红酒", "ORDINARY", "北京市", 90, top, dry);
-        addGoods(shop, "分类甜白酒", "ORDINARY", "北京市", 60, top, sweet);
+        int top = categoryId("烈酒");
+        int brandy = categoryId("白兰地");
+        addGoods(shop, "分类白兰地", "ORDINARY", "北京市", 90, top, brandy);
+        addGoods(shop, "分类威士忌", "ORDINARY", "北京市", 60, top, categoryId("威士忌"));
 
         ShopGoodsListActivity screen = start(new Intent().putExtra("id", top).putExtra("pid", 0)
-                .putExtra("name", "分类葡萄酒").putExtra("need_tab", true));
+                .putExtra("name", "烈酒").putExtra("need_tab", true));
         PullToRefreshListView list = list(screen);
         waitUntil(() -> names(list).size() == 2);
 
@@ -116,11 +122,11 @@ public class GoodsListTest extends BrowseTestBase {
                 .findViewById(R.id.pop_listview);
         assertEquals(3, types.getAdapter().getCount());
         types.performItemClick(null, 1, 0);
-        assertEquals("分类干红", type.getText());
-        waitUntil(() -> names(list).equals(Collections.singletonList("分类干红酒")));
+        assertEquals("白兰地", type.getText());
+        waitUntil(() -> names(list).equals(Collections.singletonList("分类白兰地")));
 
         // A refresh brings in goods added meanwhile.
-        addGoods(shop, "分类新干红", "ORDINARY", "北京市", 70, top, dry);
+        addGoods(shop, "分类新白兰地", "ORDINARY", "北京市", 70, top, brandy);
         pull(list, false);
         waitUntil(() -> names(list).size() == 2);
 
@@ -132,20 +138,10 @@ public class GoodsListTest extends BrowseTestBase {
         assertEquals("天津市", ((TextView) screen.findViewById(R.id.pulldown_textview_city)).getText());
         waitUntil(() -> names(list).size() == 2);
 
-        ShopGoodsListActivity none = start(new Intent().putExtra("id", empty).putExtra("name", "分类空")
+        ShopGoodsListActivity none = start(new Intent().putExtra("id", categoryId("黄酒")).putExtra("name", "黄酒")
                 .putExtra("need_tab", true));
         TextView again = ((RefreshListViewLayout) none.findViewById(R.id.listviewlayout)).getAgain_textView();
         waitUntil(() -> again.getVisibility() == View.VISIBLE);
         assertEquals(none.getString(R.string.loaddata_nodata), again.getText());
-    }
-
-    private static void category(int id, String name, int pId) {
-        synchronized (server.store) {
-            Map<String, Object> c = new java.util.LinkedHashMap<String, Object>();
-            c.put("id", id);
-            c.put("name", name);
-            c.put("pId", pId);
-            server.store.categories.add(c);
-        }
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A11: the home tab as a guest, fed a location fix through the listener it registers with the Amap client. */
@@ -40,6 +41,8 @@ public class HomeTest extends BrowseTestBase {
         addGoods(shop, "成都远处红酒", "ORDINARY", "成都市", 50, 0, 0).put("latitude", 31.5);
         addGoods(shop, "成都近处红酒", "ORDINARY", "成都市", 80, 0, 0);
         addGoods(shop, "成都免费红酒", "REBATE", "成都市", 10, 0, 0);
+        server.store.messages.add(new LinkedHashMap<String, Object>(Map.of("id", server.store.newId(), "userId", 0,
+                "content", "成都店周末品鉴会", "createDate", "2026-12-01 10:00:00")));
 
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         Intent homeIntent = shadowOf(shadowOf(MainTabActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
@@ -52,7 +55,7 @@ public class HomeTest extends BrowseTestBase {
         ((AMapLocationListener) home).onLocationChanged(fix);
 
         TextView ticker = (TextView) home.findViewById(R.id.tv_info);
-        waitUntil(() -> ticker.getText().toString().contains("新品上架：成都免费红酒"));
+        waitUntil(() -> ticker.getText().toString().contains("成都店周末品鉴会"));
         // The free wine leads as the big picture; the gallery holds the rest, nearest first.
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_gallery_first).getVisibility());
         Gallery gallery = (Gallery) home.findViewById(R.id.gallery);

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A10 the old main page (banners, the role button), A12 the old shop home (banners, category grid). */
@@ -53,13 +52,6 @@ public class OldHomePagesTest extends BrowseTestBase {
     public void shopHomeShowsBannersAndTopCategories() {
         Map<String, Object> merchant = addMerchant("13900005502", "店首页酒庄", 39.9, 116.4);
         addGoods(merchant, "店首页红酒", "ORDINARY", "北京市", 30, 0, 0);
-        Map<String, Object> cate = new LinkedHashMap<String, Object>();
-        synchronized (server.store) {
-            cate.put("id", server.store.newId());
-            cate.put("name", "店首页分类");
-            cate.put("pId", 0);
-            server.store.categories.add(cate);
-        }
         loginOnDevice(server.store.addUser("13900005503", "123456", 1));
 
         ShopHomeActivity home = Robolectric.buildActivity(ShopHomeActivity.class,
@@ -69,7 +61,7 @@ public class OldHomePagesTest extends BrowseTestBase {
         boolean shown = false;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            shown |= "店首页分类".contentEquals(((TextView) cell.findViewById(R.id.name_textview)).getText());
+            shown |= "葡萄酒".contentEquals(((TextView) cell.findViewById(R.id.name_textview)).getText());
         }
         assertTrue(shown);
     }

@@ -54,6 +54,8 @@ public class OtherScreensTest extends BrowseTestBase {
             a.put("title", "加盟协议");
             a.put("descInfo", "<p>附近还没有<b>酒庄</b></p>");
             server.store.articles.add(a);
+            server.store.messages.add(new LinkedHashMap<String, Object>(Map.of("id", server.store.newId(), "userId", 0,
+                    "content", "远方酒庄开业", "createDate", "2026-12-01 10:00:00")));
         }
         addGoods(addMerchant("13900005602", "远方酒庄", 0, 0), "远方红酒", "ORDINARY", "北京市", 5, 0, 0);
         HomeActivity home = start(HomeActivity.class);
@@ -64,7 +66,7 @@ public class OtherScreensTest extends BrowseTestBase {
         ((AMapLocationListener) home).onLocationChanged(fix);
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
         TextView ticker = (TextView) home.findViewById(R.id.tv_info);
-        waitUntil(() -> ticker.getText().toString().contains("远方红酒"));
+        waitUntil(() -> ticker.getText().toString().contains("远方酒庄开业"));
         Marker warning = null;
         for (Marker m : map.getMapScreenMarkers()) {
             if (m.getTitle() == null && Math.abs(m.getPosition().latitude + 45.0) < 1e-6) {

@@ -130,10 +130,8 @@ public class ManageGoodsTest extends MerchantTestBase {
         assertEquals("请输入完整信息", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // the categories, then the city picker answering 103 with the city
-        int wine = category("葡萄酒", 0);
-        int red = category("干红", wine);
-        pick(form, R.id.btn_first_type, "葡萄酒" + wine);
-        pick(form, R.id.btn_second_type, "干红" + red);
+        pick(form, R.id.btn_first_type, "葡萄酒");
+        pick(form, R.id.btn_second_type, "干红");
         click(form, R.id.btn_city_type);
         Intent cityPick = shadowOf(home).getNextStartedActivity();
         assertEquals(CityList.class.getName(), cityPick.getComponent().getClassName());
@@ -151,8 +149,8 @@ public class ManageGoodsTest extends MerchantTestBase {
         assertEquals(merchant.get("id"), saved.get("merchantId"));
         assertEquals("新品干红", saved.get("goodsName"));
         assertEquals(99.9, (Double) ((Map<?, ?>) saved.get("price")).get("value"), 0.001);
-        assertEquals(red, saved.get("secondCateId"));
-        assertEquals("干红" + red, saved.get("secondCateName"));
+        assertEquals(categoryId("干红"), saved.get("secondCateId"));
+        assertEquals("干红", saved.get("secondCateName"));
         assertEquals("ORDINARY", saved.get("goodsType"));
         String picture = (String) saved.get("thumbnail");
         assertEquals(photo.length(), server.store.files.get(picture).length);
@@ -169,12 +167,6 @@ public class ManageGoodsTest extends MerchantTestBase {
         ListView shown = ((RefreshListViewLayout) mall.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
         waitUntil(() -> rows(shown) == 1);
         assertEquals("新品干红", text(row(shown, 0), R.id.title_textview));
-    }
-
-    private static int category(String name, int parent) {
-        int id = server.store.newId();
-        server.store.categories.add(new LinkedHashMap<String, Object>(Map.of("id", id, "name", name + id, "pId", parent)));
-        return id;
     }
 
     /** Taps a category row and picks the named category in the list it shows. */

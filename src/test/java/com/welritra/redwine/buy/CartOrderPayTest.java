@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -279,7 +281,10 @@ public class CartOrderPayTest extends BuyTestBase {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("/app/mobile/netPay.htm?userId=" + me.get("id") + "&orderNumber="
                 + order.get("orderNumber") + "&amount=60.0"));
-        // The bank page answers through the page's ClientView interface; this one reports a failure.
+        // The page (fetched as the WebView does) says card payment is not available; its button reports a failure
+        // through the screen's ClientView interface.
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("银行卡支付在此不可用") && html.contains("ClientView.result('failse')"));
         Object clientView = shadowOf(page).getJavascriptInterface("ClientView");
         Method result = clientView.getClass().getMethod("result", String.class);
         result.invoke(clientView, "failse");

@@ -30,8 +30,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DriverTest extends RoleTestBase {
 
-    /** A delivery the merchant handed to the driver (kept as the replacement keeps it: DriverlogisticsData). */
+    /**
+     * A delivery the merchant handed to the driver (kept as the replacement keeps it: DriverlogisticsData), whose
+     * order is now in the given state (SUCCESS: the buyer has confirmed receipt).
+     */
     private static void delivery(Map<String, Object> driver, String number, String status, String receiver) {
+        int order = server.store.newId();
+        server.store.orders.add(new LinkedHashMap<String, Object>(Map.of("id", order, "orderStatus", status)));
         Map<String, Object> sub = new LinkedHashMap<String, Object>();
         sub.put("recUserName", receiver);
         sub.put("recMobile", "13800138000");
@@ -39,7 +44,7 @@ public class DriverTest extends RoleTestBase {
         Map<String, Object> d = new LinkedHashMap<String, Object>();
         d.put("createDate", "2026-12-17 10:00:00");
         d.put("subOrderNumber", number);
-        d.put("orderStatus", status);
+        d.put("subOrderId", order);
         d.put("subOrder", sub);
         d.put("driverId", driver.get("id"));
         server.store.deliveries.add(d);

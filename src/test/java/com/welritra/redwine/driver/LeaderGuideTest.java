@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** The leader/guide side: home, profile, customers, feedback, and the avatar change. */
@@ -45,6 +46,13 @@ public class LeaderGuideTest extends RoleTestBase {
 
     private static void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** An order of the buyer in the given state (OrderData shape, as ordering keeps it). */
+    private static void order(Map<String, Object> buyer, String status, double total) {
+        server.store.orders.add(new LinkedHashMap<String, Object>(Map.of("id", server.store.newId(), "userId",
+                buyer.get("id"), "orderStatus", status, "totalPrice", Map.of("value", total), "createDate",
+                "2026-12-01 10:00:00")));
     }
 
     @Test
@@ -126,6 +134,28 @@ public class LeaderGuideTest extends RoleTestBase {
         assertEquals("我的团队", text(page, R.id.pulldown_textview_team));
         waitUntil(() -> rows(list).getCount() == 1 && list.getVisibility() == View.VISIBLE);
         assertEquals("领队乙", text(row(list, 0), R.id.name_textview));
+    }
+
+    @Test
+    public void guideBillsListTheOrdersOfTheCustomersHeBrought() {
+        Map<String, Object> guide = newUser(4, "孙导");
+        Map<String, Object> customer = newUser(1, "游客丁");
+        customer.put("inviteID", guide.get("sn"));
+        order(customer, "SUCCESS", 100);
+        order(customer, "SEND", 30);
+        order(customer, "INIT", 70);
+        order(newUser(1, "路人戊"), "SUCCESS", 500);
+
+        View page = open(openHome(guide, "我是导游"), R.id.btn_my_income, "IncomeActivity");
+        final ListView list = ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView()
+                .getRefreshableView();
+        // the header with the totals, then what is on the way: the sent order
+        waitUntil(() -> rows(list).getCount() == 2);
+        assertEquals("30.0", text(row(list, 0), R.id.money_textview));
+        assertEquals("100.0", text(row(list, 0), R.id.already_income_textview));
+        assertEquals("130.0", text(row(list, 0), R.id.total_income_textview));
+        assertEquals("游客丁", text(row(list, 1), R.id.name_textview));
+        assertEquals("30.00", text(row(list, 1), R.id.income_textview));
     }
 
     @Test
