@@ -48,6 +48,19 @@ final class MerchantEndpoints {
         return u != null && sameId(u.get("tourUserType"), 6) ? u : null;
     }
 
+    /**
+     * True when the order is on the caller's bills (userId, userType): a merchant's (6) own sale, or for a leader or
+     * guide an order of a customer he brought (a user whose "inviteID" is his invitation code "sn").
+     */
+    private static boolean onBill(BackendServer.Call call, Map<String, Object> o) {
+        Map<String, Object> me = call.store.user(call.getInt("userId", -1));
+        Map<String, Object> buyer = call.store.user(intOf(o.get("userId")));
+        if ("6".equals(call.get("userType"))) {
+            return sameId(o.get("merchantId"), call.getInt("userId", -1));
+        }
+        return me != null && buyer != null && me.get("sn") != null && me.get("sn").equals(buyer.get("inviteID"));
+    }
+
     static void register(final BackendServer s) {
         // -- registration details (D3), apply to join (D4) --
 
@@ -228,8 +241,6 @@ final class MerchantEndpoints {
         // replacement keeps no commission rule). Paid, sent or confirmed ones are on the way (wdzTotal, comp=0),
         // completed ones (SUCCESS) have arrived (ydzTotal, comp=1); tcTotal is both.
         s.on("Shengzhuli/CompOrderStat", call -> {
-            int userId = call.getInt("userId", -1);
-            Object sn = call.store.user(userId) == null ? null : call.store.user(userId).get("sn");
             double coming = 0;
             double arrived = 0;
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -237,9 +248,7 @@ final class MerchantEndpoints {
                 Object status = o.get("orderStatus");
                 boolean done = "SUCCESS".equals(status);
                 Map<String, Object> buyer = call.store.user(intOf(o.get("userId")));
-                if (!("6".equals(call.get("userType")) ? sameId(o.get("merchantId"), userId)
-                        : sn != null && buyer != null && sn.equals(buyer.get("inviteID")))
-                        || !(done || "PAID".equals(status) || "SEND".equals(status) || "CONFIRM".equals(status))) {
+                if (!onBill(call, o) || !(done || "PAID".equals(status) || "SEND".equals(status) || "CONFIRM".equals(status))) {
                     continue;
                 }
                 if (done) {
@@ -266,10 +275,10 @@ final class MerchantEndpoints {
         });
 
         // viewSubOrderInfo.htm userId, userType, subOrderId -> BillDetailResult {subOrder}: one order of the
-        // merchant's bills. The replacement keeps no commission rule, so extract/planExtract/syAmount are empty.
+        // caller's bills. The replacement keeps no commission rule, so extract/planExtract/syAmount are empty.
         s.on("viewSubOrderInfo", call -> {
             Map<String, Object> o = call.store.order(call.getInt("subOrderId", -1));
-            if (o == null || !sameId(o.get("merchantId"), call.getInt("userId", -1))) {
+            if (o == null || !onBill(call, o)) {
                 return fail(1, "订单不存在");
             }
             Map<String, Object> detail = new LinkedHashMap<String, Object>();

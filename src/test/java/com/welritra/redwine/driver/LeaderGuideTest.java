@@ -51,7 +51,7 @@ public class LeaderGuideTest extends RoleTestBase {
     /** An order of the buyer in the given state (OrderData shape, as ordering keeps it). */
     private static void order(Map<String, Object> buyer, String status, double total) {
         server.store.orders.add(new LinkedHashMap<String, Object>(Map.of("id", server.store.newId(), "userId",
-                buyer.get("id"), "orderStatus", status, "totalPrice", Map.of("value", total), "createDate",
+                buyer.get("id"), "orderStatus", status, "totalPrice", Map.of("value", total), "freight", Map.of("value", 0), "createDate",
                 "2026-12-01 10:00:00")));
     }
 
@@ -146,9 +146,8 @@ public class LeaderGuideTest extends RoleTestBase {
         order(customer, "INIT", 70);
         order(newUser(1, "路人戊"), "SUCCESS", 500);
 
-        View page = open(openHome(guide, "我是导游"), R.id.btn_my_income, "IncomeActivity");
-        final ListView list = ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView()
-                .getRefreshableView();
+        MainActivity home = openHome(guide, "我是导游");
+        final ListView list = listOf(open(home, R.id.btn_my_income, "IncomeActivity"));
         // the header with the totals, then what is on the way: the sent order
         waitUntil(() -> rows(list).getCount() == 2);
         assertEquals("30.0", text(row(list, 0), R.id.money_textview));
@@ -156,6 +155,16 @@ public class LeaderGuideTest extends RoleTestBase {
         assertEquals("130.0", text(row(list, 0), R.id.total_income_textview));
         assertEquals("游客丁", text(row(list, 1), R.id.name_textview));
         assertEquals("30.00", text(row(list, 1), R.id.income_textview));
+
+        list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
+        final ListView detail = listOf(home.getSupportFragmentManager()
+                .findFragmentByTag("IncomeActivity-IncomeOrderFragment").getView());
+        waitUntil(() -> rows(detail).getCount() == 1);
+        assertEquals("￥30.0", text(row(detail, 0), R.id.total_price));
+    }
+
+    private static ListView listOf(View page) {
+        return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
     }
 
     @Test
