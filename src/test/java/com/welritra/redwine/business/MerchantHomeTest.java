@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.dao.RedWindInfo;
+import com.welritra.redwine.driver.RoleTestBase;
 import com.welritra.redwine.shop.activity.WebViewActivity;
 
 import org.junit.Test;
@@ -26,13 +26,7 @@ public class MerchantHomeTest extends MerchantTestBase {
     @Test
     public void theRoleButtonOpensTheMerchantHome() {
         Map<String, Object> merchant = loggedInMerchant();
-        com.welritra.redwine.shop.activity.MainActivity start = Robolectric
-                .buildActivity(com.welritra.redwine.shop.activity.MainActivity.class).setup().get();
-        TextView role = (TextView) start.findViewById(R.id.btn_lead);
-        assertEquals(View.VISIBLE, role.getVisibility());
-        assertEquals("我是商家", role.getText().toString());
-        role.performClick();
-        Intent next = shadowOf(start).getNextStartedActivity();
+        Intent next = RoleTestBase.tapRoleButton(merchant, "我是商家");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 
 import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.R;
-import com.welritra.redwine.shop.activity.MainActivity;
+import com.welritra.redwine.login.LoginActivity;
+import com.welritra.redwine.shop.activity.MainTabActivity;
+import com.welritra.redwine.shop.activity.MyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,18 +45,32 @@ public abstract class RoleTestBase extends BackendTestBase {
     }
 
     /**
-     * Logs the user in, opens the old main page as the guide screen does and taps its role button, which must
-     * read {@code label}; returns the intent of the screen it starts.
+     * Logs the user in on the login screen (a merchant on its 商家登录), opens the 我的 tab of the tab host it
+     * lands on and taps the role button there; returns the intent of the screen it starts. The button is an icon:
+     * {@code label} is the title of the side it opens, which the callers check on that screen.
      */
-    protected static Intent tapRoleButton(Map<String, Object> user, String label) {
-        loginOnDevice(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TextView role = (TextView) main.findViewById(R.id.btn_lead);
+    public static Intent tapRoleButton(Map<String, Object> user, String label) {
+        user.put("fullInfo", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (Integer.valueOf(6).equals(user.get("tourUserType"))) {
+            login.findViewById(R.id.juyouren_button).performClick();
+        }
+        Fragment merchantLogin = login.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+        View form = merchantLogin == null ? login.getWindow().getDecorView() : merchantLogin.getView();
+        ((TextView) form.findViewById(R.id.login_usename)).setText((String) user.get("userName"));
+        ((TextView) form.findViewById(R.id.login_password)).setText((String) user.get("password"));
+        form.findViewById(R.id.login_button).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup().get();
+        ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(3).performClick();
+        assertEquals(MainTabActivity.D_TAB, MainTabActivity.tabHost.getCurrentTabTag());
+        Intent meTab = shadowOf(shadowOf(MainTabActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
+        MyActivity me = Robolectric.buildActivity(MyActivity.class, meTab).setup().get();
+        View role = me.findViewById(R.id.myisStop_button);
         assertEquals(View.VISIBLE, role.getVisibility());
-        assertEquals(label, role.getText().toString());
         role.performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(me).getNextStartedActivity();
     }
 
     /** The list's own adapter (the pull-to-refresh list puts a header around it). */

@@ -21,15 +21,16 @@ import com.google.gson.Gson;
 import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.R;
 import com.welritra.redwine.base.fragment.control.BusinessFragmentManager;
+import com.welritra.redwine.dao.GoodData;
 import com.welritra.redwine.dao.Order;
-import com.welritra.redwine.shop.activity.MainActivity;
+import com.welritra.redwine.driver.RoleTestBase;
+import com.welritra.redwine.shop.activity.DetailActivity;
 import com.welritra.redwine.shop.activity.MainTabActivity;
 import com.welritra.redwine.shop.activity.OrderAppraiseActivity;
 import com.welritra.redwine.shop.activity.OrderReturnExpressageActivity;
 import com.welritra.redwine.shop.activity.OrderWantReturnActivity;
 import com.welritra.redwine.shop.activity.ShopOrderActivity;
 import com.welritra.redwine.shop.activity.TicketActivity;
-import com.welritra.redwine.utils.SystemPreferences;
 import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.After;
@@ -220,6 +221,13 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals(View.VISIBLE, toPay.findViewById(R.id.submit_button_delete).getVisibility());
         assertEquals("干红" + unpaid.get("id"), text(toPay, R.id.title_textview));
 
+        // A goods row opens that goods' detail page.
+        ((LinearLayout) toPay.findViewById(R.id.order_layout)).getChildAt(0).performClick();
+        Intent detail = shadowOf(tab).getNextStartedActivity();
+        assertEquals(goods(unpaid).get("goodsId"), ((GoodData) detail.getSerializableExtra("data")).getId());
+        DetailActivity goodsPage = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        assertEquals("干红" + unpaid.get("id"), text(goodsPage.getWindow().getDecorView(), R.id.title_textview));
+
         // The order's details fold out: the sent order's waybill.
         shipped.findViewById(R.id.fold_btn).performClick();
         assertEquals(View.VISIBLE, shipped.findViewById(R.id.fold_layout).getVisibility());
@@ -332,15 +340,8 @@ public class MyOrdersTest extends BackendTestBase {
         Map<String, Object> received = order(newUser(1), shop, "SUCCESS");
         Map<String, Object> asked = refund(received, "REFUND_APPLY");
 
-        // The merchant, logged in as the merchants' login does it (it also saves "usertype" 6), enters his shop
-        // from the main page and opens its returns.
-        loginOnDevice(shop);
-        SystemPreferences.getinstance().save("usertype", "6");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        assertEquals("我是商家", text(main.getWindow().getDecorView(), R.id.btn_lead));
-        main.findViewById(R.id.btn_lead).performClick();
-        Intent shopIntent = shadowOf(main).getNextStartedActivity();
+        // The merchant logs in, enters his shop with the role button of the 我的 tab and opens its returns.
+        Intent shopIntent = RoleTestBase.tapRoleButton(shop, "我是商家");
         com.welritra.redwine.business.MainActivity home = Robolectric.buildActivity(
                 com.welritra.redwine.business.MainActivity.class, shopIntent).setup().get();
         home.findViewById(R.id.btn_returning_layout).performClick();

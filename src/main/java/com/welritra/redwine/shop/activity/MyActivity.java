@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.welritra.redwine.R;
 import com.welritra.redwine.base.fragment.BaseFragmentActivity;
 import com.welritra.redwine.base.fragment.OnFinishListener;
+import com.welritra.redwine.base.fragment.control.BusinessFragmentManager;
 import com.welritra.redwine.base.fragment.control.MySelfFragmentManager;
 import com.welritra.redwine.base.fragment.control.ShopfragmentManager;
 import com.welritra.redwine.dao.BillData;
@@ -188,7 +189,8 @@ public class MyActivity extends BaseFragmentActivity implements View.OnClickList
         String userTyep = SystemPreferences.getinstance().getString("usertype");
         System.out.println("用户类型："+userTyep);
         Log.d("home", "用户类型："+userTyep);
-        if (userTyep.equals("6")) {
+        int tourUserType = Utils.getUser().getTourUserType();
+        if (userTyep.equals("6") || (tourUserType >= 2 && tourUserType <= 7)) {
         	myisStop_button.setVisibility(View.VISIBLE);
 			
 		}else{
@@ -251,8 +253,16 @@ public class MyActivity extends BaseFragmentActivity implements View.OnClickList
 			startActivityForResult(nameIntent, CHANGENAMEREQUEST);
 			break;
 		case R.id.myisStop_button:
-		    Intent intentMyisStop = new Intent(MyActivity.this,com.welritra.redwine.business.MainActivity.class);
-		    startActivity(intentMyisStop);
+			int usertype = Utils.getUser().getTourUserType();
+			if (usertype >= 2 && usertype <= 5) {
+				startActivity(new Intent(MyActivity.this, com.welritra.redwine.juyouren.MainActivity.class));
+			} else if (usertype == 7) {
+				startActivity(new Intent(MyActivity.this, com.welritra.redwine.driver.MainActivity.class));
+			} else {
+				BusinessFragmentManager.getInstance().setIsentryBuess(true);
+			    Intent intentMyisStop = new Intent(MyActivity.this,com.welritra.redwine.business.MainActivity.class);
+			    startActivity(intentMyisStop);
+			}
 		    break;
 		case R.id.all_order_button:
 			Intent allIntent = new Intent(MyActivity.this,

@@ -701,6 +701,7 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 								DetailActivity.class);
 						intent.putExtra("data", data);
 						intent.putExtra("name", "商城");
+						startActivity(intent);
 					}
 				});
 				LinearLayout note_layout = (LinearLayout) view
