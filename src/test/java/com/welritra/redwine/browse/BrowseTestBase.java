@@ -19,7 +19,7 @@ import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.dao.GoodData;
 
 /** Puts goods into the replacement's catalogue as a merchant's adding them leaves them. */
-abstract class BrowseTestBase extends BackendTestBase {
+public abstract class BrowseTestBase extends BackendTestBase {
 
     static Map<String, Object> addGoods(Map<String, Object> merchant, String name, String goodsType, String city,
             double price, int firstCateId, int secondCateId) {
@@ -55,7 +55,7 @@ abstract class BrowseTestBase extends BackendTestBase {
     }
 
     /** Drags the list down (refresh) or, scrolled to its end, up (load more), as a finger would. */
-    static void pull(PullToRefreshListView view, boolean up) {
+    public static void pull(PullToRefreshListView view, boolean up) {
         ListView list = view.getRefreshableView();
         if (up) {
             for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {

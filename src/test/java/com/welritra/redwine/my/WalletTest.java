@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritra.redwine.R;
+import com.welritra.redwine.browse.BrowseTestBase;
 import com.welritra.redwine.shop.activity.MyAccountActivity;
 import com.welritra.redwine.shop.activity.MyActivity;
 import com.welritra.redwine.shop.activity.RechargeMoneyLogActivity;
@@ -19,6 +20,7 @@ import com.welritra.redwine.shop.activity.TicketActivity;
 import com.welritra.redwine.shop.activity.my.OutMenyLogActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawMenyLogActivity;
+import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,29 @@ public class WalletTest extends MeTestBase {
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "金额:￥30.0元"));
         assertTrue(shows(row(rows, 0), "sunba@example.com"));
+    }
+
+    @Test
+    public void pullingUpTheWithdrawLogAddsTheNextPage() {
+        Map<String, Object> u = newLoggedInUser("郑十");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> w = new LinkedHashMap<String, Object>();
+            w.put("userId", u.get("id"));
+            w.put("amount", money(i));
+            w.put("bankCardNum", "zheng" + i + "@example.com");
+            w.put("createDate", "2026-12-03 09:00:00");
+            server.store.withdraws.add(w);
+        }
+
+        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
+        wallet.findViewById(R.id.tv_2).performClick();
+        WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        ListView rows = list(log.getWindow().getDecorView());
+        waitUntil(() -> rows(rows) == 10);
+        BrowseTestBase.pull(((RefreshListViewLayout) log.findViewById(R.id.listviewlayout)).getListView(), true);
+        waitUntil(() -> rows(rows) == 12);
+        assertTrue(shows(row(rows, 0), "zheng12@example.com"));
+        assertTrue(shows(row(rows, 11), "zheng1@example.com"));
     }
 
     @Test

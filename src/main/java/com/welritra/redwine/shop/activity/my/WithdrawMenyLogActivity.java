@@ -175,7 +175,7 @@ public class WithdrawMenyLogActivity extends BaseFragmentActivity implements
 											R.string.loadmoreNull);
 								}
 								if(response.getData() != null){
-									data = (ArrayList<MenyLogList>) response.getData().list;
+									data.addAll(response.getData().list);
 								}
 								adapter.setData(data);
 								if (data.size() == 0) {
