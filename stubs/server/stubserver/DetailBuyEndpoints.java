@@ -10,14 +10,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static stubserver.Values.account;
+import static stubserver.Values.cents;
 import static stubserver.Values.intOf;
 import static stubserver.Values.money;
 import static stubserver.Values.now;
@@ -154,8 +154,8 @@ final class DetailBuyEndpoints {
                 byMerchant.put(merchantId, sub);
             }
             double unit = valueOf(g.get("price"));
-            double total = "FUTURES".equals(g.get("goodsType")) && valueOf(g.get("investment_amount")) > 0
-                    ? valueOf(g.get("investment_amount")) : unit * cnt;
+            double total = cents("FUTURES".equals(g.get("goodsType")) && valueOf(g.get("investment_amount")) > 0
+                    ? valueOf(g.get("investment_amount")) : unit * cnt);
             Map<String, Object> line = new LinkedHashMap<String, Object>();
             line.put("id", call.store.newId());
             line.put("goodsId", intOf(g.get("id")));
@@ -171,11 +171,23 @@ final class DetailBuyEndpoints {
             line.put("goodsImg", pictures(g));
             line.put("thumbnail", pictures(g).isEmpty() ? "" : pictures(g).get(0));
             ((List<Object>) sub.get("subOrderDetails")).add(line);
-            double sum = add(valueOf(sub.get("totalPrice")), total);
+            double sum = cents(valueOf(sub.get("totalPrice")) + total);
             sub.put("totalPrice", money(sum));
             sub.put("goodsTotalPrice", money(sum));
         }
         List<Map<String, Object>> made = new ArrayList<Map<String, Object>>(byMerchant.values());
+        for (Map<String, Object> sub : made) {
+            // the freight of the merchant's table row whose range holds the order's goods count
+            int count = 0;
+            for (Map<String, Object> line : (List<Map<String, Object>>) sub.get("subOrderDetails")) {
+                count += intOf(line.get("goodsCount"));
+            }
+            for (Map<String, Object> f : MerchantEndpoints.freights(call.store, intOf(sub.get("merchantId")))) {
+                if (valueOf(f.get("min")) <= count && count <= valueOf(f.get("max"))) {
+                    sub.put("freight", money(valueOf(f.get("amount"))));
+                }
+            }
+        }
         call.store.orders.addAll(made);
         return ok(made);
     }
@@ -216,6 +228,7 @@ final class DetailBuyEndpoints {
         sub.put("totalPrice", money(price));
         sub.put("goodsTotalPrice", money(price));
         sub.put("transferOf", from);
+        sub.put("sellerId", original.get("userId"));
         sub.put("createDate", now());
         call.store.orders.add(sub);
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
@@ -226,8 +239,10 @@ final class DetailBuyEndpoints {
 
     /**
      * pay.htm (userId, orderId = tourOrderId, subOrderId optional, status, score, accout = balance part, extPrice =
-     * part paid outside, outOrderNumber): checks the parts cover the unpaid sub-orders, takes the score and the
-     * balance part from the user and marks the sub-orders "PAID".
+     * part paid outside, outOrderNumber): checks the parts cover the unpaid sub-orders, takes the score (leaving a
+     * score record) and the balance part from the user and marks the sub-orders "PAID" with how they were paid
+     * ("scoreType"). A transferred futures credits its seller the price; a futures or free-wine order makes its
+     * revenue record.
      */
     private static Object pay(BackendServer.Call call) {
         Map<String, Object> user = call.store.user(call.getInt("userId", 0));
@@ -242,7 +257,7 @@ final class DetailBuyEndpoints {
             if (intOf(o.get("tourOrderId")) == tourOrderId && intOf(o.get("userId")) == intOf(user.get("id"))
                     && (subOrderId == 0 || intOf(o.get("id")) == subOrderId) && "INIT".equals(o.get("orderStatus"))) {
                 unpaid.add(o);
-                due = add(due, add(valueOf(o.get("totalPrice")), valueOf(o.get("freight"))));
+                due = cents(due + valueOf(o.get("totalPrice")) + valueOf(o.get("freight")));
             }
         }
         if (unpaid.isEmpty()) {
@@ -251,8 +266,7 @@ final class DetailBuyEndpoints {
         double score = call.getDouble("score", 0);
         double fromBalance = call.getDouble("accout", 0);
         double outside = call.getDouble("extPrice", 0);
-        double scoreMoney = new BigDecimal(1.0 / call.store.scoreConsume).setScale(2, RoundingMode.HALF_UP)
-                .doubleValue() * score;
+        double scoreMoney = cents(cents(1.0 / call.store.scoreConsume) * score);
         double userScore = user.get("score") == null ? 0 : ((Number) user.get("score")).doubleValue();
         if (score < 0 || score > userScore) {
             return fail(1, "积分不足");
@@ -264,17 +278,50 @@ final class DetailBuyEndpoints {
             return fail(1, "支付金额不足");
         }
         user.put("score", userScore - score);
-        setBalance(user, add(balance(user), -fromBalance));
+        setBalance(user, balance(user) - fromBalance);
+        if (score > 0) {
+            MyEndpoints.addScoreRec(call.store, intOf(user.get("id")), "COMMON", 0, 0, score, null);
+            Map<String, Object> rec = call.store.scoreRecs.get(call.store.scoreRecs.size() - 1);
+            if (unpaid.size() == 1) {
+                rec.put("subTourOrder", unpaid.get(0));
+            } else {
+                rec.put("tourOrder", Collections.singletonMap("subOrders", unpaid));
+            }
+        }
         for (Map<String, Object> o : unpaid) {
             o.put("orderStatus", "PAID");
+            o.put("scoreType", outside > 0 ? "THREEPAY" : fromBalance > 0 ? "BALANCE" : "SCORE");
+            Map<String, Object> seller = call.store.user(intOf(o.get("sellerId")));
+            if (seller != null) {
+                setBalance(seller, balance(seller) + valueOf(o.get("totalPrice")));
+            }
+            if ("FUTURES".equals(o.get("goodsType")) || "REBATE".equals(o.get("goodsType"))) {
+                call.store.earnings.add(earning(call.store, o));
+            }
         }
         return ok(null);
     }
 
     // ---- helpers ----
 
-    private static double add(double a, double b) {
-        return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).doubleValue();
+    /** The revenue record (InfoList) of a paid futures or free-wine order: its goods' rate on the amount paid. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> earning(Store store, Map<String, Object> o) {
+        Map<String, Object> g = store.goods(((List<Map<String, Object>>) o.get("subOrderDetails")).get(0)
+                .get("goodsId"));
+        g = g == null ? new LinkedHashMap<String, Object>() : g;
+        boolean futures = "FUTURES".equals(o.get("goodsType"));
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        e.put("orderId", String.valueOf(o.get("tourOrderId")));
+        e.put("incomeUserId", String.valueOf(o.get("userId")));
+        e.put("amount", money(valueOf(o.get("totalPrice")) * valueOf(g.get(futures ? "fixed" : "return_ratio"))));
+        e.put("goodsType", o.get("goodsType"));
+        e.put("income_status", o.get("goodsType"));
+        e.put("fixed", String.valueOf(valueOf(g.get("fixed"))));
+        e.put("returnRatio", valueOf(g.get("return_ratio")));
+        e.put("term", (long) valueOf(g.get("term")));
+        e.put("createDate", now());
+        return e;
     }
 
     private static String lenient(String json) {

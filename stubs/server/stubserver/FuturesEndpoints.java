@@ -25,8 +25,9 @@ final class FuturesEndpoints {
         // myOrder.htm (shop/ without merchantId, appserver/, ...) {curPage, userId, goodsType, futuresStatus, type}
         // -> Goods: the bought (paid) orders, newest first, ten a page, of this user (when userId is sent), of the
         // goods type and the futures state sent. futuresStatus=TRANSFER without userId is the transfer market:
-        // every paid futures order offered for transfer that nobody has bought yet. ("type" is "2" from every
-        // screen that sends it; the lists show each state of a bought order, so it selects nothing.)
+        // every paid futures order offered for transfer. An order whose transfer another user bought is sold and
+        // no list shows it. ("type" is "2" from every screen that sends it; the lists show each state of a bought
+        // order, so it selects nothing.)
         s.on("myOrder", call -> {
             String userId = call.get("userId");
             boolean byUser = userId != null && !userId.isEmpty();
@@ -45,7 +46,7 @@ final class FuturesEndpoints {
                         || (!empty(futuresStatus) && !futuresStatus.equals(futuresStatus(o)))) {
                     continue;
                 }
-                if ("TRANSFER".equals(futuresStatus) && (!"PAID".equals(o.get("orderStatus")) || sold(call.store, o))) {
+                if (sold(call.store, o) || "TRANSFER".equals(futuresStatus) && !"PAID".equals(o.get("orderStatus"))) {
                     continue;
                 }
                 rows.add(row(call.store, o));

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.Values.account;
+import static stubserver.Values.cents;
 import static stubserver.Values.empty;
 import static stubserver.Values.intOf;
 import static stubserver.Values.money;
@@ -260,9 +261,9 @@ final class MerchantEndpoints {
                 }
             }
             Map<String, Object> bill = new LinkedHashMap<String, Object>();
-            bill.put("wdzTotal", coming);
-            bill.put("ydzTotal", arrived);
-            bill.put("tcTotal", coming + arrived);
+            bill.put("wdzTotal", cents(coming));
+            bill.put("ydzTotal", cents(arrived));
+            bill.put("tcTotal", cents(coming + arrived));
             bill.put("list", Store.page(rows, call.getInt("curPage", 1)));
             return ok(bill);
         });
@@ -360,7 +361,7 @@ final class MerchantEndpoints {
 
     /** What a merchant earns with an order: its goods and its freight. */
     static double income(Map<String, Object> order) {
-        return valueOf(order.get("totalPrice")) + valueOf(order.get("freight"));
+        return cents(valueOf(order.get("totalPrice")) + valueOf(order.get("freight")));
     }
 
     static List<Map<String, Object>> freights(Store store, int merchant) {

@@ -15,6 +15,7 @@ import static stubserver.Values.account;
 import static stubserver.Values.money;
 import static stubserver.Values.now;
 import static stubserver.Values.sameId;
+import static stubserver.Values.text;
 import static stubserver.Values.valueOf;
 import static stubserver.BackendServer.fail;
 import static stubserver.BackendServer.ok;
@@ -305,9 +306,8 @@ final class MyEndpoints {
         });
 
         // consumptionDetails.htm {curPage, userId} -> [Order]: the user's paid orders (Store.orders past INIT and
-        // not cancelled), newest first, with the goods type of their first item and the invoice state
-        // (approvalStatus "2": none asked yet). Payment stand-ins never pay, so an order without a "scoreType" of
-        // its own was paid from the balance.
+        // not cancelled), newest first, with how pay.htm was paid ("scoreType"), the goods type of their first item
+        // and the invoice asked for the order (Store.invoices; approvalStatus "2": none asked yet).
         s.on("wineshop/consumptionDetails", call -> {
             Map<String, Object> u = call.store.user(call.getInt("userId", 0));
             if (u == null) {
@@ -323,10 +323,14 @@ final class MyEndpoints {
                 log.put("id", String.valueOf(o.get("id")));
                 log.put("createDate", o.get("createDate"));
                 log.put("score", o.get("totalPrice"));
-                log.put("scoreType", o.get("scoreType") != null ? o.get("scoreType") : "BALANCE");
+                Map<String, Object> invoice = null;
+                for (Map<String, Object> i : call.store.invoices) {
+                    invoice = sameId(i.get("id"), o.get("id")) ? i : invoice;
+                }
+                log.put("scoreType", text(o.get("scoreType")));
                 log.put("goodsType", goodsType(call.store, o));
-                log.put("approvalStatus", o.get("approvalStatus") != null ? o.get("approvalStatus") : "2");
-                log.put("rise", o.get("rise") != null ? o.get("rise") : "");
+                log.put("approvalStatus", invoice != null ? invoice.get("approvalStatus") : "2");
+                log.put("rise", invoice != null ? invoice.get("rise") : "");
                 log.put("user", Store.publicUser(u));
                 Map<String, Object> tourOrder = new LinkedHashMap<String, Object>();
                 List<Map<String, Object>> subOrders = new ArrayList<Map<String, Object>>();

@@ -13,6 +13,8 @@ import java.util.Map;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import static stubserver.Values.intOf;
+import static stubserver.Values.money;
 import static stubserver.Values.now;
 import static stubserver.Values.sameId;
 import static stubserver.Values.valueOf;
@@ -110,7 +112,7 @@ final class MyOrdersEndpoints {
         });
 
         // received.htm (subOrderId, userId): the customer confirms receipt of a sent order; it then waits for his
-        // appraisal.
+        // appraisal, and its income (as the merchant's bills count it) goes to the merchant's balance.
         s.on("received", call -> {
             Map<String, Object> o = call.store.order(call.get("subOrderId"));
             if (o == null || !sameId(o.get("userId"), call.getInt("userId", -1))) {
@@ -121,6 +123,8 @@ final class MyOrdersEndpoints {
             }
             o.put("orderStatus", "SUCCESS");
             o.put("appraiseStatus", 0);
+            Map<String, Object> merchant = call.store.user(intOf(o.get("merchantId")));
+            DetailBuyEndpoints.setBalance(merchant, DetailBuyEndpoints.balance(merchant) + MerchantEndpoints.income(o));
             return ok(null);
         });
 
@@ -213,8 +217,8 @@ final class MyOrdersEndpoints {
                 return fail(1, "该商品不能退换货");
             }
             int id = call.store.newId();
-            Map<String, Object> amount = new LinkedHashMap<String, Object>();
-            amount.put("value", type == 0 ? valueOf(detail.get("unitPrice")) * count(detail.get("goodsCount")) : 0.0);
+            Map<String, Object> amount = money(type == 0
+                    ? valueOf(detail.get("unitPrice")) * count(detail.get("goodsCount")) : 0);
             Map<String, Object> r = new LinkedHashMap<String, Object>();
             r.put("id", id);
             r.put("note", reason);
@@ -235,7 +239,8 @@ final class MyOrdersEndpoints {
         });
 
         // refundStatus.htm (refundOrderId, refundStatus "2" agree / "1" refuse or goods not right / "0" goods
-        // back): the merchant or promoter handles a return or exchange.
+        // back): the merchant or promoter handles a return or exchange; a returned order's refund goes back to the
+        // buyer's balance.
         s.on("refundStatus", call -> {
             Map<String, Object> r = refundOrder(call.store, call.getInt("refundOrderId", -1));
             if (r == null) {
@@ -254,6 +259,10 @@ final class MyOrdersEndpoints {
                 return fail(1, "该退换货订单不能这样处理");
             }
             r.put("refundStatus", next);
+            if ("REFUNDED".equals(next)) {
+                Map<String, Object> buyer = call.store.user(intOf(r.get("userId")));
+                DetailBuyEndpoints.setBalance(buyer, DetailBuyEndpoints.balance(buyer) + valueOf(r.get("totalPrice")));
+            }
             for (Map<String, Object> d : details(call.store.order(r.get("subOrderId")))) {
                 if (sameId(d.get("id"), ((Number) r.get("subOrderDetailId")).intValue())) {
                     d.put("refundStatus", next);
@@ -282,8 +291,8 @@ final class MyOrdersEndpoints {
             return reply(0, "提交成功", null);
         });
 
-        // applyInvoice.htm (userId, id = the paid tour order's id, rise, address): the customer asks for an invoice
-        // of a paid order; it is then "0" (applied) until the shop issues it.
+        // applyInvoice.htm (userId, id = the paid order's id, as the consumption log gives it, rise, address): the
+        // customer asks for an invoice of a paid order; it is then "0" (applied) until the shop issues it.
         s.on("applyInvoice", call -> {
             int userId = call.getInt("userId", -1);
             String id = call.get("id") == null ? "" : call.get("id").trim();
@@ -295,14 +304,9 @@ final class MyOrdersEndpoints {
             if (rise.isEmpty() || address.isEmpty()) {
                 return fail(1, "请输入完整信息");
             }
-            boolean paid = false;
-            for (Map<String, Object> o : call.store.orders) {
-                if (sameId(o.get("userId"), userId) && String.valueOf(o.get("tourOrderId")).equals(id)
-                        && !"INIT".equals(o.get("orderStatus")) && !"CANCEL".equals(o.get("orderStatus"))) {
-                    paid = true;
-                }
-            }
-            if (!paid) {
+            Map<String, Object> o = call.store.order(id);
+            if (o == null || !sameId(o.get("userId"), userId) || "INIT".equals(o.get("orderStatus"))
+                    || "CANCEL".equals(o.get("orderStatus"))) {
                 return fail(1, "订单不存在或未付款");
             }
             for (Map<String, Object> i : call.store.invoices) {

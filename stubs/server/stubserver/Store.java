@@ -71,7 +71,7 @@ public class Store {
      */
     public final List<Map<String, Object>> refundOrders = new ArrayList<Map<String, Object>>();
     /**
-     * Invoice requests (applyInvoice.htm): "id" (the paid tour order's id, as the consumption log's Order.id),
+     * Invoice requests (applyInvoice.htm): "id" (the paid order's id, as the consumption log's Order.id),
      * "userId", "rise", "address", "approvalStatus" ("0" applied; "2" = may apply is the absence of a request).
      */
     public final List<Map<String, Object>> invoices = new ArrayList<Map<String, Object>>();
@@ -90,7 +90,10 @@ public class Store {
     public final List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
     /** VIP applications as sent (vipApply.htm), the latest per user. */
     public final Map<Integer, Map<String, String>> vipApplies = new LinkedHashMap<Integer, Map<String, String>>();
-    /** Income records of futures and rebates (InfoList shape: incomeUserId, amount, goodsType, income_status...). */
+    /**
+     * Income records of futures and rebates (InfoList shape: incomeUserId, amount, goodsType, income_status...), made
+     * by pay.htm when a futures or free-wine order is paid.
+     */
     public final List<Map<String, Object>> earnings = new ArrayList<Map<String, Object>>();
 
     // -- the merchant side (issue 9) --

@@ -4,6 +4,8 @@
  */
 package stubserver;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -56,10 +58,15 @@ final class Values {
         return b != null && sameId(a, intOf(b));
     }
 
-    /** Money as the app's PrePrice/Price read it: {"value": v}. */
+    /** An amount of money rounded to cents, as every sum the replacement computes is kept. */
+    static double cents(double v) {
+        return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** Money as the app's PrePrice/Price read it: {"value": v}, in cents. */
     static Map<String, Object> money(double v) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", v);
+        m.put("value", cents(v));
         return m;
     }
 

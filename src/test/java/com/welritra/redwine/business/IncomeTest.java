@@ -2,17 +2,23 @@ package com.welritra.redwine.business;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.welritra.redwine.R;
+import com.welritra.redwine.shop.activity.ShopOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +42,25 @@ public class IncomeTest extends MerchantTestBase {
         return o;
     }
 
-    /** A merchant with 200 yuan to withdraw, on his account page. */
-    private static View myAccount(Map<String, Object> merchant, MainActivity home) {
-        Map<String, Object> account = new HashMap<String, Object>();
-        account.put("balance", new HashMap<String, Object>(Map.of("value", 200.0)));
-        merchant.put("account", account);
+    /** A merchant whose buyer confirmed receipt of his sent order (190 + 10 freight): 200 yuan to withdraw. */
+    private static Map<String, Object> merchantPaidForAnOrder() {
+        Map<String, Object> merchant = loggedInMerchant();
+        Map<String, Object> buyer = server.store.addUser(phone(), "123456", 1);
+        order(merchant, "SEND", 190, 10).put("userId", buyer.get("id"));
+        loginOnDevice(buyer);
+        ListView orders = list(Robolectric.buildActivity(ShopOrderActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ShopOrderActivity.class).putExtra("leftbutton", true)
+                .putExtra("type", 3)).setup().get().getWindow().getDecorView());
+        waitUntil(() -> rows(orders) == 1);
+        click(row(orders, 0), R.id.submit_button_Receiving);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("确认收货成功");
+        loginOnDevice(merchant);
+        return merchant;
+    }
+
+    /** The merchant's account page. */
+    private static View myAccount(MainActivity home) {
         View bills = open(home, R.id.btn_my_income);
         click(bills, R.id.right_btn);
         View page = shown(home);
@@ -84,12 +104,12 @@ public class IncomeTest extends MerchantTestBase {
 
     @Test
     public void theMerchantAsksToWithdrawToAlipay() {
-        Map<String, Object> merchant = loggedInMerchant();
+        Map<String, Object> merchant = merchantPaidForAnOrder();
         Map<String, Object> earlier = new LinkedHashMap<String, Object>(Map.of("userId", merchant.get("id"),
                 "amount", Map.of("value", 30.0), "createDate", "2026-11-30 09:00:00", "status", "PAID", "approvalStatus", 1));
         server.store.withdraws.add(earlier);
         MainActivity home = home();
-        View page = myAccount(merchant, home);
+        View page = myAccount(home);
         ListView history = list(page);
         waitUntil(() -> rows(history) == 2);
         assertEquals("200.0", text(row(history, 0), R.id.money_textview));
@@ -120,9 +140,9 @@ public class IncomeTest extends MerchantTestBase {
 
     @Test
     public void theMerchantAsksToWithdrawToABankCard() {
-        Map<String, Object> merchant = loggedInMerchant();
+        merchantPaidForAnOrder();
         MainActivity home = home();
-        View page = myAccount(merchant, home);
+        View page = myAccount(home);
         waitUntil(() -> "200.0".equals(text(row(list(page), 0), R.id.money_textview)));
         click(row(list(page), 0), R.id.submit_textview);
         click(shown(home), R.id.btn_yinhangka);

@@ -24,14 +24,14 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Records the buying tests share: a merchant with goods, a logged-in buyer with a balance. */
-abstract class BuyTestBase extends BackendTestBase {
+public abstract class BuyTestBase extends BackendTestBase {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
     static String phone() {
         return "1380" + (System.nanoTime() % 10000000L) + SEQ.incrementAndGet();
     }
 
-    static Map<String, Object> merchant(String shopName) {
+    public static Map<String, Object> merchant(String shopName) {
         Map<String, Object> m = server.store.addUser(phone(), "mpw", 6);
         m.put("realName", shopName);
         m.put("shopAddress", "酒庄路1号");
@@ -39,7 +39,7 @@ abstract class BuyTestBase extends BackendTestBase {
     }
 
     /** Goods of the merchant in the catalogue, as the merchant side stores them (GoodData shape + merchantId). */
-    static Map<String, Object> goods(Map<String, Object> merchant, String name, double price, String type) {
+    public static Map<String, Object> goods(Map<String, Object> merchant, String name, double price, String type) {
         Map<String, Object> g = new LinkedHashMap<String, Object>();
         g.put("id", server.store.newId());
         g.put("goodsName", name);
@@ -62,7 +62,7 @@ abstract class BuyTestBase extends BackendTestBase {
     }
 
     /** A buyer with the balance, logged in on the device with login password "pw123" (also the pay password). */
-    static Map<String, Object> buyer(double balance) {
+    public static Map<String, Object> buyer(double balance) {
         Map<String, Object> u = server.store.addUser(phone(), "pw123", 1);
         u.put("realName", "买家");
         Map<String, Object> account = new LinkedHashMap<String, Object>();
@@ -89,7 +89,7 @@ abstract class BuyTestBase extends BackendTestBase {
     }
 
     /** The user's latest order in the replacement. */
-    static Map<String, Object> lastOrderOf(Map<String, Object> user) {
+    public static Map<String, Object> lastOrderOf(Map<String, Object> user) {
         Map<String, Object> found = null;
         for (Map<String, Object> o : server.store.orders) {
             if (String.valueOf(user.get("id")).equals(String.valueOf(o.get("userId")))) {
@@ -100,7 +100,7 @@ abstract class BuyTestBase extends BackendTestBase {
     }
 
     /** Chooses the balance on a pay screen, gives the pay password and waits for the result screen. */
-    static void payFromBalance(Activity pay) {
+    public static void payFromBalance(Activity pay) {
         pay.findViewById(R.id.xianjin_layout).performClick();
         pay.findViewById(R.id.submit_button).performClick();
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();

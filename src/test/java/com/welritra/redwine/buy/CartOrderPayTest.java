@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class CartOrderPayTest extends BuyTestBase {
     }
 
     /** Places an order from the confirm screen (terms agreed before) for the goods, count times in the cart. */
-    static Intent placeOrder(Map<String, Object> g, int count) {
+    public static Intent placeOrder(Map<String, Object> g, int count) {
         DetailActivity detail = openDetail(g);
         for (int i = 0; i < count; i++) {
             detail.findViewById(R.id.gouwuche_button).performClick();
@@ -87,7 +88,7 @@ public class CartOrderPayTest extends BuyTestBase {
     }
 
     /** The pay screen the order review opens, with the user's balance loaded. */
-    static BuyChoiceWayFragment openPayScreen(Intent review) {
+    public static BuyChoiceWayFragment openPayScreen(Intent review) {
         BuySureOrderActivity order = Robolectric.buildActivity(BuySureOrderActivity.class, review).setup().get();
         footerSubmit(order).performClick();
         final BuyChoiceWayFragment pay = Robolectric.buildActivity(BuyChoiceWayFragment.class, next(order))
@@ -230,6 +231,20 @@ public class CartOrderPayTest extends BuyTestBase {
         assertTrue(review.isFinishing());
         shadowOf(sure).receiveResult(reviewIntent[0], shadowOf(review).getResultCode(), null);
         assertTrue(sure.isFinishing());
+    }
+
+    @Test
+    public void orderCostsItsGoodsInCentsAndTheFreightOfTheMerchantsTable() {
+        Map<String, Object> shop = merchant("运费店");
+        Map<String, Object> g = goods(shop, "佳美", 9.9, "ORDINARY");
+        server.store.freights.add(new LinkedHashMap<String, Object>(Map.of("id", server.store.newId(),
+                "marchantId", shop.get("id"), "min", 1, "max", 5, "amount", money(8))));
+        Map<String, Object> me = buyer(100);
+        BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 3));
+        Map<String, Object> order = lastOrderOf(me);
+        assertEquals(29.7, ((Map<?, ?>) order.get("totalPrice")).get("value"));
+        assertEquals(8.0, ((Map<?, ?>) order.get("freight")).get("value"));
+        assertEquals("￥37.7", text(pay, R.id.pay_price_edittext));
     }
 
     @Test

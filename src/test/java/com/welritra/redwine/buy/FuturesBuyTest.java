@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.dao.CreateOrderData;
@@ -13,7 +14,10 @@ import com.welritra.redwine.dao.SubOrderDetails;
 import com.welritra.redwine.shop.activity.BuySureOrderActivity;
 import com.welritra.redwine.shop.activity.DetailActivity;
 import com.welritra.redwine.shop.activity.FuturesActivity;
+import com.welritra.redwine.shop.activity.MyAccountActivity;
 import com.welritra.redwine.shop.activity.RedWineBuyChoiceWayFragment;
+import com.welritra.redwine.shop.activity.RevenueActivity;
+import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** B9-B10: ordering futures from the detail and buying futures another user transfers. */
+/** B9-B10, C22: ordering futures from the detail and its revenue; buying futures another user transfers. */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesBuyTest extends BuyTestBase {
 
@@ -63,6 +67,17 @@ public class FuturesBuyTest extends BuyTestBase {
         assertEquals(500.0, balance(me), 0.001);
         pay.findViewById(R.id.order_button).performClick();
         assertEquals(FuturesActivity.class.getName(), next(pay).getComponent().getClassName());
+
+        // The wallet's 收益详情 lists the revenue of the futures paid: its fixed rate on the 1000 paid.
+        MyAccountActivity wallet = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        wallet.findViewById(R.id.tv_4).performClick();
+        ListView revenue = ((RefreshListViewLayout) Robolectric.buildActivity(RevenueActivity.class, next(wallet))
+                .setup().get().findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+        waitUntil(() -> revenue.getAdapter().getCount() == 3);
+        View row = revenue.getAdapter().getView(1, null, revenue);
+        assertTrue(text(row, R.id.item_tv_time).endsWith("金额：50.0"));
+        assertEquals("固定收益比例：5.0%", text(row, R.id.item_tv_name));
+        assertEquals("收益类型：期货收益", text(row, R.id.item_tv_type));
     }
 
     @Test
@@ -73,6 +88,9 @@ public class FuturesBuyTest extends BuyTestBase {
         sellerDetail.findViewById(R.id.buy_button).performClick();
         waitUntil(() -> next(sellerDetail) != null);
         Map<String, Object> sold = lastOrderOf(seller);
+        sold.put("orderStatus", "PAID");
+        sold.put("futuresStatus", "TRANSFER");
+        sold.put("transferPrice", "1200");
 
         Map<String, Object> me = buyer(2000);
         SubOrderDetails item = new SubOrderDetails();
@@ -107,5 +125,12 @@ public class FuturesBuyTest extends BuyTestBase {
         assertEquals(12, shadowOf(pay).getResultCode());
         assertTrue(pay.isFinishing());
         assertEquals(FuturesActivity.class.getName(), next(pay).getComponent().getClassName());
+
+        // The seller is paid the price, and his sold futures leave his list.
+        assertEquals(2200.0, balance(seller), 0.001);
+        loginOnDevice(seller);
+        RefreshListViewLayout his = (RefreshListViewLayout) Robolectric.buildActivity(FuturesActivity.class).setup()
+                .get().findViewById(R.id.listviewlayout);
+        waitUntil(() -> his.getAgain_textView().getVisibility() == View.VISIBLE);
     }
 }

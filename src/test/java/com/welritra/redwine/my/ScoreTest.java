@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.lxl.lotteries.show.ErinieShow;
 import com.welritra.redwine.R;
+import com.welritra.redwine.buy.BuyTestBase;
+import com.welritra.redwine.buy.CartOrderPayTest;
 import com.welritra.redwine.dao.PrizeData;
 import com.welritra.redwine.shop.activity.BuyChoiceWayFragment;
 import com.welritra.redwine.shop.activity.MyActivity;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Scores: the score history, a VIP recharge order, the lottery that spends the score. */
+/** Scores: the score history, score paid for an order, a VIP recharge order, the lottery that spends the score. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest extends MeTestBase {
 
@@ -63,6 +65,24 @@ public class ScoreTest extends MeTestBase {
         assertTrue(shows(row(rows, 0).findViewById(R.id.score_textview), "30"));
         assertTrue(shows(row(rows, 1), "赠送"));
         assertTrue(shows(row(rows, 1), "+30.0"));
+    }
+
+    @Test
+    public void scorePaidForAnOrderIsListed() {
+        Map<String, Object> g = BuyTestBase.goods(BuyTestBase.merchant("积分店"), "积分干红", 20, "ORDINARY");
+        Map<String, Object> u = BuyTestBase.buyer(100);
+        u.put("score", 30.0);
+        BuyChoiceWayFragment pay = CartOrderPayTest.openPayScreen(CartOrderPayTest.placeOrder(g, 1));
+        pay.findViewById(R.id.check_integral).performClick();
+        BuyTestBase.payFromBalance(pay);
+        assertEquals(25.0, (Double) u.get("score"), 0);
+
+        MyScoreListActivity scores = openScores(u, R.id.btn_myscore);
+        ListView rows = list(scores.getWindow().getDecorView());
+        waitUntil(() -> rows(rows) == 2);
+        assertTrue(shows(row(rows, 1), "积分干红"));
+        assertTrue(shows(row(rows, 1), "购物"));
+        assertTrue(shows(row(rows, 1), "-5.0"));
     }
 
     @Test

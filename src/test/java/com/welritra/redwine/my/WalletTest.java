@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritra.redwine.R;
+import com.welritra.redwine.buy.BuyTestBase;
+import com.welritra.redwine.buy.CartOrderPayTest;
+import com.welritra.redwine.buy.RechargeTest;
+import com.welritra.redwine.shop.activity.BuyChoiceWayFragment;
 import com.welritra.redwine.shop.activity.MyAccountActivity;
 import com.welritra.redwine.shop.activity.MyActivity;
 import com.welritra.redwine.shop.activity.RechargeMoneyLogActivity;
-import com.welritra.redwine.shop.activity.RevenueActivity;
 import com.welritra.redwine.shop.activity.TicketActivity;
 import com.welritra.redwine.shop.activity.my.OutMenyLogActivity;
 import com.welritra.redwine.shop.activity.my.WithdrawActivity;
@@ -23,13 +26,13 @@ import com.welritra.redwine.shop.activity.my.WithdrawMenyLogActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-/** The wallet hub and the money screens it starts: withdraw, withdraw log, recharge log. */
+/** The wallet hub and the money screens it starts: withdraw, withdraw log, recharge log, consumption log. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends MeTestBase {
 
@@ -106,65 +109,40 @@ public class WalletTest extends MeTestBase {
         assertTrue(shows(row(rows, 0), "未支付"));
     }
 
-    private static Map<String, Object> paidOrder(Map<String, Object> u, String goodsType, double price) {
-        Map<String, Object> item = new LinkedHashMap<String, Object>();
-        item.put("goodsName", "干红" + goodsType);
-        item.put("goodsType", goodsType);
-        List<Map<String, Object>> items = new java.util.ArrayList<Map<String, Object>>();
-        items.add(item);
-        Map<String, Object> o = new LinkedHashMap<String, Object>();
-        o.put("id", server.store.newId());
-        o.put("userId", u.get("id"));
-        o.put("orderStatus", "PAID");
-        o.put("totalPrice", money(price));
-        o.put("recAddress", "上海市静安区1号");
-        o.put("createDate", "2026-12-05 10:00:00");
-        o.put("subOrderDetails", items);
-        server.store.orders.add(o);
-        return o;
-    }
-
     @Test
-    public void consumptionLogListsPaidOrdersAndAsksInvoicesForWine() {
-        Map<String, Object> u = newLoggedInUser("许六");
-        Map<String, Object> wine = paidOrder(u, "ORDINARY", 88);
-        paidOrder(u, "REBATE", 12);
+    @Config(shadows = RechargeTest.ShadowPaidAlipay.class)
+    public void consumptionLogShowsHowAnOrderWasPaidAndAsksItsInvoice() {
+        Map<String, Object> g = BuyTestBase.goods(BuyTestBase.merchant("发票店"), "干红", 88, "ORDINARY");
+        Map<String, Object> u = BuyTestBase.buyer(0);
+        BuyChoiceWayFragment pay = CartOrderPayTest.openPayScreen(CartOrderPayTest.placeOrder(g, 1));
+        pay.findViewById(R.id.zhifubao_layout).performClick();
+        pay.findViewById(R.id.submit_button).performClick();
+        waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
 
-        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
+        MyAccountActivity wallet = start(MyAccountActivity.class, null);
         wallet.findViewById(R.id.tv_3).performClick();
         OutMenyLogActivity log = start(OutMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
         ListView rows = list(log.getWindow().getDecorView());
-        waitUntil(() -> rows(rows) == 2);
-        assertTrue(shows(row(rows, 1), "金额:￥88.0元"));
-        assertTrue(shows(row(rows, 1), "余额支付"));
-
-        row(rows, 0).findViewById(R.id.tv_gettickit).performClick();
-        assertEquals("该商品不支持索要发票！", ShadowToast.getTextOfLatestToast());
-        row(rows, 1).findViewById(R.id.tv_gettickit).performClick();
-        Intent ticket = shadowOf(log).getNextStartedActivity();
-        assertEquals(TicketActivity.class.getName(), ticket.getComponent().getClassName());
-        assertEquals(String.valueOf(wine.get("id")), ticket.getStringExtra("id"));
-    }
-
-    @Test
-    public void revenueListsTheFuturesIncome() {
-        Map<String, Object> u = newLoggedInUser("何七");
-        Map<String, Object> income = new LinkedHashMap<String, Object>();
-        income.put("incomeUserId", String.valueOf(u.get("id")));
-        income.put("amount", money(5.5));
-        income.put("goodsType", "FUTURES");
-        income.put("fixed", "0.08");
-        income.put("income_status", "FUTURES");
-        income.put("term", 1798675200000L);
-        server.store.earnings.add(income);
-
-        MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
-        wallet.findViewById(R.id.tv_4).performClick();
-        RevenueActivity revenue = start(RevenueActivity.class, shadowOf(wallet).getNextStartedActivity());
-        ListView rows = list(revenue.getWindow().getDecorView());
         waitUntil(() -> rows(rows) == 1);
-        assertTrue(shows(row(rows, 0), "金额：5.5"));
-        assertTrue(shows(row(rows, 0), "固定收益比例：8.0%"));
-        assertTrue(shows(row(rows, 0), "期货收益"));
+        assertTrue(shows(row(rows, 0), "金额:￥88.0元"));
+        assertTrue(shows(row(rows, 0), "支付方式:三方支付"));
+        row(rows, 0).findViewById(R.id.tv_gettickit).performClick();
+        TicketActivity ticket = start(TicketActivity.class, shadowOf(log).getNextStartedActivity());
+        assertEquals("北京市朝阳区1号", ((EditText) ticket.findViewById(R.id.ed_address)).getText().toString());
+        ((EditText) ticket.findViewById(R.id.ed_info)).setText("某某贸易有限公司");
+        ticket.findViewById(R.id.btn_sure).performClick();
+        waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> invoice = server.store.invoices.get(server.store.invoices.size() - 1);
+        assertEquals(String.valueOf(BuyTestBase.lastOrderOf(u).get("id")), invoice.get("id"));
+        assertEquals("买家" + u.get("userName") + "北京市朝阳区1号", invoice.get("address"));
+
+        // The log again: the row's invoice is asked, and its screen says so.
+        log = start(OutMenyLogActivity.class, new Intent(wallet, OutMenyLogActivity.class));
+        ListView again = list(log.getWindow().getDecorView());
+        waitUntil(() -> rows(again) == 1 && row(again, 0).findViewById(R.id.tv_gettickit).isSelected());
+        row(again, 0).findViewById(R.id.tv_gettickit).performClick();
+        TicketActivity asked = start(TicketActivity.class, shadowOf(log).getNextStartedActivity());
+        assertEquals("已申请", ((TextView) asked.findViewById(R.id.btn_sure)).getText().toString());
+        assertEquals("某某贸易有限公司", ((EditText) asked.findViewById(R.id.ed_info)).getText().toString());
     }
 }

@@ -17,18 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.R;
 import com.welritra.redwine.base.fragment.control.BusinessFragmentManager;
-import com.welritra.redwine.dao.Order;
 import com.welritra.redwine.shop.activity.MainActivity;
 import com.welritra.redwine.shop.activity.MainTabActivity;
+import com.welritra.redwine.shop.activity.MyAccountActivity;
 import com.welritra.redwine.shop.activity.OrderAppraiseActivity;
 import com.welritra.redwine.shop.activity.OrderReturnExpressageActivity;
 import com.welritra.redwine.shop.activity.OrderWantReturnActivity;
 import com.welritra.redwine.shop.activity.ShopOrderActivity;
-import com.welritra.redwine.shop.activity.TicketActivity;
 import com.welritra.redwine.utils.SystemPreferences;
 import com.welritra.redwine.widget.RefreshListViewLayout;
 
@@ -48,9 +46,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.Store;
-
-/** The customer's orders after purchase (B15-B22): the lists, cancel, receipt, appraisal, returns, invoice. */
+/** The customer's orders after purchase (B15-B21): the lists, cancel, receipt, appraisal, returns and refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest extends BackendTestBase {
 
@@ -403,44 +399,22 @@ public class MyOrdersTest extends BackendTestBase {
     }
 
     @Test
-    public void askingForAnInvoiceOfAPaidOrder() {
+    public void goodsTakenBackAreRefundedToTheBuyersBalance() {
         Map<String, Object> me = newUser(1);
-        Map<String, Object> paid = order(me, newUser(6), "PAID");
-        paid.put("recAddress", "北京市朝阳区建国路1号");
+        Map<String, Object> shop = newUser(6);
+        Map<String, Object> sentBack = refund(order(me, shop, "SUCCESS"), "REFUND");
+
+        // The merchant (logged in as a merchant) in his shop confirms the returned goods came back.
+        SystemPreferences.getinstance().save("usertype", "6");
+        BusinessFragmentManager.getInstance().setIsentryBuess(true);
+        ShopOrderActivity returns = openOrderList(shop, 5);
+        goodsButton(waitForRows(list(returns), 1, "R" + sentBack.get("id"))).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("处理成功");
+        assertEquals("REFUNDED", sentBack.get("refundStatus"));
+
         loginOnDevice(me);
-
-        // The consumption log row ExpenseLogAdapter opens: an ordinary wine order that may still ask (status "2").
-        Map<String, Object> sub = new LinkedHashMap<String, Object>();
-        sub.put("recAddress", paid.get("recAddress"));
-        Map<String, Object> tourOrder = new LinkedHashMap<String, Object>();
-        tourOrder.put("id", String.valueOf(paid.get("tourOrderId")));
-        tourOrder.put("subOrders", Arrays.asList(sub));
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("id", String.valueOf(paid.get("tourOrderId")));
-        row.put("approvalStatus", "2");
-        row.put("goodsType", "ORDINARY");
-        row.put("user", Store.publicUser(me));
-        row.put("tourOrder", tourOrder);
-        Gson gson = new Gson();
-        Order item = gson.fromJson(gson.toJson(row), Order.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class)
-                .putExtra("id", item.getId()).putExtra("rise", item.getRise()).putExtra("address", item.getUser())
-                .putExtra("item", item);
-        TicketActivity ticket = Robolectric.buildActivity(TicketActivity.class, intent).setup().get();
-        assertEquals("北京市朝阳区建国路1号", ((EditText) ticket.findViewById(R.id.ed_address)).getText().toString());
-        assertEquals(me.get("userName"), ((EditText) ticket.findViewById(R.id.ed_phone)).getText().toString());
-
-        ticket.findViewById(R.id.btn_sure).performClick();
-        assertEquals("请输入抬头", ShadowToast.getTextOfLatestToast());
-        ((EditText) ticket.findViewById(R.id.ed_info)).setText("某某贸易有限公司");
-        ((EditText) ticket.findViewById(R.id.ed_name)).setText("李四");
-        ticket.findViewById(R.id.btn_sure).performClick();
-        waitForToast("操作成功");
-        assertTrue(ticket.isFinishing());
-        Map<String, Object> invoice = server.store.invoices.get(server.store.invoices.size() - 1);
-        assertEquals(String.valueOf(paid.get("tourOrderId")), invoice.get("id"));
-        assertEquals("某某贸易有限公司", invoice.get("rise"));
-        assertEquals("李四" + me.get("userName") + "北京市朝阳区建国路1号", invoice.get("address"));
-        assertEquals("0", invoice.get("approvalStatus"));
+        MyAccountActivity wallet = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        waitUntil(() -> "￥176.0".equals(text(wallet.getWindow().getDecorView(), R.id.tv_account)));
     }
 }
