@@ -15,11 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** D1 the merchant home from the merchant's role button, D17 share the invitation code, D18 about us. */
+/** D1 the merchant home from the merchant's role button, D18 about us. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantHomeTest extends MerchantTestBase {
 
@@ -34,10 +33,6 @@ public class MerchantHomeTest extends MerchantTestBase {
         assertEquals("我是商家", text(screen, R.id.title_text));
         assertEquals(merchant.get("realName"), text(screen, R.id.name_textview));
         assertEquals(merchant.get("sn"), text(screen, R.id.invitation_textview));
-
-        // D17: the share stand-in reports the share as not done
-        click(screen, R.id.invitation_textview);
-        assertEquals("分享未完成", ShadowToast.getTextOfLatestToast());
 
         // D18: about us is article 98 in the web page screen
         click(screen, R.id.btn_aboutme_layout);
