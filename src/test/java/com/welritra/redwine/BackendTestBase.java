@@ -1,21 +1,44 @@
 package com.welritra.redwine;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
+import com.welritra.redwine.shop.activity.HomeActivity;
+import com.welritra.redwine.shop.activity.MainTabActivity;
 import com.welritra.redwine.utils.ACache;
 import com.welritra.redwine.volley.VolleyManager;
+import com.welritra.redwine.widget.RefreshListViewLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -102,5 +125,121 @@ public abstract class BackendTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A mobile number no user of the replacement has. */
+    protected static String phone() {
+        return String.format("137%08d", server.store.newId());
+    }
+
+    /** An amount as the app's answers carry it. */
+    protected static Map<String, Object> money(double value) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("value", value);
+        return m;
+    }
+
+    /** Starts the screen with the intent, or with a plain one when it is null. */
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls)
+                : intent).setup().get();
+    }
+
+    /**
+     * Starts the tab host and its home tab (Robolectric's TabHost only records the tabs' intents, so the tab is
+     * started here from the intent the host gave it).
+     */
+    protected static HomeActivity homeTab() {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        return start(HomeActivity.class,
+                shadowOf(shadowOf(MainTabActivity.tabHost).getCurrentTabSpec()).getContentAsIntent());
+    }
+
+    /** Gives the home tab a location fix through the listener it registers with the Amap client. */
+    protected static void locate(HomeActivity home, double latitude, double longitude, String city) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setCity(city);
+        fix.setErrorCode(0);
+        ((AMapLocationListener) home).onLocationChanged(fix);
+    }
+
+    protected static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The view with the id on a screen: an Activity or a View. */
+    private static View find(Object screen, int id) {
+        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
+    }
+
+    /** What the TextView with the id on a screen (an Activity or a View) shows. */
+    protected static String text(Object screen, int id) {
+        return ((TextView) find(screen, id)).getText().toString();
+    }
+
+    protected static void type(Object screen, int id, String text) {
+        ((TextView) find(screen, id)).setText(text);
+    }
+
+    /** Whether a visible TextView under the view shows the text (or a text containing it). */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list of the pull-to-refresh list layout on a screen (an Activity or a View). */
+    protected static ListView list(Object screen) {
+        return ((RefreshListViewLayout) find(screen, R.id.listviewlayout)).getListView().getRefreshableView();
+    }
+
+    /** How many rows the list has (a pull-to-refresh list's header and footer rows left out). */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view of the list's row i (from 0). */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /**
+     * Taps a photo slot of the screen and, in the photo popup it opens, chooses the way (R.id.choose_album_button:
+     * the album hands back a picture; R.id.take_photo_button: the camera does); the screen uploads it. Returns the
+     * path the replacement stored it under, once the upload's dialog has closed.
+     */
+    protected static String pickPhoto(Activity screen, View slot, int way) {
+        slot.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(way)
+                .performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(way == R.id.take_photo_button ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK,
+                asked.getAction());
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri album = Uri.parse("content://media/external/images/media/" + server.store.newId());
+        shadowOf(screen.getContentResolver()).registerInputStream(album, new ByteArrayInputStream(png.toByteArray()));
+        Set<String> before = new HashSet<String>(server.store.files.keySet());
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(album).putExtra("data", picture));
+        waitUntil(() -> server.store.files.size() > before.size() && !ShadowDialog.getLatestDialog().isShowing());
+        Set<String> added = new HashSet<String>(server.store.files.keySet());
+        added.removeAll(before);
+        return added.iterator().next();
     }
 }

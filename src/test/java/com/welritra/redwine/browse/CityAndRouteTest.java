@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -25,25 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** D20 choosing a city from the home tab, D21 the way to a shop from its marker on the home map. */
 @RunWith(RobolectricTestRunner.class)
 public class CityAndRouteTest extends BrowseTestBase {
 
-    private static HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
-    }
-
     @Test
     public void chosenCityIsSavedAndShown() {
-        HomeActivity home = home();
+        HomeActivity home = homeTab();
         home.findViewById(R.id.left_btn_b).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         assertEquals(102, shadowOf(home).getNextStartedActivityForResult().requestCode);
         CityList cities = Robolectric.buildActivity(CityList.class, pick).setup().get();
-        ((EditText) cities.findViewById(R.id.search_edittext)).setText("hang");
+        type(cities, R.id.search_edittext, "hang");
         ListView list = (ListView) cities.findViewById(R.id.city_list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -59,13 +50,8 @@ public class CityAndRouteTest extends BrowseTestBase {
     @Test
     public void shopMarkerLeadsToTheRoute() {
         addMerchant("13900005301", "路线酒庄", 22.5401, 114.0601);
-        HomeActivity home = home();
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        fix.setCity("深圳市");
-        fix.setErrorCode(0);
-        ((AMapLocationListener) home).onLocationChanged(fix);
+        HomeActivity home = homeTab();
+        locate(home, 22.54, 114.06, "深圳市");
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
         Marker[] shop = new Marker[1];
         waitUntil(() -> {

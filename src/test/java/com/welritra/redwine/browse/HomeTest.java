@@ -11,20 +11,16 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
 import com.welritra.redwine.R;
 import com.welritra.redwine.city.list.main.CityList;
 import com.welritra.redwine.login.LoginActivity;
 import com.welritra.redwine.shop.activity.CombineActivity;
 import com.welritra.redwine.shop.activity.HomeActivity;
-import com.welritra.redwine.shop.activity.MainTabActivity;
 import com.welritra.redwine.shop.activity.RedWineActivity;
 import com.welritra.redwine.shop.activity.ShopGoodsListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,15 +40,8 @@ public class HomeTest extends BrowseTestBase {
         server.store.messages.add(new LinkedHashMap<String, Object>(Map.of("id", server.store.newId(), "userId", 0,
                 "content", "成都店周末品鉴会", "createDate", "2026-12-01 10:00:00")));
 
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        Intent homeIntent = shadowOf(shadowOf(MainTabActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(30.66);
-        fix.setLongitude(104.06);
-        fix.setCity("成都市");
-        fix.setErrorCode(0);
-        ((AMapLocationListener) home).onLocationChanged(fix);
+        HomeActivity home = homeTab();
+        locate(home, 30.66, 104.06, "成都市");
 
         TextView ticker = (TextView) home.findViewById(R.id.tv_info);
         waitUntil(() -> ticker.getText().toString().contains("成都店周末品鉴会"));

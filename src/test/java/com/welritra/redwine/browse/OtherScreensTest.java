@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,10 +31,6 @@ import java.util.Map;
 /** A17 the franchise prompt, A15 spot trading, A20-A22 the small pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends BrowseTestBase {
-
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
 
     /** No shop within 10 km: the warning marker on the home map leads to the franchise prompt. */
     @Test
@@ -53,12 +45,8 @@ public class OtherScreensTest extends BrowseTestBase {
                     "content", "远方酒庄开业", "createDate", "2026-12-01 10:00:00")));
         }
         addGoods(addMerchant("13900005602", "远方酒庄", 0, 0), "远方红酒", "ORDINARY", "北京市", 5, 0, 0);
-        HomeActivity home = start(HomeActivity.class);
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(-45.0);
-        fix.setLongitude(-120.0);
-        fix.setErrorCode(0);
-        ((AMapLocationListener) home).onLocationChanged(fix);
+        HomeActivity home = homeTab();
+        locate(home, -45.0, -120.0, "");
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
         TextView ticker = (TextView) home.findViewById(R.id.tv_info);
         waitUntil(() -> ticker.getText().toString().contains("远方酒庄开业"));
@@ -88,7 +76,7 @@ public class OtherScreensTest extends BrowseTestBase {
         Map<String, Object> futures = addGoods(shop, "现货期酒", "FUTURES", "北京市", 300, 0, 0);
         futures.put("investment_amount", 3000.0);
         futures.put("quantity", "10");
-        CombineActivity screen = start(CombineActivity.class);
+        CombineActivity screen = start(CombineActivity.class, null);
         PullToRefreshListView list = ((RefreshListViewLayout) screen.findViewById(R.id.listviewlayout)).getListView();
         waitUntil(() -> names(list).contains("现货期酒"));
         assertTrue(!names(list).contains("现货酒庄红酒"));

@@ -50,7 +50,7 @@ public class IncomeTest extends MerchantTestBase {
         loginOnDevice(buyer);
         ListView orders = list(Robolectric.buildActivity(ShopOrderActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), ShopOrderActivity.class).putExtra("leftbutton", true)
-                .putExtra("type", 3)).setup().get().getWindow().getDecorView());
+                .putExtra("type", 3)).setup().get());
         waitUntil(() -> rows(orders) == 1);
         click(row(orders, 0), R.id.submit_button_Receiving);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

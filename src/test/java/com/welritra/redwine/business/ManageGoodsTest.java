@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -140,7 +139,8 @@ public class ManageGoodsTest extends MerchantTestBase {
 
         // D5: the add cell of the goods pictures -> 从相册选择 -> a photo of the album -> uploaded
         GridView pictures = (GridView) form.findViewById(R.id.picture_grid);
-        File photo = pickPhoto(home, pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.upload_image));
+        String photo = pickPhoto(home, pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.upload_image),
+                R.id.choose_album_button);
         waitUntil(() -> pictures.getAdapter().getCount() == 2);
 
         click(form, R.id.submit_button);
@@ -152,8 +152,7 @@ public class ManageGoodsTest extends MerchantTestBase {
         assertEquals(categoryId("干红"), saved.get("secondCateId"));
         assertEquals("干红", saved.get("secondCateName"));
         assertEquals("ORDINARY", saved.get("goodsType"));
-        String picture = (String) saved.get("thumbnail");
-        assertEquals(photo.length(), server.store.files.get(picture).length);
+        assertEquals(photo, saved.get("thumbnail"));
 
         // back on my goods, which now lists it
         ListView goods = list(shown(home));

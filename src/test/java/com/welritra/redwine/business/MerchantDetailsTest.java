@@ -48,13 +48,13 @@ public class MerchantDetailsTest extends MerchantTestBase {
         click(form, R.id.submit_button);
         assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
 
-        takePhoto(login, form.findViewById(R.id.photo_layout));
+        pickPhoto(login, form.findViewById(R.id.photo_layout), R.id.take_photo_button);
         int[] slots = {R.id.upload_image_01, R.id.upload_image_02, R.id.upload_image_03, R.id.upload_image_04};
         String[] asks = {"请上传营业执照", "请上传税务登记表", "请上传应用场所", "请上传店铺诚信承诺协议"};
         for (int i = 0; i < 4; i++) {
             click(form, R.id.submit_button);
             assertEquals(asks[i], ShadowToast.getTextOfLatestToast());
-            pickPhoto(login, form.findViewById(slots[i]));
+            pickPhoto(login, form.findViewById(slots[i]), R.id.choose_album_button);
         }
         assertEquals(View.VISIBLE, form.findViewById(R.id.delete_button04).getVisibility());
 
@@ -84,9 +84,9 @@ public class MerchantDetailsTest extends MerchantTestBase {
         type(form, R.id.address_EditText, "天津市和平区3号");
         type(form, R.id.manager_EditText, "钱七");
         type(form, R.id.remark_EditText, "红酒批发");
-        pickPhoto(join, form.findViewById(R.id.photo_layout));
+        pickPhoto(join, form.findViewById(R.id.photo_layout), R.id.choose_album_button);
         for (int slot : new int[] {R.id.upload_image_01, R.id.upload_image_02, R.id.upload_image_03, R.id.upload_image_04}) {
-            pickPhoto(join, form.findViewById(slot));
+            pickPhoto(join, form.findViewById(slot), R.id.choose_album_button);
         }
         click(form, R.id.right_btn);
         waitForToast("保存成功");
@@ -107,7 +107,7 @@ public class MerchantDetailsTest extends MerchantTestBase {
         merchant.put("remark", "只卖干红");
         loginOnDevice(merchant);
         MainActivity home = home();
-        assertEquals("城北酒行", text(home.getWindow().getDecorView(), R.id.name_textview));
+        assertEquals("城北酒行", text(home, R.id.name_textview));
 
         View profile = open(home, R.id.info_layout);
         assertEquals("城北酒行", text(profile, R.id.name_Edittext));

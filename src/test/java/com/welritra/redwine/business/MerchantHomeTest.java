@@ -25,7 +25,7 @@ public class MerchantHomeTest extends MerchantTestBase {
     @Test
     public void theRoleButtonOpensTheMerchantHome() {
         Map<String, Object> merchant = loggedInMerchant();
-        Intent next = RoleTestBase.tapRoleButton(merchant, "我是商家");
+        Intent next = RoleTestBase.tapRoleButton(merchant);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -158,7 +158,7 @@ public class ShipOrdersTest extends MerchantTestBase {
         loginOnDevice(driver);
         com.welritra.redwine.driver.MainActivity driverHome = Robolectric
                 .buildActivity(com.welritra.redwine.driver.MainActivity.class).setup().get();
-        ListView deliveries = list(driverHome.getWindow().getDecorView());
+        ListView deliveries = list(driverHome);
         waitUntil(() -> rows(deliveries) == 2);
         assertEquals(paid.get("subOrderNumber"), text(row(deliveries, 1), R.id.code_textview));
         assertEquals("北京市朝阳路1号", text(row(deliveries, 1), R.id.address_textview));

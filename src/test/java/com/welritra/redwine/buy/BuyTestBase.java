@@ -1,12 +1,7 @@
 package com.welritra.redwine.buy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.R;
@@ -21,15 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Records the buying tests share: a merchant with goods, a logged-in buyer with a balance. */
 public abstract class BuyTestBase extends BackendTestBase {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
-    static String phone() {
-        return "1380" + (System.nanoTime() % 10000000L) + SEQ.incrementAndGet();
-    }
 
     public static Map<String, Object> merchant(String shopName) {
         Map<String, Object> m = server.store.addUser(phone(), "mpw", 6);
@@ -53,12 +42,6 @@ public abstract class BuyTestBase extends BackendTestBase {
         g.put("merchantId", merchant.get("id"));
         server.store.goods.add(g);
         return g;
-    }
-
-    static Map<String, Object> money(double v) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", v);
-        return m;
     }
 
     /** A buyer with the balance, logged in on the device with login password "pw123" (also the pay password). */
@@ -107,17 +90,5 @@ public abstract class BuyTestBase extends BackendTestBase {
         ((EditText) dialog.getViewById(R.id.password_EditText)).setText("pw123");
         dialog.getViewById(R.id.submit_button).performClick();
         waitUntil(() -> pay.findViewById(R.id.status_textview) != null);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.dao.ShopBean;
@@ -22,12 +22,12 @@ import com.welritra.redwine.shop.activity.BuyChoiceWayFragment;
 import com.welritra.redwine.shop.activity.BuySureActivity;
 import com.welritra.redwine.shop.activity.BuySureOrderActivity;
 import com.welritra.redwine.shop.activity.DetailActivity;
+import com.welritra.redwine.shop.activity.HomeActivity;
 import com.welritra.redwine.shop.activity.ShopCartActivity;
 import com.welritra.redwine.shop.activity.ShopOrderActivity;
 import com.welritra.redwine.utils.CartUtils;
 import com.welritra.redwine.utils.CommonDialog;
 import com.welritra.redwine.utils.MSystem;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +49,17 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderPayTest extends BuyTestBase {
 
-    /** Opens the goods detail as a list row does and waits until the server's detail is shown. */
+    /**
+     * Opens the goods detail as a list row does (the first test takes the user's way, from the home tab) and waits
+     * until the server's detail is shown.
+     */
     static DetailActivity openDetail(Map<String, Object> g) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra("data", listRow(g));
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return showDetail(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("data", listRow(g)));
+    }
+
+    private static DetailActivity showDetail(Intent intent) {
+        DetailActivity detail = start(DetailActivity.class, intent);
         waitUntil(() -> detail.findViewById(R.id.buy_button).isEnabled());
         return detail;
     }
@@ -83,9 +89,9 @@ public class CartOrderPayTest extends BuyTestBase {
     }
 
     private static void fillAddress(Activity sure) {
-        ((TextView) sure.findViewById(R.id.name_Edittext)).setText("张三");
-        ((TextView) sure.findViewById(R.id.mobile_EditText)).setText("13912345678");
-        ((TextView) sure.findViewById(R.id.address_EditText)).setText("北京市朝阳区1号");
+        type(sure, R.id.name_Edittext, "张三");
+        type(sure, R.id.mobile_EditText, "13912345678");
+        type(sure, R.id.address_EditText, "北京市朝阳区1号");
     }
 
     /** The pay screen the order review opens, with the user's balance loaded. */
@@ -99,8 +105,7 @@ public class CartOrderPayTest extends BuyTestBase {
     }
 
     private static View footerSubmit(BuySureOrderActivity order) {
-        ListView list = ((RefreshListViewLayout) order.findViewById(R.id.listviewlayout)).getListView()
-                .getRefreshableView();
+        ListView list = list(order);
         ListAdapter adapter = list.getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.submit_button);
     }
@@ -111,7 +116,16 @@ public class CartOrderPayTest extends BuyTestBase {
         Map<String, Object> g = goods(shop, "干红", 12.5, "ORDINARY");
         buyer(0);
 
-        DetailActivity detail = openDetail(g);
+        // The user's way: the home tab located at the shop, whose free wine leads there; 干红 is the gallery's row.
+        shop.put("latitude", -33.92);
+        shop.put("longitude", 18.42);
+        goods(shop, "店里的免费酒", 1, "REBATE");
+        HomeActivity home = homeTab();
+        locate(home, -33.92, 18.42, "开普敦");
+        Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
+        waitUntil(() -> gallery.getAdapter().getCount() > 0);
+        gallery.performItemClick(null, 0, 0);
+        DetailActivity detail = showDetail(next(home));
         assertEquals("干红", text(detail, R.id.title_textview));
         assertEquals("价格：￥12.5", text(detail, R.id.now_price));
         assertEquals("商家地址:酒庄路1号", text(detail, R.id.tv_addres));
@@ -155,7 +169,7 @@ public class CartOrderPayTest extends BuyTestBase {
         row.findViewById(R.id.btn_add).performClick();
         row.findViewById(R.id.btn_add).performClick();
         row.findViewById(R.id.btn_subtract).performClick();
-        assertEquals("2", ((EditText) row.findViewById(R.id.number_edittext)).getText().toString());
+        assertEquals("2", text(row, R.id.number_edittext));
         assertEquals("￥25.0", text(cart, R.id.shopTotalPrice));
 
         cart.findViewById(R.id.checkOut).performClick();
@@ -181,7 +195,7 @@ public class CartOrderPayTest extends BuyTestBase {
         MSystem.ARGEE = false;
         BuySureActivity sure = Robolectric.buildActivity(BuySureActivity.class, next(cart)).setup().get();
         assertEquals("￥25.0", text(sure, R.id.total_price_edittext));
-        ((TextView) sure.findViewById(R.id.name_Edittext)).setText("");
+        type(sure, R.id.name_Edittext, "");
         sure.findViewById(R.id.submit_button).performClick();
         Intent termsIntent = next(sure);
         AccordWebViewActivity terms = Robolectric.buildActivity(AccordWebViewActivity.class, termsIntent)
@@ -284,7 +298,7 @@ public class CartOrderPayTest extends BuyTestBase {
         Object clientView = shadowOf(page).getJavascriptInterface("ClientView");
         Method result = clientView.getClass().getMethod("result", String.class);
         result.invoke(clientView, "failse");
-        waitUntil(() -> "付款失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("付款失败");
         assertNull(pay.findViewById(R.id.webview));
         assertEquals("INIT", order.get("orderStatus"));
     }

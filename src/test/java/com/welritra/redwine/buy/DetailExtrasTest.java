@@ -21,14 +21,12 @@ import com.welritra.redwine.shop.activity.DetailAllCommentFragment;
 import com.welritra.redwine.shop.activity.DetailBusinessInfoActivity;
 import com.welritra.redwine.shop.activity.DetailCommentFragment;
 import com.welritra.redwine.utils.ACache;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,19 +82,10 @@ public class DetailExtrasTest extends BuyTestBase {
 
         DetailAllCommentFragment allComments = Robolectric.buildActivity(DetailAllCommentFragment.class, all)
                 .setup().get();
-        ListView allList = ((RefreshListViewLayout) allComments.findViewById(R.id.listviewlayout)).getListView()
-                .getRefreshableView();
+        ListView allList = list(allComments);
         waitUntil(() -> allList.getAdapter().getCount() >= 10);
-        String last = null;
-        int shown = 0;
-        for (int i = 0; i < allList.getAdapter().getCount(); i++) {
-            if (allList.getAdapter().getItemViewType(i) >= 0) {
-                last = text(allList.getAdapter().getView(i, null, allList), R.id.comment_textview);
-                shown++;
-            }
-        }
-        assertEquals(10, shown); // the first page
-        assertEquals("好喝3", last);
+        assertEquals(10, rows(allList)); // the first page
+        assertEquals("好喝3", text(row(allList, 9), R.id.comment_textview));
     }
 
     @Test
@@ -105,12 +94,12 @@ public class DetailExtrasTest extends BuyTestBase {
         Map<String, Object> me = buyer(0);
         DetailActivity detail = CartOrderPayTest.openDetail(g);
         detail.findViewById(R.id.favourite_button).performClick();
-        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("收藏成功");
         assertTrue(server.store.favourites.get(me.get("id")).contains(g.get("id")));
 
         DetailActivity again = CartOrderPayTest.openDetail(g);
         again.findViewById(R.id.favourite_button).performClick();
-        waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("取消收藏成功");
         assertFalse(server.store.favourites.get(me.get("id")).contains(g.get("id")));
 
         ACache.get(RuntimeEnvironment.getApplication()).put("myself.json", ""); // logged out
@@ -153,21 +142,10 @@ public class DetailExtrasTest extends BuyTestBase {
                 .setup().get();
         assertEquals("庄园酒行的店铺", text(info, R.id.title_text));
         java.util.List<Fragment> tabs = info.getSupportFragmentManager().getFragments();
-        ListView goodsList = ((RefreshListViewLayout) fragmentOf(tabs, BusinessAllGoodsFragment.class).getView()
-                .findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+        ListView goodsList = list(fragmentOf(tabs, BusinessAllGoodsFragment.class).getView());
         View intro = fragmentOf(tabs, BusinessIntroFragment.class).getView();
-        waitUntil(() -> goodsTitles(goodsList).size() == 2 && "三代酿酒世家".equals(text(intro, R.id.intro_textview)));
-        assertTrue(goodsTitles(goodsList).containsAll(java.util.Arrays.asList("梅洛", "霞多丽")));
-    }
-
-    /** The titles of the goods rows (the pull-to-refresh list adds header and footer rows). */
-    private static java.util.List<String> goodsTitles(ListView list) {
-        java.util.List<String> titles = new java.util.ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) >= 0) {
-                titles.add(text(list.getAdapter().getView(i, null, list), R.id.title_textview));
-            }
-        }
-        return titles;
+        waitUntil(() -> rows(goodsList) == 2 && "三代酿酒世家".equals(text(intro, R.id.intro_textview)));
+        assertEquals(java.util.Set.of("梅洛", "霞多丽"), java.util.Set.of(text(row(goodsList, 0), R.id.title_textview),
+                text(row(goodsList, 1), R.id.title_textview)));
     }
 }

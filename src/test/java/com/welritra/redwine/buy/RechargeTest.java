@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-
 /**
  * B13: recharging a short balance, then paying the order from it. The recharge is paid through Alipay, a billing
  * service whose stand-in never pays; here, and only here, a test shadow makes it report the payment made.
@@ -62,7 +61,7 @@ public class RechargeTest extends BuyTestBase {
         waitUntil(() -> pay.findViewById(R.id.money_edittext) != null);
         View recharge = pay.getSupportFragmentManager()
                 .findFragmentByTag(BuyChoiceWayFragment.TAG + "-MyVipRechargeFragment").getView();
-        ((EditText) recharge.findViewById(R.id.money_edittext)).setText("50");
+        type(recharge, R.id.money_edittext, "50");
         recharge.findViewById(R.id.submit_button).performClick();
         Intent[] rechargeIntent = new Intent[1];
         waitUntil(() -> (rechargeIntent[0] = next(pay)) != null);

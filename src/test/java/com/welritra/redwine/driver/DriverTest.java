@@ -15,13 +15,11 @@ import android.widget.TextView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.utils.Utils;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -51,13 +49,9 @@ public class DriverTest extends RoleTestBase {
     }
 
     private static MainActivity openDriverPage(Map<String, Object> driver) {
-        Intent intent = tapRoleButton(driver, "我是司机");
+        Intent intent = tapRoleButton(driver);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    private static ListView list(MainActivity page) {
-        return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
     }
 
     @Test
@@ -68,9 +62,9 @@ public class DriverTest extends RoleTestBase {
         delivery(newUser(7, "赵师傅"), "S1003", "SEND", "王五");
 
         MainActivity page = openDriverPage(driver);
-        assertEquals("我是司机", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("我是司机", text(page, R.id.title_text));
         final ListView list = list(page);
-        waitUntil(() -> rows(list).getCount() == 3);
+        waitUntil(() -> rows(list) == 3);
 
         View head = row(list, 0);
         assertEquals("王师傅", text(head, R.id.name_textview));
@@ -96,7 +90,7 @@ public class DriverTest extends RoleTestBase {
         delivery(driver, "S2001", "SEND", "李四");
         MainActivity page = openDriverPage(driver);
         final ListView list = list(page);
-        waitUntil(() -> rows(list).getCount() == 2);
+        waitUntil(() -> rows(list) == 2);
 
         row(list, 0).findViewById(R.id.info_layout).performClick();
         View form = page.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG + "-InfoFragment").getView();
@@ -109,10 +103,9 @@ public class DriverTest extends RoleTestBase {
         edit.performClick();
         assertEquals("保存", edit.getText().toString());
         name.setText("王大力");
-        form.findViewById(R.id.photo_layout).performClick();
-        String picture = pickFromAlbum(page);
+        String picture = pickPhoto(page, form.findViewById(R.id.photo_layout), R.id.choose_album_button);
         edit.performClick();
-        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("保存成功");
 
         assertEquals("王大力", driver.get("realName"));
         assertEquals(picture, driver.get("logoUrl"));

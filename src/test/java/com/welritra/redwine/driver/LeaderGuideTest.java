@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.welritra.redwine.juyouren.MainActivity;
 import com.welritra.redwine.juyouren.MyUploadingFragment;
 import com.welritra.redwine.shop.activity.MyActivity;
 import com.welritra.redwine.utils.Utils;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +30,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderGuideTest extends RoleTestBase {
 
-    private static MainActivity openHome(Map<String, Object> user, String label) {
-        Intent intent = tapRoleButton(user, label);
+    /** The home the user's role button opens, titled with his role. */
+    private static MainActivity openHome(Map<String, Object> user, String title) {
+        Intent intent = tapRoleButton(user);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity home = start(MainActivity.class, intent);
+        assertEquals(title, text(home, R.id.title_text));
+        return home;
     }
 
     /** Taps a button of the home page and returns the view of the page it opens. */
     private static View open(MainActivity home, int button, String page) {
         home.findViewById(button).performClick();
         return home.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG + "-" + page).getView();
-    }
-
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 
     /** An order of the buyer in the given state (OrderData shape, as ordering keeps it). */
@@ -60,9 +57,8 @@ public class LeaderGuideTest extends RoleTestBase {
         Map<String, Object> leader = newUser(2, "刘领队");
         MainActivity home = openHome(leader, "我是领队");
 
-        assertEquals("我是领队", text(home.getWindow().getDecorView(), R.id.title_text));
-        assertEquals("刘领队", text(home.getWindow().getDecorView(), R.id.name_textview));
-        assertEquals(leader.get("sn"), text(home.getWindow().getDecorView(), R.id.invitation_textview));
+        assertEquals("刘领队", text(home, R.id.name_textview));
+        assertEquals(leader.get("sn"), text(home, R.id.invitation_textview));
         assertEquals(View.VISIBLE, home.findViewById(R.id.btn_myshop).getVisibility());
         assertEquals("资料填写", text(open(home, R.id.info_layout, "InfoFragment"), R.id.title_text));
     }
@@ -86,12 +82,10 @@ public class LeaderGuideTest extends RoleTestBase {
         type(form, R.id.desc_EditText, "十年导游");
         type(form, R.id.old_team_EditText, "老年团");
         type(form, R.id.like_team_EditText, "亲子团");
-        form.findViewById(R.id.photo_layout).performClick();
-        String avatar = pickFromAlbum(home);
-        form.findViewById(R.id.upload_image).performClick();
-        String card = pickFromAlbum(home);
+        String avatar = pickPhoto(home, form.findViewById(R.id.photo_layout), R.id.choose_album_button);
+        String card = pickPhoto(home, form.findViewById(R.id.upload_image), R.id.choose_album_button);
         edit.performClick();
-        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("保存成功");
 
         assertEquals("陈大导", guide.get("realName"));
         assertEquals("D-110101", guide.get("guideCardNumber"));
@@ -119,9 +113,8 @@ public class LeaderGuideTest extends RoleTestBase {
         stranger.put("inviteID", newUser(3, "别的经理").get("sn"));
 
         View page = open(openHome(manager, "我是领队经理"), R.id.btn_myclient, "MyClientActivity");
-        final ListView list = ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView()
-                .getRefreshableView();
-        waitUntil(() -> rows(list).getCount() == 2);
+        final ListView list = list(page);
+        waitUntil(() -> rows(list) == 2);
         assertEquals("游客甲", text(row(list, 0), R.id.name_textview));
         assertEquals("2026-12-01 09:00:00", text(row(list, 0), R.id.time_textview));
         assertEquals("领队乙", text(row(list, 1), R.id.name_textview));
@@ -132,7 +125,7 @@ public class LeaderGuideTest extends RoleTestBase {
         assertEquals(3, choices.getAdapter().getCount());
         choices.performItemClick(null, 2, 0);
         assertEquals("我的团队", text(page, R.id.pulldown_textview_team));
-        waitUntil(() -> rows(list).getCount() == 1 && list.getVisibility() == View.VISIBLE);
+        waitUntil(() -> rows(list) == 1 && list.getVisibility() == View.VISIBLE);
         assertEquals("领队乙", text(row(list, 0), R.id.name_textview));
     }
 
@@ -147,9 +140,9 @@ public class LeaderGuideTest extends RoleTestBase {
         order(newUser(1, "路人戊"), "SUCCESS", 500);
 
         MainActivity home = openHome(guide, "我是导游");
-        final ListView list = listOf(open(home, R.id.btn_my_income, "IncomeActivity"));
+        final ListView list = list(open(home, R.id.btn_my_income, "IncomeActivity"));
         // the header with the totals, then what is on the way: the sent order
-        waitUntil(() -> rows(list).getCount() == 2);
+        waitUntil(() -> rows(list) == 2);
         assertEquals("30.0", text(row(list, 0), R.id.money_textview));
         assertEquals("100.0", text(row(list, 0), R.id.already_income_textview));
         assertEquals("130.0", text(row(list, 0), R.id.total_income_textview));
@@ -157,14 +150,10 @@ public class LeaderGuideTest extends RoleTestBase {
         assertEquals("30.00", text(row(list, 1), R.id.income_textview));
 
         list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
-        final ListView detail = listOf(home.getSupportFragmentManager()
+        final ListView detail = list(home.getSupportFragmentManager()
                 .findFragmentByTag("IncomeActivity-IncomeOrderFragment").getView());
-        waitUntil(() -> rows(detail).getCount() == 1);
+        waitUntil(() -> rows(detail) == 1);
         assertEquals("￥30.0", text(row(detail, 0), R.id.total_price));
-    }
-
-    private static ListView listOf(View page) {
-        return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
     }
 
     @Test
@@ -177,7 +166,7 @@ public class LeaderGuideTest extends RoleTestBase {
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         type(page, R.id.feedback_EditText, "  希望多些线路  ");
         send.performClick();
-        waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("发送成功");
 
         Map<String, Object> sent = server.store.feedbacks.get(server.store.feedbacks.size() - 1);
         assertEquals(leader.get("id"), sent.get("userId"));
@@ -194,9 +183,8 @@ public class LeaderGuideTest extends RoleTestBase {
         assertEquals(MyUploadingFragment.class.getName(), intent.getComponent().getClassName());
         MyUploadingFragment page = Robolectric.buildActivity(MyUploadingFragment.class, intent).setup().get();
 
-        page.findViewById(R.id.photo_layout).performClick();
-        String avatar = pickFromAlbum(page);
-        waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        String avatar = pickPhoto(page, page.findViewById(R.id.photo_layout), R.id.choose_album_button);
+        waitForToast("保存成功");
 
         assertEquals(avatar, user.get("logoUrl"));
         assertEquals(avatar, Utils.getUser().getLogoUrl());

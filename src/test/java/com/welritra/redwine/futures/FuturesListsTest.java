@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.R;
@@ -23,11 +21,9 @@ import com.welritra.redwine.shop.activity.FuturesActivity;
 import com.welritra.redwine.shop.activity.RevenueInfoActivity;
 import com.welritra.redwine.shop.activity.TwoLevelActivity;
 import com.welritra.redwine.shop.activity.my.MyGoodsDetailActivity;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,24 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The futures lists: transfer market, my futures with quick redeem, free wine, my auctions, my goods detail. */
 @RunWith(RobolectricTestRunner.class)
 public class FuturesListsTest extends BackendTestBase {
-    private static final AtomicInteger SEQ = new AtomicInteger();
     private static final long TERM = 1830297600000L;
 
     private static Map<String, Object> user() {
-        return server.store.addUser("1370" + System.nanoTime() % 10000000L + SEQ.incrementAndGet(), "pw", 1);
-    }
-
-    private static Map<String, Object> money(double v) {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("value", v);
-        return m;
+        return server.store.addUser(phone(), "pw", 1);
     }
 
     /** Goods of a merchant as the catalogue keeps them; futures cost their investment amount. */
@@ -102,41 +89,10 @@ public class FuturesListsTest extends BackendTestBase {
         return o;
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls)
-                : intent).setup().get();
-    }
-
-    private static ListView list(Activity a) {
-        return ((RefreshListViewLayout) a.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
-    }
-
-    /** The rows of a pull-to-refresh list (its first and last positions are the pull header and footer). */
-    private static List<View> rows(Activity a) {
-        ListView list = list(a);
-        List<View> rows = new ArrayList<View>();
-        for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount() - 1; i++) {
-            rows.add(list.getAdapter().getView(i, null, list));
-        }
-        return rows;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static View rowShowing(Activity a, String text) {
-        for (View row : rows(a)) {
-            if (shows(row, text)) {
-                return row;
+        for (int i = 0; i < rows(list(a)); i++) {
+            if (shows(row(list(a), i), text)) {
+                return row(list(a), i);
             }
         }
         return null;
@@ -145,7 +101,7 @@ public class FuturesListsTest extends BackendTestBase {
     @Test
     public void transferMarketListsTheOffersNotYetSold() {
         Map<String, Object> seller = user();
-        Map<String, Object> g = goods("转让市场期酒" + SEQ.incrementAndGet(), "FUTURES");
+        Map<String, Object> g = goods("转让市场期酒" + server.store.newId(), "FUTURES");
         Map<String, Object> offer = order(seller, g, "PAID");
         offer.put("futuresStatus", "TRANSFER");
         offer.put("transferPrice", "1200");
@@ -164,8 +120,8 @@ public class FuturesListsTest extends BackendTestBase {
         assertTrue(shows(row, "转让价格：￥1200"));
         assertTrue(shows(row, "数量：10"));
         int listed = 0;
-        for (View each : rows(market)) {
-            listed += shows(each, (String) g.get("goodsName")) ? 1 : 0;
+        for (int i = 0; i < rows(list(market)); i++) {
+            listed += shows(row(list(market), i), (String) g.get("goodsName")) ? 1 : 0;
         }
         assertEquals(1, listed);
 
@@ -189,8 +145,9 @@ public class FuturesListsTest extends BackendTestBase {
         loginOnDevice(me);
 
         FuturesActivity futures = start(FuturesActivity.class, null);
-        waitUntil(() -> rows(futures).size() == 1 && shows(rows(futures).get(0), "我的期酒"));
-        View row = rows(futures).get(0);
+        ListView list = list(futures);
+        waitUntil(() -> rows(list) == 1 && shows(row(list, 0), "我的期酒"));
+        View row = row(list, 0);
         assertTrue(shows(row, "状态:收益中"));
         assertTrue(shows(row, "总价:1000.0  数量:10"));
         assertTrue(shows(row, "到期日期:" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(TERM))));
@@ -204,7 +161,7 @@ public class FuturesListsTest extends BackendTestBase {
         dialog.findViewById(R.id.btn_sure).performClick();
         waitUntil(() -> "APPLYREDEEM".equals(mine.get("orderStatus")) && !dialog.isShowing());
         assertEquals("急用钱", mine.get("redeemReason"));
-        waitUntil(() -> rows(futures).size() == 1 && shows(rows(futures).get(0), "状态:申请赎回"));
+        waitUntil(() -> rows(list) == 1 && shows(row(list, 0), "状态:申请赎回"));
     }
 
     @Test
@@ -215,8 +172,8 @@ public class FuturesListsTest extends BackendTestBase {
         loginOnDevice(me);
 
         FreeActivity free = start(FreeActivity.class, null);
-        waitUntil(() -> rows(free).size() == 1);
-        View row = rows(free).get(0);
+        waitUntil(() -> rows(list(free)) == 1);
+        View row = row(list(free), 0);
         assertTrue(shows(row, "免费红酒"));
         assertTrue(shows(row, "总价：100.0      每日返点：0.5%"));
         assertTrue(shows(row, "购买日期：2026-12-01 10:00:00"));
@@ -231,13 +188,14 @@ public class FuturesListsTest extends BackendTestBase {
         loginOnDevice(me);
 
         RevenueInfoActivity auctions = start(RevenueInfoActivity.class, null);
-        waitUntil(() -> rows(auctions).size() == 2);
-        assertTrue(shows(rows(auctions).get(0), "普通红酒"));
-        assertTrue(shows(rows(auctions).get(0), "收益类型：普通"));
-        assertTrue(shows(rows(auctions).get(1), "拍得期酒"));
-        assertTrue(shows(rows(auctions).get(1), "收益类型：期货收益"));
-        assertTrue(shows(rows(auctions).get(1), "收益时间：2026-12-01 10:00:00    金额：1000.0"));
-        assertFalse(shows(list(auctions), "未付款红酒"));
+        ListView list = list(auctions);
+        waitUntil(() -> rows(list) == 2);
+        assertTrue(shows(row(list, 0), "普通红酒"));
+        assertTrue(shows(row(list, 0), "收益类型：普通"));
+        assertTrue(shows(row(list, 1), "拍得期酒"));
+        assertTrue(shows(row(list, 1), "收益类型：期货收益"));
+        assertTrue(shows(row(list, 1), "收益时间：2026-12-01 10:00:00    金额：1000.0"));
+        assertFalse(shows(list, "未付款红酒"));
     }
 
     @Test
@@ -248,10 +206,9 @@ public class FuturesListsTest extends BackendTestBase {
 
         MyGoodsDetailActivity detail = start(MyGoodsDetailActivity.class, new Intent(RuntimeEnvironment
                 .getApplication(), MyGoodsDetailActivity.class).putExtra("id", (Integer) g.get("id")));
-        waitUntil(() -> "详情期酒".equals(((TextView) detail.findViewById(R.id.title_textview)).getText().toString()));
-        assertEquals("详情期酒", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("单价:￥100.0\n数量:10\n总价：￥1000.0",
-                ((TextView) detail.findViewById(R.id.now_price)).getText().toString());
+        waitUntil(() -> "详情期酒".equals(text(detail, R.id.title_textview)));
+        assertEquals("详情期酒", text(detail, R.id.title_text));
+        assertEquals("单价:￥100.0\n数量:10\n总价：￥1000.0", text(detail, R.id.now_price));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_add).getVisibility());
         assertTrue(server.store.browsed.get((Integer) me.get("id")).contains((Integer) g.get("id")));
     }

@@ -12,8 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welritra.redwine.BackendTestBase;
 import com.welritra.redwine.R;
@@ -27,22 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Random;
 
 /** Accounts: login (customer, merchant), registration in two steps, forgotten password, role choice, agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends BackendTestBase {
-
-    private static final Random RANDOM = new Random();
-
-    private static String newPhone() {
-        return String.format("139%08d", RANDOM.nextInt(100000000));
-    }
 
     /** LoginActivity as its callers start it: a plain intent. */
     private static LoginActivity openLogin() {
@@ -60,20 +50,8 @@ public class AccountsTest extends BackendTestBase {
         waitUntil(() -> fragment.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.root_layout)));
     }
 
-    private static void type(View screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static void click(View screen, int id) {
         assertTrue(screen.findViewById(id).performClick());
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits until the activity starts the tab host and finishes. */
@@ -110,7 +88,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void customerLogsIn() {
-        String phone = newPhone();
+        String phone = phone();
         Map<String, Object> user = server.store.addUser(phone, "wine123", 1);
         LoginActivity a = openLogin();
 
@@ -123,13 +101,13 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void loginRefusesEmptyFieldsUnknownUsersWrongPasswordsAndNonMerchants() {
-        String phone = newPhone();
+        String phone = phone();
         server.store.addUser(phone, "wine123", 1);
         LoginActivity a = openLogin();
 
         login(shown(a), phone, "");
         waitForToast("请输入用户名和密码");
-        login(shown(a), newPhone(), "wine123");
+        login(shown(a), phone(), "wine123");
         waitForToast("用户名不存在");
         login(shown(a), phone, "wine124");
         waitForToast("用户名或密码错错误");
@@ -143,7 +121,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void merchantLogsIn() {
-        String phone = newPhone();
+        String phone = phone();
         Map<String, Object> merchant = server.store.addUser(phone, "shop123", 6);
         merchant.put("fullInfo", 1);
         LoginActivity a = openLogin();
@@ -159,8 +137,8 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void customerRegistersAndIsLoggedIn() {
-        String phone = newPhone();
-        Map<String, Object> inviter = server.store.addUser(newPhone(), "wine123", 1);
+        String phone = phone();
+        Map<String, Object> inviter = server.store.addUser(phone(), "wine123", 1);
         LoginActivity a = openLogin();
 
         click(shown(a), R.id.fast_register_button);
@@ -178,7 +156,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void merchantRegistersAndGoesOnToTheProfileForm() {
-        String phone = newPhone();
+        String phone = phone();
         LoginActivity a = openLogin();
 
         click(shown(a), R.id.juyouren_button);
@@ -196,7 +174,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void registrationChecksThePhoneAgreementPasswordsAndCode() {
-        String phone = newPhone();
+        String phone = phone();
         LoginActivity a = openLogin();
         click(shown(a), R.id.fast_register_button);
         View first = shown(a);
@@ -235,7 +213,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void forgottenPasswordIsChanged() {
-        String phone = newPhone();
+        String phone = phone();
         server.store.addUser(phone, "old1234", 1);
         LoginActivity a = openLogin();
 
@@ -254,7 +232,7 @@ public class AccountsTest extends BackendTestBase {
 
     @Test
     public void roleChoiceLeadsToRegistrationAsThatRole() {
-        String phone = newPhone();
+        String phone = phone();
         LoginActivity a = openLogin();
         a.addFragment(R.id.root_layout, new RegisterChoiceFragment(), LoginActivity.TAG, "RegisterChoiceFragment");
         View choice = shown(a);

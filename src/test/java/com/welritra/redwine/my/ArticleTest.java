@@ -51,7 +51,7 @@ public class ArticleTest extends MeTestBase {
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.btn_aboutme).performClick();
         WebViewActivity page = start(WebViewActivity.class, shadowOf(me).getNextStartedActivity());
-        assertEquals("关于我们", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("关于我们", text(page, R.id.title_text));
         WebView web = (WebView) page.findViewById(R.id.webview);
         waitUntil(() -> shownHtml(web).contains("百年酒庄"));
     }

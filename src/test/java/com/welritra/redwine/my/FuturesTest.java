@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.welritra.redwine.R;
@@ -50,14 +48,14 @@ public class FuturesTest extends MeTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFuturesActivity.class);
         intent.putExtra("data", row);
         EditFuturesActivity edit = start(EditFuturesActivity.class, intent);
-        assertEquals("波尔多期酒2025", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("波尔多期酒2025", text(edit, R.id.tv_title));
 
-        ((EditText) edit.findViewById(R.id.ed_price)).setText("150");
-        assertTrue(((TextView) edit.findViewById(R.id.tv_tip)).getText().toString().contains("手续费:3.0元"));
+        type(edit, R.id.ed_price, "150");
+        assertTrue(text(edit, R.id.tv_tip).contains("手续费:3.0元"));
         edit.findViewById(R.id.btn_sure).performClick();
         assertEquals("请输入预期收益率", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) edit.findViewById(R.id.ed_price_percent)).setText("8");
+        type(edit, R.id.ed_price_percent, "8");
         edit.findViewById(R.id.btn_sure).performClick();
         waitUntil(edit::isFinishing);
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());

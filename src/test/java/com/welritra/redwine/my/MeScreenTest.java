@@ -57,7 +57,7 @@ public class MeScreenTest extends MeTestBase {
         TextView badge = (TextView) me.findViewById(R.id.message_number_textview);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
-        assertEquals("王小红", ((TextView) me.findViewById(R.id.name_textview)).getText().toString());
+        assertEquals("王小红", text(me, R.id.name_textview));
         assertEquals(View.VISIBLE, me.findViewById(R.id.vip_icon).getVisibility());
         assertEquals(View.VISIBLE, me.findViewById(R.id.btn_myvipscore).getVisibility());
     }
@@ -122,7 +122,7 @@ public class MeScreenTest extends MeTestBase {
         // The row is hidden by the app for every user (left as written); its handler still opens the form.
         me.findViewById(R.id.apply_vip_textview).performClick();
         View form = me.getSupportFragmentManager().findFragmentByTag("MyActivity-VipApplyFragment").getView();
-        assertEquals("蒋五", ((TextView) form.findViewById(R.id.name_Edittext)).getText().toString());
+        assertEquals("蒋五", text(form, R.id.name_Edittext));
         form.findViewById(R.id.submit_button).performClick();
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
 
@@ -142,6 +142,6 @@ public class MeScreenTest extends MeTestBase {
         assertEquals("INIT", sent.get("userStatus"));
         assertEquals("女", sent.get("sex"));
         assertTrue(sent.get("birthday").matches("\\d{4}-\\d{2}-\\d{2}"));
-        waitUntil(() -> "提交成功，等待管理员审核".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提交成功，等待管理员审核");
     }
 }

@@ -42,7 +42,7 @@ public class MessageTest extends MeTestBase {
         assertEquals("1", badge.getText().toString());
         me.findViewById(R.id.btn_message).performClick();
         MessageActivity messages = start(MessageActivity.class, shadowOf(me).getNextStartedActivity());
-        ListView rows = list(messages.getWindow().getDecorView());
+        ListView rows = list(messages);
         waitUntil(() -> rows(rows) > 0);
         int last = rows(rows) - 1;
         assertTrue(shows(row(rows, last), "您的需求已有商家回复"));

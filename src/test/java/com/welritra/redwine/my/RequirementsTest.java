@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.shop.activity.MyActivity;
@@ -22,21 +15,13 @@ import com.welritra.redwine.shop.activity.RequirementsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /** "My requirements": publish one with a photo, see it listed, open it and close it. */
 @RunWith(RobolectricTestRunner.class)
 public class RequirementsTest extends MeTestBase {
-
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
 
     @Test
     public void publishWithAPhotoThenCloseIt() {
@@ -44,7 +29,7 @@ public class RequirementsTest extends MeTestBase {
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.btn_need).performClick();
         RequirementsActivity needs = start(RequirementsActivity.class, shadowOf(me).getNextStartedActivity());
-        assertEquals("我的需求", ((TextView) needs.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("我的需求", text(needs, R.id.title_text));
 
         needs.findViewById(R.id.right_btn).performClick();
         View form = needs.getSupportFragmentManager()
@@ -54,16 +39,8 @@ public class RequirementsTest extends MeTestBase {
 
         // A photo from the album: the add cell opens the photo panel, the album answers with a picture.
         GridView grid = (GridView) form.findViewById(R.id.picture_detail_grid);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_image).performClick();
-        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        panel.getContentView().findViewById(R.id.choose_album_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(needs).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/4711");
-        shadowOf(needs.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(needs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        String photo = pickPhoto(needs, grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload_image),
+                R.id.choose_album_button);
         waitUntil(() -> grid.getAdapter().getCount() == 2);
 
         type(form, R.id.title_Edittext, "求购2010年拉菲");
@@ -71,13 +48,13 @@ public class RequirementsTest extends MeTestBase {
         type(form, R.id.name_EditText, "郑一");
         type(form, R.id.mobile_EditText, "13900001111");
         form.findViewById(R.id.submit_button).performClick();
-        waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("发布成功");
         Map<String, Object> saved = server.store.requirements.get(server.store.requirements.size() - 1);
         assertEquals(u.get("id"), saved.get("userId"));
         assertEquals("求购2010年拉菲", saved.get("name"));
-        assertTrue(server.store.files.containsKey(saved.get("imgPath")));
+        assertEquals(photo, saved.get("imgPath"));
 
-        ListView rows = list(needs.getWindow().getDecorView());
+        ListView rows = list(needs);
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "求购2010年拉菲"));
         assertTrue(shows(row(rows, 0), "进行中"));

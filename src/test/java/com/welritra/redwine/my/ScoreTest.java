@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,9 +58,9 @@ public class ScoreTest extends MeTestBase {
         server.store.scoreRecs.add(rec);
 
         MyScoreListActivity scores = openScores(u, R.id.btn_myscore);
-        ListView rows = list(scores.getWindow().getDecorView());
+        ListView rows = list(scores);
         waitUntil(() -> rows(rows) == 2);
-        assertEquals("我的积分", ((TextView) scores.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("我的积分", text(scores, R.id.title_text));
         assertTrue(shows(row(rows, 0).findViewById(R.id.score_textview), "30"));
         assertTrue(shows(row(rows, 1), "赠送"));
         assertTrue(shows(row(rows, 1), "+30.0"));
@@ -78,7 +77,7 @@ public class ScoreTest extends MeTestBase {
         assertEquals(25.0, (Double) u.get("score"), 0);
 
         MyScoreListActivity scores = openScores(u, R.id.btn_myscore);
-        ListView rows = list(scores.getWindow().getDecorView());
+        ListView rows = list(scores);
         waitUntil(() -> rows(rows) == 2);
         assertTrue(shows(row(rows, 1), "积分干红"));
         assertTrue(shows(row(rows, 1), "购物"));
@@ -91,7 +90,7 @@ public class ScoreTest extends MeTestBase {
         u.put("vip", 1);
         u.put("vipScore", money(50));
         MyScoreListActivity scores = openScores(u, R.id.btn_myvipscore);
-        ListView rows = list(scores.getWindow().getDecorView());
+        ListView rows = list(scores);
         waitUntil(() -> rows(rows) == 1);
         waitUntil(() -> shows(row(rows, 0).findViewById(R.id.score_textview), "50"));
         View header = row(rows, 0);
@@ -99,7 +98,7 @@ public class ScoreTest extends MeTestBase {
         header.findViewById(R.id.submit_textview).performClick();
         View form = scores.getSupportFragmentManager()
                 .findFragmentByTag("MyScoreListActivity-MyVipRechargeFragment").getView();
-        ((EditText) form.findViewById(R.id.money_edittext)).setText("100");
+        type(form, R.id.money_edittext, "100");
         form.findViewById(R.id.submit_button).performClick();
         Intent[] pay = new Intent[1];
         waitUntil(() -> (pay[0] = shadowOf(scores).getNextStartedActivity()) != null);

@@ -64,8 +64,8 @@ public class WalletTest extends MeTestBase {
         View form = withdraw.getSupportFragmentManager()
                 .findFragmentByTag("WithdrawActivity-WithdrawalsZhifubaoFragment").getView();
         waitUntil(() -> shows(form.findViewById(R.id.enable_money_textview), "100.0"));
-        ((EditText) form.findViewById(R.id.name_Edittext)).setText("孙八");
-        ((EditText) form.findViewById(R.id.code_Edittext)).setText("sunba@example.com");
+        type(form, R.id.name_Edittext, "孙八");
+        type(form, R.id.code_Edittext, "sunba@example.com");
         EditText amount = (EditText) form.findViewById(R.id.monry_Edittext);
         amount.setText("120");
         form.findViewById(R.id.submit_button).performClick();
@@ -73,7 +73,7 @@ public class WalletTest extends MeTestBase {
 
         amount.setText("30");
         form.findViewById(R.id.submit_button).performClick();
-        waitUntil(() -> "提交成功，1-7个工作日到账".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提交成功，1-7个工作日到账");
         assertEquals(70.0, balance(u, "balance"), 0);
         assertEquals(30.0, balance(u, "freezeAmount"), 0);
 
@@ -81,10 +81,10 @@ public class WalletTest extends MeTestBase {
         wallet = start(MyAccountActivity.class, new Intent(me, MyAccountActivity.class));
         TextView left = (TextView) wallet.findViewById(R.id.tv_account);
         waitUntil(() -> "￥70.0".equals(left.getText().toString()));
-        assertEquals("￥100.0", ((TextView) wallet.findViewById(R.id.tv_totalAssets)).getText().toString());
+        assertEquals("￥100.0", text(wallet, R.id.tv_totalAssets));
         wallet.findViewById(R.id.tv_2).performClick();
         WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
-        ListView rows = list(log.getWindow().getDecorView());
+        ListView rows = list(log);
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "金额:￥30.0元"));
         assertTrue(shows(row(rows, 0), "sunba@example.com"));
@@ -105,7 +105,7 @@ public class WalletTest extends MeTestBase {
         MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
         wallet.findViewById(R.id.tv_2).performClick();
         WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
-        ListView rows = list(log.getWindow().getDecorView());
+        ListView rows = list(log);
         waitUntil(() -> rows(rows) == 10);
         BrowseTestBase.pull(((RefreshListViewLayout) log.findViewById(R.id.listviewlayout)).getListView(), true);
         waitUntil(() -> rows(rows) == 12);
@@ -147,27 +147,27 @@ public class WalletTest extends MeTestBase {
         MyAccountActivity wallet = start(MyAccountActivity.class, null);
         wallet.findViewById(R.id.tv_3).performClick();
         OutMenyLogActivity log = start(OutMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
-        ListView rows = list(log.getWindow().getDecorView());
+        ListView rows = list(log);
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "金额:￥88.0元"));
         assertTrue(shows(row(rows, 0), "支付方式:三方支付"));
         row(rows, 0).findViewById(R.id.tv_gettickit).performClick();
         TicketActivity ticket = start(TicketActivity.class, shadowOf(log).getNextStartedActivity());
-        assertEquals("北京市朝阳区1号", ((EditText) ticket.findViewById(R.id.ed_address)).getText().toString());
-        ((EditText) ticket.findViewById(R.id.ed_info)).setText("某某贸易有限公司");
+        assertEquals("北京市朝阳区1号", text(ticket, R.id.ed_address));
+        type(ticket, R.id.ed_info, "某某贸易有限公司");
         ticket.findViewById(R.id.btn_sure).performClick();
-        waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("操作成功");
         Map<String, Object> invoice = server.store.invoices.get(server.store.invoices.size() - 1);
         assertEquals(String.valueOf(BuyTestBase.lastOrderOf(u).get("id")), invoice.get("id"));
         assertEquals("买家" + u.get("userName") + "北京市朝阳区1号", invoice.get("address"));
 
         // The log again: the row's invoice is asked, and its screen says so.
         log = start(OutMenyLogActivity.class, new Intent(wallet, OutMenyLogActivity.class));
-        ListView again = list(log.getWindow().getDecorView());
+        ListView again = list(log);
         waitUntil(() -> rows(again) == 1 && row(again, 0).findViewById(R.id.tv_gettickit).isSelected());
         row(again, 0).findViewById(R.id.tv_gettickit).performClick();
         TicketActivity asked = start(TicketActivity.class, shadowOf(log).getNextStartedActivity());
-        assertEquals("已申请", ((TextView) asked.findViewById(R.id.btn_sure)).getText().toString());
-        assertEquals("某某贸易有限公司", ((EditText) asked.findViewById(R.id.ed_info)).getText().toString());
+        assertEquals("已申请", text(asked, R.id.btn_sure));
+        assertEquals("某某贸易有限公司", text(asked, R.id.ed_info));
     }
 }

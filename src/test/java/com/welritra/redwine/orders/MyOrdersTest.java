@@ -8,11 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +26,6 @@ import com.welritra.redwine.shop.activity.OrderAppraiseActivity;
 import com.welritra.redwine.shop.activity.OrderReturnExpressageActivity;
 import com.welritra.redwine.shop.activity.OrderWantReturnActivity;
 import com.welritra.redwine.shop.activity.ShopOrderActivity;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,13 +53,7 @@ public class MyOrdersTest extends BackendTestBase {
     }
 
     private static Map<String, Object> newUser(int tourUserType) {
-        return server.store.addUser("13720" + (100000 + server.store.newId()), "123456", tourUserType);
-    }
-
-    private static Map<String, Object> price(double value) {
-        Map<String, Object> p = new LinkedHashMap<String, Object>();
-        p.put("value", value);
-        return p;
+        return server.store.addUser(phone(), "123456", tourUserType);
     }
 
     /** An order as the buying side keeps it (OrderData shape + userId, merchantId), one goods in it. */
@@ -75,8 +64,8 @@ public class MyOrdersTest extends BackendTestBase {
         goods.put("goodsId", server.store.newId());
         goods.put("goodsName", "干红" + id);
         goods.put("thumbnail", "");
-        goods.put("unitPrice", price(88));
-        goods.put("scoreUpper", price(0));
+        goods.put("unitPrice", money(88));
+        goods.put("scoreUpper", money(0));
         goods.put("goodsCount", 2);
         goods.put("goodsImg", new ArrayList<String>());
         goods.put("userId", user.get("id"));
@@ -93,10 +82,8 @@ public class MyOrdersTest extends BackendTestBase {
         o.put("tourOrderId", id);
         o.put("orderStatus", status);
         o.put("appraiseStatus", 0);
-        o.put("totalPrice", price(176));
-        Map<String, Object> freight = new LinkedHashMap<String, Object>();
-        freight.put("value", 10);
-        o.put("freight", freight);
+        o.put("totalPrice", money(176));
+        o.put("freight", money(10));
         o.put("createDate", "2026-12-17 10:00:00");
         o.put("logistics", logistics);
         o.put("subOrderDetails", new ArrayList<Object>(Arrays.asList(goods)));
@@ -119,7 +106,7 @@ public class MyOrdersTest extends BackendTestBase {
         r.put("note", "酒塞漏了");
         r.put("logisticsCompany", "");
         r.put("logisticsNumber", "");
-        r.put("totalPrice", price(176));
+        r.put("totalPrice", money(176));
         r.put("refundOrderNumber", "R" + id);
         r.put("refundStatus", status);
         r.put("type", 0);
@@ -150,27 +137,10 @@ public class MyOrdersTest extends BackendTestBase {
         return Robolectric.buildActivity(ShopOrderActivity.class, intent).setup().get();
     }
 
-    private static ListView list(ShopOrderActivity page) {
-        return ((RefreshListViewLayout) page.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
-    }
-
-    private static BaseAdapter rows(ListView list) {
-        Adapter a = list.getAdapter();
-        return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
-    }
-
-    private static View row(ListView list, int position) {
-        return rows(list).getView(position, null, list);
-    }
-
     /** Waits until the list holds n rows, the first being the given order's. */
     private static View waitForRows(final ListView list, final int n, final String number) {
-        waitUntil(() -> rows(list).getCount() == n && (n == 0 || number.equals(text(row(list, 0), R.id.order_code))));
+        waitUntil(() -> rows(list) == n && (n == 0 || number.equals(text(row(list, 0), R.id.order_code))));
         return n == 0 ? null : row(list, 0);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The button of the first goods of a row (return, waybill, handling...). */
@@ -185,10 +155,6 @@ public class MyOrdersTest extends BackendTestBase {
         dialog.getButton(which).performClick();
     }
 
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void myOrdersTabListsEveryStateAndTheMePageByState() {
         Map<String, Object> me = newUser(1);
@@ -200,7 +166,7 @@ public class MyOrdersTest extends BackendTestBase {
         order(newUser(1), shop, "PAID");
 
         ShopOrderActivity tab = openOrderTab(me);
-        assertEquals("全部订单", text(tab.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("全部订单", text(tab, R.id.title_text));
         assertEquals(View.GONE, tab.findViewById(R.id.left_btn).getVisibility());
         ListView list = list(tab);
         View first = waitForRows(list, 4, "S" + received.get("id"));
@@ -223,7 +189,7 @@ public class MyOrdersTest extends BackendTestBase {
         Intent detail = shadowOf(tab).getNextStartedActivity();
         assertEquals(goods(unpaid).get("goodsId"), ((GoodData) detail.getSerializableExtra("data")).getId());
         DetailActivity goodsPage = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
-        assertEquals("干红" + unpaid.get("id"), text(goodsPage.getWindow().getDecorView(), R.id.title_textview));
+        assertEquals("干红" + unpaid.get("id"), text(goodsPage, R.id.title_textview));
 
         // The order's details fold out: the sent order's waybill.
         shipped.findViewById(R.id.fold_btn).performClick();
@@ -234,7 +200,7 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals("SF" + sent.get("id"), text(shipped, R.id.way_code_textview));
 
         ShopOrderActivity toReceive = openOrderList(me, 3);
-        assertEquals("待收货", text(toReceive.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("待收货", text(toReceive, R.id.title_text));
         assertEquals("已发货", text(waitForRows(list(toReceive), 1, "S" + sent.get("id")), R.id.state_textview));
         ShopOrderActivity unpaidOnly = openOrderList(me, 1);
         waitForRows(list(unpaidOnly), 1, "S" + unpaid.get("id"));
@@ -286,7 +252,7 @@ public class MyOrdersTest extends BackendTestBase {
 
         form.findViewById(R.id.right_btn).performClick();
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.appraise_EditText)).setText("口感醇厚");
+        type(form, R.id.appraise_EditText, "口感醇厚");
         form.findViewById(R.id.right_btn).performClick();
         waitForToast("评价成功");
         assertTrue(appraise.isFinishing());
@@ -313,7 +279,7 @@ public class MyOrdersTest extends BackendTestBase {
         OrderWantReturnActivity form = Robolectric.buildActivity(OrderWantReturnActivity.class, asked.intent)
                 .setup().get();
 
-        ((EditText) form.findViewById(R.id.case_EditText)).setText("酒塞漏了");
+        type(form, R.id.case_EditText, "酒塞漏了");
         form.findViewById(R.id.right_btn).performClick();
         assertEquals("请选择退换货方式", ShadowToast.getTextOfLatestToast());
         ((CheckBox) form.findViewById(R.id.check_return)).setChecked(true);
@@ -339,13 +305,13 @@ public class MyOrdersTest extends BackendTestBase {
         Map<String, Object> asked = refund(received, "REFUND_APPLY");
 
         // The merchant logs in, enters his shop with the role button of the 我的 tab and opens its returns.
-        Intent shopIntent = RoleTestBase.tapRoleButton(shop, "我是商家");
+        Intent shopIntent = RoleTestBase.tapRoleButton(shop);
         com.welritra.redwine.business.MainActivity home = Robolectric.buildActivity(
                 com.welritra.redwine.business.MainActivity.class, shopIntent).setup().get();
         home.findViewById(R.id.btn_returning_layout).performClick();
         ShopOrderActivity returns = Robolectric.buildActivity(ShopOrderActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("退换货", text(returns.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("退换货", text(returns, R.id.title_text));
 
         final ListView list = list(returns);
         View row = waitForRows(list, 1, "R" + asked.get("id"));
@@ -368,7 +334,7 @@ public class MyOrdersTest extends BackendTestBase {
         // the refund is back in the buyer's wallet
         loginOnDevice(buyer);
         MyAccountActivity wallet = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        waitUntil(() -> "￥176.0".equals(text(wallet.getWindow().getDecorView(), R.id.tv_account)));
+        waitUntil(() -> "￥176.0".equals(text(wallet, R.id.tv_account)));
     }
 
     @Test
@@ -393,8 +359,8 @@ public class MyOrdersTest extends BackendTestBase {
         ListView companies = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.pop_listview);
         companies.performItemClick(null, 0, 0);
-        String company = text(form.getWindow().getDecorView(), R.id.pulldown_textview_company);
-        ((EditText) form.findViewById(R.id.code_EditText)).setText("YT2026121701");
+        String company = text(form, R.id.pulldown_textview_company);
+        type(form, R.id.code_EditText, "YT2026121701");
         form.findViewById(R.id.submit_button).performClick();
         waitForToast("提交成功");
         assertEquals(11, shadowOf(form).getResultCode());
