@@ -30,9 +30,9 @@ public class StartTest extends BackendTestBase {
     private static Intent splashResult() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.welritra.redwine", WelcomeActivity.class.getName());
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        final WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
         final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = next(welcome)) != null);
         assertTrue(welcome.isFinishing());
         return next[0];
     }
@@ -43,14 +43,14 @@ public class StartTest extends BackendTestBase {
      */
     private static void showTabHost(Intent intent) {
         assertEquals(MainTabActivity.class.getName(), intent.getComponent().getClassName());
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        MainTabActivity tabs = start(MainTabActivity.class, intent);
         TabHost host = MainTabActivity.tabHost;
         assertEquals(View.VISIBLE, host.getVisibility());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.indicator).getVisibility());
         assertEquals("A_TAB", host.getCurrentTabTag());
         Intent home = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        HomeActivity homeTab = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity homeTab = start(HomeActivity.class, home);
         assertEquals(View.VISIBLE, homeTab.findViewById(R.id.title_text).getVisibility());
     }
 
@@ -59,7 +59,7 @@ public class StartTest extends BackendTestBase {
         Intent guideIntent = splashResult();
         assertEquals(LoginGuideScreen.class.getName(), guideIntent.getComponent().getClassName());
 
-        LoginGuideScreen guide = Robolectric.buildActivity(LoginGuideScreen.class, guideIntent).setup().get();
+        LoginGuideScreen guide = start(LoginGuideScreen.class, guideIntent);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vp);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
@@ -74,7 +74,7 @@ public class StartTest extends BackendTestBase {
         assertTrue(start.performClick());
         assertFalse(PreferenceUtil.getInstance(guide).getBoolean("first_open", true));
 
-        showTabHost(shadowOf(guide).getNextStartedActivity());
+        showTabHost(next(guide));
     }
 
     @Test

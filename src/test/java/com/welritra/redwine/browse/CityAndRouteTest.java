@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -20,7 +19,6 @@ import com.welritra.redwine.utils.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** D20 choosing a city from the home tab, D21 the way to a shop from its marker on the home map. */
@@ -31,9 +29,9 @@ public class CityAndRouteTest extends BrowseTestBase {
     public void chosenCityIsSavedAndShown() {
         HomeActivity home = homeTab();
         home.findViewById(R.id.left_btn_b).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivity();
+        Intent pick = next(home);
         assertEquals(102, shadowOf(home).getNextStartedActivityForResult().requestCode);
-        CityList cities = Robolectric.buildActivity(CityList.class, pick).setup().get();
+        CityList cities = start(CityList.class, pick);
         type(cities, R.id.search_edittext, "hang");
         ListView list = (ListView) cities.findViewById(R.id.city_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -44,7 +42,7 @@ public class CityAndRouteTest extends BrowseTestBase {
         assertEquals("杭州市", shadowOf(cities).getResultIntent().getStringExtra("city"));
         assertEquals("杭州市", ACache.get(cities).getAsString("city"));
         shadowOf(home).receiveResult(pick, 103, shadowOf(cities).getResultIntent());
-        assertEquals("杭州市", ((TextView) home.findViewById(R.id.left_btn_b)).getText());
+        assertEquals("杭州市", text(home, R.id.left_btn_b));
     }
 
     @Test
@@ -65,12 +63,12 @@ public class CityAndRouteTest extends BrowseTestBase {
         assertEquals("路线酒庄地址", shop[0].getSnippet());
         // The map reports the tap on the shop's info window.
         ((AMap.OnInfoWindowClickListener) home).onInfoWindowClick(shop[0]);
-        Intent route = shadowOf(home).getNextStartedActivity();
+        Intent route = next(home);
         MyLatLon point = (MyLatLon) route.getSerializableExtra("point");
         assertEquals(22.5401, point.getLat(), 1e-6);
         assertEquals(114.0601, point.getLon(), 1e-6);
-        RouteActivity screen = Robolectric.buildActivity(RouteActivity.class, route).setup().get();
-        assertEquals("路线", ((TextView) screen.findViewById(R.id.title_text)).getText());
+        RouteActivity screen = start(RouteActivity.class, route);
+        assertEquals("路线", text(screen, R.id.title_text));
         screen.findViewById(R.id.left_btn).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -19,7 +19,6 @@ import com.welritra.redwine.widget.date.TimePickerWidgetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +44,7 @@ public class DatePickerTest extends BrowseTestBase {
         shops.setList(new ArrayList<ShopBean>(java.util.Arrays.asList(shop)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuySureActivity.class)
                 .putExtra("type", "新商品").putExtra("data", shops).putExtra("goodsType", "ORDINARY");
-        BuySureActivity screen = Robolectric.buildActivity(BuySureActivity.class, intent).setup().get();
+        BuySureActivity screen = start(BuySureActivity.class, intent);
 
         TextView start = (TextView) screen.findViewById(R.id.start_time_textview);
         start.performClick();

@@ -1,7 +1,6 @@
 package com.welritra.redwine.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +41,7 @@ public class GoodsListTest extends BrowseTestBase {
 
     private static ShopGoodsListActivity start(Intent intent) {
         intent.setClassName(RuntimeEnvironment.getApplication(), ShopGoodsListActivity.class.getName());
-        return Robolectric.buildActivity(ShopGoodsListActivity.class, intent).setup().get();
+        return start(ShopGoodsListActivity.class, intent);
     }
 
     /** 商城 from the home tab: the chosen city, nearest first, 10 a page, sorting and searching. */
@@ -71,9 +69,9 @@ public class GoodsListTest extends BrowseTestBase {
         PullToRefreshListView list = list(screen);
         waitUntil(() -> names(list).size() == 10);
         assertEquals("嘉峪关红酒0", names(list).get(0));
-        View row = list.getRefreshableView().getAdapter().getView(1, null, list.getRefreshableView());
-        assertEquals("嘉峪关红酒0", ((TextView) row.findViewById(R.id.title_textview)).getText());
-        assertEquals("价格:￥100.0", ((TextView) row.findViewById(R.id.now_price)).getText());
+        View row = row(list.getRefreshableView(), 0);
+        assertEquals("嘉峪关红酒0", text(row, R.id.title_textview));
+        assertEquals("价格:￥100.0", text(row, R.id.now_price));
 
         pull(list, true);
         waitUntil(() -> names(list).size() == 11);
@@ -132,10 +130,10 @@ public class GoodsListTest extends BrowseTestBase {
 
         // The city header picks a city through CityList and shows it.
         screen.findViewById(R.id.pulldown_textview_city).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivity();
+        Intent pick = next(screen);
         assertEquals(CityList.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, 103, new Intent().putExtra("city", "天津市"));
-        assertEquals("天津市", ((TextView) screen.findViewById(R.id.pulldown_textview_city)).getText());
+        assertEquals("天津市", text(screen, R.id.pulldown_textview_city));
         waitUntil(() -> names(list).size() == 2);
 
         ShopGoodsListActivity none = start(new Intent().putExtra("id", categoryId("黄酒")).putExtra("name", "黄酒")

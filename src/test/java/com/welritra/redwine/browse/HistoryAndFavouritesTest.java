@@ -14,7 +14,6 @@ import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +28,7 @@ public class HistoryAndFavouritesTest extends BrowseTestBase {
     private static PullToRefreshListView open(int id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopGoodsListActivity.class)
                 .putExtra("id", id).putExtra("name", name);
-        ShopGoodsListActivity screen = Robolectric.buildActivity(ShopGoodsListActivity.class, intent).setup().get();
+        ShopGoodsListActivity screen = start(ShopGoodsListActivity.class, intent);
         return ((RefreshListViewLayout) screen.findViewById(R.id.listviewlayout)).getListView();
     }
 

@@ -2,7 +2,6 @@ package com.welritra.redwine.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,10 +49,10 @@ public class HomeTest extends BrowseTestBase {
         Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
         assertTrue(gallery.getAdapter().getCount() >= 2);
         gallery.performItemClick(null, 0, 0);
-        Intent detail = shadowOf(home).getNextStartedActivity();
+        Intent detail = next(home);
         assertEquals("成都近处红酒", detail.getStringExtra("name"));
         home.findViewById(R.id.iv_gallery_first).performClick();
-        assertEquals("成都免费红酒", shadowOf(home).getNextStartedActivity().getStringExtra("name"));
+        assertEquals("成都免费红酒", next(home).getStringExtra("name"));
 
         // Search: empty asks for a keyword, a keyword opens the search list.
         EditText search = (EditText) home.findViewById(R.id.title_text);
@@ -61,22 +60,22 @@ public class HomeTest extends BrowseTestBase {
         assertEquals("请输入查询商品关键字", ShadowToast.getTextOfLatestToast());
         search.setText("免费");
         home.findViewById(R.id.iv_search).performClick();
-        Intent list = shadowOf(home).getNextStartedActivity();
+        Intent list = next(home);
         assertEquals(ShopGoodsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("免费", list.getStringExtra("content"));
 
         home.findViewById(R.id.left_btn_b).performClick();
-        assertEquals(CityList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CityList.class.getName(), next(home).getComponent().getClassName());
         home.findViewById(R.id.radioButton1).performClick();
-        assertEquals("商城", shadowOf(home).getNextStartedActivity().getStringExtra("name"));
+        assertEquals("商城", next(home).getStringExtra("name"));
         home.findViewById(R.id.radioButton2).performClick();
-        assertEquals(RedWineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RedWineActivity.class.getName(), next(home).getComponent().getClassName());
         home.findViewById(R.id.radioButton3).performClick();
-        assertEquals(CombineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CombineActivity.class.getName(), next(home).getComponent().getClassName());
         home.findViewById(R.id.radioButton4).performClick();
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
         // A guest's message button leads to the login.
         home.findViewById(R.id.right_btn_b).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
     }
 }

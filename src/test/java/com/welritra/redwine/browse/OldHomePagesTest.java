@@ -2,7 +2,6 @@ package com.welritra.redwine.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -45,7 +44,7 @@ public class OldHomePagesTest extends BrowseTestBase {
         assertEquals("我是商家", lead.getText());
         lead.performClick();
         assertEquals(com.welritra.redwine.business.MainActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                next(main).getComponent().getClassName());
     }
 
     @Test
@@ -61,7 +60,7 @@ public class OldHomePagesTest extends BrowseTestBase {
         boolean shown = false;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            shown |= "葡萄酒".contentEquals(((TextView) cell.findViewById(R.id.name_textview)).getText());
+            shown |= "葡萄酒".equals(text(cell, R.id.name_textview));
         }
         assertTrue(shown);
     }

@@ -2,23 +2,18 @@ package com.welritra.redwine.browse;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.shop.activity.SearchActivity;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,24 +61,22 @@ public class OrderSearchTest extends BrowseTestBase {
         order(other, "SO5402A", "搜单拉菲");
         loginOnDevice(user);
 
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        SearchActivity screen = start(SearchActivity.class, null);
         EditText key = (EditText) screen.findViewById(R.id.search_edittext);
         key.setText("拉菲");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView list = ((RefreshListViewLayout) screen.findViewById(R.id.listviewlayout)).getListView()
-                .getRefreshableView();
-        waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-        View card = list.getAdapter().getView(1, null, list);
-        assertEquals("SO5401A", ((TextView) card.findViewById(R.id.order_code)).getText());
-        assertEquals("待付款", ((TextView) card.findViewById(R.id.state_textview)).getText());
+        ListView list = list(screen);
+        waitUntil(() -> rows(list) == 1);
+        View card = row(list, 0);
+        assertEquals("SO5401A", text(card, R.id.order_code));
+        assertEquals("待付款", text(card, R.id.state_textview));
 
         // The right button searches once text is typed: by order number this time.
         key.setText("SO5401B");
-        waitUntil(() -> "搜索".contentEquals(((TextView) screen.findViewById(R.id.right_btn)).getText()));
+        waitUntil(() -> "搜索".equals(text(screen, R.id.right_btn)));
         screen.findViewById(R.id.right_btn).performClick();
         waitUntil(() -> {
-            TextView code = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.order_code);
+            TextView code = (TextView) row(list, 0).findViewById(R.id.order_code);
             return code != null && "SO5401B".contentEquals(code.getText());
         });
     }

@@ -2,7 +2,6 @@ package com.welritra.redwine.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
@@ -57,14 +55,14 @@ public class OtherScreensTest extends BrowseTestBase {
             }
         }
         ((AMap.OnMarkerClickListener) home).onMarkerClick(warning);
-        Intent prompt = shadowOf(home).getNextStartedActivity();
+        Intent prompt = next(home);
         assertEquals(NotFindActivity.class.getName(), prompt.getComponent().getClassName());
 
-        NotFindActivity screen = Robolectric.buildActivity(NotFindActivity.class, prompt).setup().get();
+        NotFindActivity screen = start(NotFindActivity.class, prompt);
         TextView content = (TextView) screen.findViewById(R.id.tv_content);
         waitUntil(() -> content.getText().toString().contains("附近还没有酒庄"));
         screen.findViewById(R.id.btn_store).performClick();
-        assertEquals("商城", shadowOf(screen).getNextStartedActivity().getStringExtra("name"));
+        assertEquals("商城", next(screen).getStringExtra("name"));
         assertTrue(screen.isFinishing());
         assertTrue(MSystem.LOCK);
         assertTrue(SystemPreferences.getinstance().getBoolean("lock", false));
@@ -82,7 +80,7 @@ public class OtherScreensTest extends BrowseTestBase {
         assertTrue(!names(list).contains("现货酒庄红酒"));
         int row = names(list).indexOf("现货期酒") + 1;
         list.getRefreshableView().performItemClick(null, row, 0);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
+        Intent detail = next(screen);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("现货交易", detail.getStringExtra("name"));
     }

@@ -77,7 +77,7 @@ public class RedWineTest extends BrowseTestBase {
         waitUntil(() -> titles(list).equals(List.of("品鉴之道")));
 
         list.getRefreshableView().performItemClick(null, 1, 0);
-        Intent web = shadowOf(screen).getNextStartedActivity();
+        Intent web = next(screen);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("品鉴之道", web.getStringExtra("title"));
         assertEquals("<p>品鉴之道</p>", ((RedWindInfo) web.getSerializableExtra("item")).getDescInfo());

@@ -13,7 +13,6 @@ import com.welritra.redwine.shop.activity.ShopOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,9 +47,9 @@ public class IncomeTest extends MerchantTestBase {
         Map<String, Object> buyer = server.store.addUser(phone(), "123456", 1);
         order(merchant, "SEND", 190, 10).put("userId", buyer.get("id"));
         loginOnDevice(buyer);
-        ListView orders = list(Robolectric.buildActivity(ShopOrderActivity.class, new Intent(
+        ListView orders = list(start(ShopOrderActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), ShopOrderActivity.class).putExtra("leftbutton", true)
-                .putExtra("type", 3)).setup().get());
+                .putExtra("type", 3)));
         waitUntil(() -> rows(orders) == 1);
         click(row(orders, 0), R.id.submit_button_Receiving);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,11 +17,9 @@ import android.widget.ListView;
 import com.welritra.redwine.R;
 import com.welritra.redwine.city.list.main.CityList;
 import com.welritra.redwine.shop.activity.ShopGoodsListActivity;
-import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,7 +130,7 @@ public class ManageGoodsTest extends MerchantTestBase {
         pick(form, R.id.btn_first_type, "葡萄酒");
         pick(form, R.id.btn_second_type, "干红");
         click(form, R.id.btn_city_type);
-        Intent cityPick = shadowOf(home).getNextStartedActivity();
+        Intent cityPick = next(home);
         assertEquals(CityList.class.getName(), cityPick.getComponent().getClassName());
         shadowOf(home).receiveResult(cityPick, 103, new Intent().putExtra("city", "阿勒泰市"));
         assertEquals("阿勒泰市", text(form, R.id.city_type_textview));
@@ -161,9 +159,9 @@ public class ManageGoodsTest extends MerchantTestBase {
 
         // and the shop's 商城 list of that city shows it
         com.welritra.redwine.utils.ACache.get(home).put("city", "阿勒泰");
-        ShopGoodsListActivity mall = Robolectric.buildActivity(ShopGoodsListActivity.class, new Intent(home,
-                ShopGoodsListActivity.class).putExtra("id", 5).putExtra("city", "阿勒泰").putExtra("name", "商城")).setup().get();
-        ListView shown = ((RefreshListViewLayout) mall.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
+        ShopGoodsListActivity mall = start(ShopGoodsListActivity.class, new Intent(home,
+                ShopGoodsListActivity.class).putExtra("id", 5).putExtra("city", "阿勒泰").putExtra("name", "商城"));
+        ListView shown = list(mall);
         waitUntil(() -> rows(shown) == 1);
         assertEquals("新品干红", text(row(shown, 0), R.id.title_textview));
     }

@@ -15,7 +15,6 @@ import com.welritra.redwine.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,7 @@ public class MerchantDetailsTest extends MerchantTestBase {
     @Test
     public void aNewMerchantSendsHisDetailsAndPhotos() throws Exception {
         Map<String, Object> merchant = server.store.addUser(phone(), "123456", 6);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ACache.get(login).put("myself.json", "");
         // what the registration's second step opens for a new merchant
         InfoFragment info = new InfoFragment();
@@ -74,7 +73,7 @@ public class MerchantDetailsTest extends MerchantTestBase {
     public void aCustomerAppliesToJoin() throws Exception {
         Map<String, Object> customer = server.store.addUser(phone(), "123456", 1);
         loginOnDevice(customer);
-        ToJoinActivity join = Robolectric.buildActivity(ToJoinActivity.class).setup().get();
+        ToJoinActivity join = start(ToJoinActivity.class, null);
         click(join.getWindow().getDecorView(), R.id.btn_join);
         View form = shown(join);
         assertEquals("保存", text(form, R.id.right_btn));

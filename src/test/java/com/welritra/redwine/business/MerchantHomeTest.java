@@ -1,7 +1,6 @@
 package com.welritra.redwine.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.welritra.redwine.shop.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -28,7 +26,7 @@ public class MerchantHomeTest extends MerchantTestBase {
         Intent next = RoleTestBase.tapRoleButton(merchant);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity home = start(MainActivity.class, next);
         View screen = home.getWindow().getDecorView();
         assertEquals("我是商家", text(screen, R.id.title_text));
         assertEquals(merchant.get("realName"), text(screen, R.id.name_textview));
@@ -36,7 +34,7 @@ public class MerchantHomeTest extends MerchantTestBase {
 
         // D18: about us is article 98 in the web page screen
         click(screen, R.id.btn_aboutme_layout);
-        Intent about = shadowOf(home).getNextStartedActivity();
+        Intent about = next(home);
         assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("关于我们", about.getStringExtra("title"));
         assertEquals(98, ((RedWindInfo) about.getSerializableExtra("item")).getId());

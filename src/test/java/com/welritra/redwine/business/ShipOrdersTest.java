@@ -58,9 +58,9 @@ public class ShipOrdersTest extends MerchantTestBase {
     /** Taps 发货 on the first order to ship and opens the ship screen it starts. */
     private static SendOrderActivity ship(MainActivity home, ListView list) {
         row(list, 0).findViewById(R.id.submit_button).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = next(home);
         assertEquals(SendOrderActivity.class.getName(), intent.getComponent().getClassName());
-        SendOrderActivity send = Robolectric.buildActivity(SendOrderActivity.class, intent).setup().get();
+        SendOrderActivity send = start(SendOrderActivity.class, intent);
         waitUntil(() -> true);
         return send;
     }

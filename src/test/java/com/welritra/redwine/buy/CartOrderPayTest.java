@@ -76,11 +76,11 @@ public class CartOrderPayTest extends BuyTestBase {
         for (int i = 0; i < count; i++) {
             detail.findViewById(R.id.gouwuche_button).performClick();
         }
-        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        ShopCartActivity cart = start(ShopCartActivity.class, null);
         cart.findViewById(R.id.all_check).performClick();
         cart.findViewById(R.id.checkOut).performClick();
         MSystem.ARGEE = true;
-        BuySureActivity sure = Robolectric.buildActivity(BuySureActivity.class, next(cart)).setup().get();
+        BuySureActivity sure = start(BuySureActivity.class, next(cart));
         fillAddress(sure);
         sure.findViewById(R.id.submit_button).performClick();
         Intent[] review = new Intent[1];
@@ -96,10 +96,9 @@ public class CartOrderPayTest extends BuyTestBase {
 
     /** The pay screen the order review opens, with the user's balance loaded. */
     public static BuyChoiceWayFragment openPayScreen(Intent review) {
-        BuySureOrderActivity order = Robolectric.buildActivity(BuySureOrderActivity.class, review).setup().get();
+        BuySureOrderActivity order = start(BuySureOrderActivity.class, review);
         footerSubmit(order).performClick();
-        final BuyChoiceWayFragment pay = Robolectric.buildActivity(BuyChoiceWayFragment.class, next(order))
-                .setup().get();
+        final BuyChoiceWayFragment pay = start(BuyChoiceWayFragment.class, next(order));
         waitUntil(() -> text(pay, R.id.xianjin).startsWith("您的账户可用余额为"));
         return pay;
     }
@@ -151,7 +150,7 @@ public class CartOrderPayTest extends BuyTestBase {
         openDetail(g1).findViewById(R.id.gouwuche_button).performClick();
         openDetail(g2).findViewById(R.id.gouwuche_button).performClick();
 
-        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        ShopCartActivity cart = start(ShopCartActivity.class, null);
         cart.findViewById(R.id.checkOut).performClick();
         assertEquals("请选择要购买的商品", ShadowToast.getTextOfLatestToast());
         assertNull(next(cart));
@@ -187,19 +186,18 @@ public class CartOrderPayTest extends BuyTestBase {
         Map<String, Object> me = buyer(100);
         openDetail(g).findViewById(R.id.gouwuche_button).performClick();
         openDetail(g).findViewById(R.id.gouwuche_button).performClick();
-        ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+        ShopCartActivity cart = start(ShopCartActivity.class, null);
         cartRow(cart, 0).findViewById(R.id.check_goods).performClick();
         cart.findViewById(R.id.checkOut).performClick();
 
         // Confirm screen: address, then the purchase terms on the first order.
         MSystem.ARGEE = false;
-        BuySureActivity sure = Robolectric.buildActivity(BuySureActivity.class, next(cart)).setup().get();
+        BuySureActivity sure = start(BuySureActivity.class, next(cart));
         assertEquals("￥25.0", text(sure, R.id.total_price_edittext));
         type(sure, R.id.name_Edittext, "");
         sure.findViewById(R.id.submit_button).performClick();
         Intent termsIntent = next(sure);
-        AccordWebViewActivity terms = Robolectric.buildActivity(AccordWebViewActivity.class, termsIntent)
-                .setup().get();
+        AccordWebViewActivity terms = start(AccordWebViewActivity.class, termsIntent);
         terms.findViewById(R.id.btn_gono).performClick();
         shadowOf(sure).receiveResult(termsIntent, shadowOf(terms).getResultCode(),
                 shadowOf(terms).getResultIntent());
@@ -217,11 +215,10 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals(0, CartUtils.getAll(sure).size());
 
         // Review, then pay from the balance with the pay password.
-        BuySureOrderActivity review = Robolectric.buildActivity(BuySureOrderActivity.class, reviewIntent[0])
-                .setup().get();
+        BuySureOrderActivity review = start(BuySureOrderActivity.class, reviewIntent[0]);
         footerSubmit(review).performClick();
         Intent payIntent = next(review);
-        BuyChoiceWayFragment pay = Robolectric.buildActivity(BuyChoiceWayFragment.class, payIntent).setup().get();
+        BuyChoiceWayFragment pay = start(BuyChoiceWayFragment.class, payIntent);
         waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:100.0元"));
         assertEquals("￥25.0", text(pay, R.id.pay_price_edittext));
         pay.findViewById(R.id.xianjin_layout).performClick();
@@ -282,7 +279,7 @@ public class CartOrderPayTest extends BuyTestBase {
     public void unionPayPageThatFailsLeavesTheOrderUnpaid() throws Exception {
         Map<String, Object> g = goods(merchant("银联店"), "白兰地", 60, "ORDINARY");
         Map<String, Object> me = buyer(0);
-        BuyChoiceWayFragment pay = CartOrderPayTest.openPayScreen(CartOrderPayTest.placeOrder(g, 1));
+        BuyChoiceWayFragment pay = openPayScreen(placeOrder(g, 1));
         Map<String, Object> order = lastOrderOf(me);
 
         pay.findViewById(R.id.yinhang_layout).performClick();

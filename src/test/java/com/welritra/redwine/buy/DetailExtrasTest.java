@@ -80,8 +80,7 @@ public class DetailExtrasTest extends BuyTestBase {
         Intent all = next(detail);
         assertEquals(DetailAllCommentFragment.class.getName(), all.getComponent().getClassName());
 
-        DetailAllCommentFragment allComments = Robolectric.buildActivity(DetailAllCommentFragment.class, all)
-                .setup().get();
+        DetailAllCommentFragment allComments = start(DetailAllCommentFragment.class, all);
         ListView allList = list(allComments);
         waitUntil(() -> allList.getAdapter().getCount() >= 10);
         assertEquals(10, rows(allList)); // the first page
@@ -138,8 +137,7 @@ public class DetailExtrasTest extends BuyTestBase {
         Intent page = next(detail);
         assertEquals(DetailBusinessInfoActivity.class.getName(), page.getComponent().getClassName());
 
-        DetailBusinessInfoActivity info = Robolectric.buildActivity(DetailBusinessInfoActivity.class, page)
-                .setup().get();
+        DetailBusinessInfoActivity info = start(DetailBusinessInfoActivity.class, page);
         assertEquals("庄园酒行的店铺", text(info, R.id.title_text));
         java.util.List<Fragment> tabs = info.getSupportFragmentManager().getFragments();
         ListView goodsList = list(fragmentOf(tabs, BusinessAllGoodsFragment.class).getView());

@@ -69,12 +69,11 @@ public class FuturesBuyTest extends BuyTestBase {
         assertEquals(FuturesActivity.class.getName(), next(pay).getComponent().getClassName());
 
         // The wallet's 收益详情 lists the revenue of the futures paid: its fixed rate on the 1000 paid.
-        MyAccountActivity wallet = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        MyAccountActivity wallet = start(MyAccountActivity.class, null);
         wallet.findViewById(R.id.tv_4).performClick();
-        ListView revenue = ((RefreshListViewLayout) Robolectric.buildActivity(RevenueActivity.class, next(wallet))
-                .setup().get().findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
-        waitUntil(() -> revenue.getAdapter().getCount() == 3);
-        View row = revenue.getAdapter().getView(1, null, revenue);
+        ListView revenue = list(start(RevenueActivity.class, next(wallet)));
+        waitUntil(() -> rows(revenue) == 1);
+        View row = row(revenue, 0);
         assertTrue(text(row, R.id.item_tv_time).endsWith("金额：50.0"));
         assertEquals("固定收益比例：5.0%", text(row, R.id.item_tv_name));
         assertEquals("收益类型：期货收益", text(row, R.id.item_tv_type));
@@ -102,7 +101,7 @@ public class FuturesBuyTest extends BuyTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("name", "期酒转让").putExtra("twolevel_data", item)
                 .putExtra("id", item.getGoodsId()).putExtra("orderId", String.valueOf(sold.get("tourOrderId")));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity detail = start(DetailActivity.class, intent);
         waitUntil(() -> text(detail, R.id.now_price).startsWith("数量:"));
         assertEquals("数量:10\n转让价格:￥1200", text(detail, R.id.now_price));
 
@@ -129,8 +128,8 @@ public class FuturesBuyTest extends BuyTestBase {
         // The seller is paid the price, and his sold futures leave his list.
         assertEquals(2200.0, balance(seller), 0.001);
         loginOnDevice(seller);
-        RefreshListViewLayout his = (RefreshListViewLayout) Robolectric.buildActivity(FuturesActivity.class).setup()
-                .get().findViewById(R.id.listviewlayout);
+        RefreshListViewLayout his = (RefreshListViewLayout) start(FuturesActivity.class, null)
+                .findViewById(R.id.listviewlayout);
         waitUntil(() -> his.getAgain_textView().getVisibility() == View.VISIBLE);
     }
 }

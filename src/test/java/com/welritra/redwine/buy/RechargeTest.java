@@ -18,7 +18,6 @@ import com.welritra.redwine.utils.CommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -66,8 +65,7 @@ public class RechargeTest extends BuyTestBase {
         Intent[] rechargeIntent = new Intent[1];
         waitUntil(() -> (rechargeIntent[0] = next(pay)) != null);
 
-        BuyChoiceWayFragment rechargePay = Robolectric.buildActivity(BuyChoiceWayFragment.class, rechargeIntent[0])
-                .setup().get();
+        BuyChoiceWayFragment rechargePay = start(BuyChoiceWayFragment.class, rechargeIntent[0]);
         rechargePay.findViewById(R.id.zhifubao_layout).performClick();
         rechargePay.findViewById(R.id.submit_button).performClick();
         waitUntil(() -> rechargePay.isFinishing());

@@ -18,7 +18,6 @@ import com.welritra.redwine.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
@@ -51,7 +50,7 @@ public class DriverTest extends RoleTestBase {
     private static MainActivity openDriverPage(Map<String, Object> driver) {
         Intent intent = tapRoleButton(driver);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return start(MainActivity.class, intent);
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.welritra.redwine.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,11 +176,11 @@ public class LeaderGuideTest extends RoleTestBase {
     public void userChangesHisAvatarFromTheMePage() {
         Map<String, Object> user = newUser(4, "郑导");
         loginOnDevice(user);
-        MyActivity me = Robolectric.buildActivity(MyActivity.class).setup().get();
+        MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.head_imageview).performClick();
-        Intent intent = shadowOf(me).getNextStartedActivity();
+        Intent intent = next(me);
         assertEquals(MyUploadingFragment.class.getName(), intent.getComponent().getClassName());
-        MyUploadingFragment page = Robolectric.buildActivity(MyUploadingFragment.class, intent).setup().get();
+        MyUploadingFragment page = start(MyUploadingFragment.class, intent);
 
         String avatar = pickPhoto(page, page.findViewById(R.id.photo_layout), R.id.choose_album_button);
         waitForToast("保存成功");

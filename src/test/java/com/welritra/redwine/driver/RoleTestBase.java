@@ -14,8 +14,6 @@ import com.welritra.redwine.login.LoginActivity;
 import com.welritra.redwine.shop.activity.MainTabActivity;
 import com.welritra.redwine.shop.activity.MyActivity;
 
-import org.robolectric.Robolectric;
-
 import java.util.Map;
 
 /** Helpers of the driver and leader/guide tests: a user of a role, the role button. */
@@ -35,7 +33,7 @@ public abstract class RoleTestBase extends BackendTestBase {
      */
     public static Intent tapRoleButton(Map<String, Object> user) {
         user.put("fullInfo", 1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         if (Integer.valueOf(6).equals(user.get("tourUserType"))) {
             login.findViewById(R.id.juyouren_button).performClick();
         }
@@ -45,15 +43,15 @@ public abstract class RoleTestBase extends BackendTestBase {
         type(form, R.id.login_password, (String) user.get("password"));
         form.findViewById(R.id.login_button).performClick();
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup().get();
+        waitUntil(() -> (next[0] = next(login)) != null);
+        MainTabActivity tabs = start(MainTabActivity.class, next[0]);
         ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(3).performClick();
         assertEquals(MainTabActivity.D_TAB, MainTabActivity.tabHost.getCurrentTabTag());
         Intent meTab = shadowOf(shadowOf(MainTabActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();
-        MyActivity me = Robolectric.buildActivity(MyActivity.class, meTab).setup().get();
+        MyActivity me = start(MyActivity.class, meTab);
         View role = me.findViewById(R.id.myisStop_button);
         assertEquals(View.VISIBLE, role.getVisibility());
         role.performClick();
-        return shadowOf(me).getNextStartedActivity();
+        return next(me);
     }
 }

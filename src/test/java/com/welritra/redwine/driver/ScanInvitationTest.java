@@ -21,7 +21,6 @@ import com.welritra.redwine.utils.MyConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,7 +42,7 @@ public class ScanInvitationTest extends RoleTestBase {
     @Test
     public void scanningTheInvitersCodeFillsTheInvitationField() throws Exception {
         String inviterCode = (String) newUser(2, "扫码领队").get("sn");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         // The second registration step, with the arguments the first step gives it.
         RegisterSecondStepFragment step = new RegisterSecondStepFragment();
         Bundle args = new Bundle();
@@ -57,7 +56,7 @@ public class ScanInvitationTest extends RoleTestBase {
         step.getView().findViewById(R.id.invitation_btn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        final CaptureActivity capture = start(CaptureActivity.class, scan.intent);
         // The camera the scanner opened sees the inviter's code as the app's download link.
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         shadowOf(camera).invokePreviewCallback(qrFrame(MyConstant.downUrl + inviterCode, camera.getParameters().getPreviewSize()));

@@ -3,7 +3,6 @@ package com.welritra.redwine.futures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -126,7 +125,7 @@ public class FuturesListsTest extends BackendTestBase {
         assertEquals(1, listed);
 
         row.findViewById(R.id.desc_textview).performClick();
-        Intent detail = shadowOf(market).getNextStartedActivity();
+        Intent detail = next(market);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         SubOrderDetails item = (SubOrderDetails) detail.getSerializableExtra("twolevel_data");
         assertEquals("1200", item.transferPrice);

@@ -22,7 +22,6 @@ import com.welritra.redwine.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +36,7 @@ public class AccountsTest extends BackendTestBase {
     /** LoginActivity as its callers start it: a plain intent. */
     private static LoginActivity openLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return start(LoginActivity.class, intent);
     }
 
     /** The view of the fragment shown in the login screen's container (the screen itself when none is). */
@@ -57,7 +56,7 @@ public class AccountsTest extends BackendTestBase {
     /** Waits until the activity starts the tab host and finishes. */
     private static void waitForTabHost(Activity a) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = next(a)) != null);
         assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
@@ -115,7 +114,7 @@ public class AccountsTest extends BackendTestBase {
         click(shown(a), R.id.juyouren_button);
         login(shown(a), phone, "wine123");
         waitForToast("用户状态异常，请联系客服");
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
         assertNull(Utils.getUser());
     }
 

@@ -50,7 +50,7 @@ public class ArticleTest extends MeTestBase {
         newLoggedInUser("韩一");
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.btn_aboutme).performClick();
-        WebViewActivity page = start(WebViewActivity.class, shadowOf(me).getNextStartedActivity());
+        WebViewActivity page = start(WebViewActivity.class, next(me));
         assertEquals("关于我们", text(page, R.id.title_text));
         WebView web = (WebView) page.findViewById(R.id.webview);
         waitUntil(() -> shownHtml(web).contains("百年酒庄"));

@@ -67,7 +67,7 @@ public class MeScreenTest extends MeTestBase {
         Map<String, Object> u = newLoggedInUser("");
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.editer_button).performClick();
-        Intent next = shadowOf(me).getNextStartedActivity();
+        Intent next = next(me);
         MyselfNickNameFragment edit = start(MyselfNickNameFragment.class, next);
         EditText name = (EditText) edit.findViewById(R.id.name_edittext);
 
@@ -96,7 +96,7 @@ public class MeScreenTest extends MeTestBase {
         assertNull(Utils.getUser());
         assertTrue(me.isFinishing());
         assertEquals(LoginActivity.class.getName(),
-                shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+                next(me).getComponent().getClassName());
     }
 
     @Test
@@ -105,12 +105,12 @@ public class MeScreenTest extends MeTestBase {
         MyActivity me = start(MyActivity.class, null);
 
         me.findViewById(R.id.btn_mobile).performClick();
-        Intent call = shadowOf(me).getNextStartedActivity();
+        Intent call = next(me);
         assertTrue(call.getData().toString().startsWith("tel:"));
         assertTrue(call.getData().toString().endsWith(me.getString(R.string.service_mobile)));
 
         me.findViewById(R.id.btn_calculator).performClick();
-        AboutMeActivity rates = start(AboutMeActivity.class, shadowOf(me).getNextStartedActivity());
+        AboutMeActivity rates = start(AboutMeActivity.class, next(me));
         WebView web = (WebView) rates.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("compute_forex.htm"));
     }

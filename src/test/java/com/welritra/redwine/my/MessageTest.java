@@ -2,7 +2,6 @@ package com.welritra.redwine.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -41,7 +40,7 @@ public class MessageTest extends MeTestBase {
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
         me.findViewById(R.id.btn_message).performClick();
-        MessageActivity messages = start(MessageActivity.class, shadowOf(me).getNextStartedActivity());
+        MessageActivity messages = start(MessageActivity.class, next(me));
         ListView rows = list(messages);
         waitUntil(() -> rows(rows) > 0);
         int last = rows(rows) - 1;

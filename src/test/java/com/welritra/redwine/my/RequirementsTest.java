@@ -2,7 +2,6 @@ package com.welritra.redwine.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
@@ -28,7 +27,7 @@ public class RequirementsTest extends MeTestBase {
         Map<String, Object> u = newLoggedInUser("郑一");
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.btn_need).performClick();
-        RequirementsActivity needs = start(RequirementsActivity.class, shadowOf(me).getNextStartedActivity());
+        RequirementsActivity needs = start(RequirementsActivity.class, next(me));
         assertEquals("我的需求", text(needs, R.id.title_text));
 
         needs.findViewById(R.id.right_btn).performClick();

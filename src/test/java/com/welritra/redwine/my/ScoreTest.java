@@ -41,7 +41,7 @@ public class ScoreTest extends MeTestBase {
         loginOnDevice(u);
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(button).performClick();
-        return start(MyScoreListActivity.class, shadowOf(me).getNextStartedActivity());
+        return start(MyScoreListActivity.class, next(me));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ScoreTest extends MeTestBase {
         type(form, R.id.money_edittext, "100");
         form.findViewById(R.id.submit_button).performClick();
         Intent[] pay = new Intent[1];
-        waitUntil(() -> (pay[0] = shadowOf(scores).getNextStartedActivity()) != null);
+        waitUntil(() -> (pay[0] = next(scores)) != null);
         assertEquals(BuyChoiceWayFragment.class.getName(), pay[0].getComponent().getClassName());
         assertTrue(pay[0].getBooleanExtra("isviporder", false));
         Map<String, Object> order = server.store.rechargeOrders.get(server.store.rechargeOrders.size() - 1);

@@ -2,7 +2,6 @@ package com.welritra.redwine.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -52,12 +51,12 @@ public class WalletTest extends MeTestBase {
 
         MyActivity me = start(MyActivity.class, null);
         me.findViewById(R.id.btn_myaccount).performClick();
-        MyAccountActivity wallet = start(MyAccountActivity.class, shadowOf(me).getNextStartedActivity());
+        MyAccountActivity wallet = start(MyAccountActivity.class, next(me));
         TextView shown = (TextView) wallet.findViewById(R.id.tv_account);
         waitUntil(() -> "￥100.0".equals(shown.getText().toString()));
 
         wallet.findViewById(R.id.button2).performClick();
-        Intent toWithdraw = shadowOf(wallet).getNextStartedActivity();
+        Intent toWithdraw = next(wallet);
         assertEquals(100.0, toWithdraw.getDoubleExtra("balance", 0), 0);
         WithdrawActivity withdraw = start(WithdrawActivity.class, toWithdraw);
         withdraw.findViewById(R.id.btn_zhifubao).performClick();
@@ -83,7 +82,7 @@ public class WalletTest extends MeTestBase {
         waitUntil(() -> "￥70.0".equals(left.getText().toString()));
         assertEquals("￥100.0", text(wallet, R.id.tv_totalAssets));
         wallet.findViewById(R.id.tv_2).performClick();
-        WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, next(wallet));
         ListView rows = list(log);
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "金额:￥30.0元"));
@@ -104,7 +103,7 @@ public class WalletTest extends MeTestBase {
 
         MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
         wallet.findViewById(R.id.tv_2).performClick();
-        WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        WithdrawMenyLogActivity log = start(WithdrawMenyLogActivity.class, next(wallet));
         ListView rows = list(log);
         waitUntil(() -> rows(rows) == 10);
         BrowseTestBase.pull(((RefreshListViewLayout) log.findViewById(R.id.listviewlayout)).getListView(), true);
@@ -126,7 +125,7 @@ public class WalletTest extends MeTestBase {
 
         MyAccountActivity wallet = start(MyAccountActivity.class, new Intent());
         wallet.findViewById(R.id.tv_1).performClick();
-        RechargeMoneyLogActivity log = start(RechargeMoneyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        RechargeMoneyLogActivity log = start(RechargeMoneyLogActivity.class, next(wallet));
         ListView rows = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 log.findViewById(R.id.listviewlayout)).getRefreshableView();
         waitUntil(() -> rows(rows) == 1);
@@ -146,13 +145,13 @@ public class WalletTest extends MeTestBase {
 
         MyAccountActivity wallet = start(MyAccountActivity.class, null);
         wallet.findViewById(R.id.tv_3).performClick();
-        OutMenyLogActivity log = start(OutMenyLogActivity.class, shadowOf(wallet).getNextStartedActivity());
+        OutMenyLogActivity log = start(OutMenyLogActivity.class, next(wallet));
         ListView rows = list(log);
         waitUntil(() -> rows(rows) == 1);
         assertTrue(shows(row(rows, 0), "金额:￥88.0元"));
         assertTrue(shows(row(rows, 0), "支付方式:三方支付"));
         row(rows, 0).findViewById(R.id.tv_gettickit).performClick();
-        TicketActivity ticket = start(TicketActivity.class, shadowOf(log).getNextStartedActivity());
+        TicketActivity ticket = start(TicketActivity.class, next(log));
         assertEquals("北京市朝阳区1号", text(ticket, R.id.ed_address));
         type(ticket, R.id.ed_info, "某某贸易有限公司");
         ticket.findViewById(R.id.btn_sure).performClick();
@@ -166,7 +165,7 @@ public class WalletTest extends MeTestBase {
         ListView again = list(log);
         waitUntil(() -> rows(again) == 1 && row(again, 0).findViewById(R.id.tv_gettickit).isSelected());
         row(again, 0).findViewById(R.id.tv_gettickit).performClick();
-        TicketActivity asked = start(TicketActivity.class, shadowOf(log).getNextStartedActivity());
+        TicketActivity asked = start(TicketActivity.class, next(log));
         assertEquals("已申请", text(asked, R.id.btn_sure));
         assertEquals("某某贸易有限公司", text(asked, R.id.ed_info));
     }

@@ -126,7 +126,7 @@ public class MyOrdersTest extends BackendTestBase {
         Robolectric.buildActivity(MainTabActivity.class, main).setup();
         Intent tab = shadowOf(shadowOf(MainTabActivity.tabHost).getSpecByTag(MainTabActivity.B_TAB))
                 .getContentAsIntent();
-        return Robolectric.buildActivity(ShopOrderActivity.class, tab).setup().get();
+        return start(ShopOrderActivity.class, tab);
     }
 
     /** The list as the "me" page opens it: with a back button and a type (0 all, 1 unpaid ... 7 returns). */
@@ -134,7 +134,7 @@ public class MyOrdersTest extends BackendTestBase {
         loginOnDevice(user);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopOrderActivity.class)
                 .putExtra("leftbutton", true).putExtra("type", type);
-        return Robolectric.buildActivity(ShopOrderActivity.class, intent).setup().get();
+        return start(ShopOrderActivity.class, intent);
     }
 
     /** Waits until the list holds n rows, the first being the given order's. */
@@ -186,9 +186,9 @@ public class MyOrdersTest extends BackendTestBase {
 
         // A goods row opens that goods' detail page.
         ((LinearLayout) toPay.findViewById(R.id.order_layout)).getChildAt(0).performClick();
-        Intent detail = shadowOf(tab).getNextStartedActivity();
+        Intent detail = next(tab);
         assertEquals(goods(unpaid).get("goodsId"), ((GoodData) detail.getSerializableExtra("data")).getId());
-        DetailActivity goodsPage = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        DetailActivity goodsPage = start(DetailActivity.class, detail);
         assertEquals("干红" + unpaid.get("id"), text(goodsPage, R.id.title_textview));
 
         // The order's details fold out: the sent order's waybill.
@@ -244,9 +244,9 @@ public class MyOrdersTest extends BackendTestBase {
 
         ShopOrderActivity tab = openOrderTab(me);
         waitForRows(list(tab), 1, "S" + received.get("id")).findViewById(R.id.submit_button_appraise).performClick();
-        Intent intent = shadowOf(tab).getNextStartedActivity();
+        Intent intent = next(tab);
         assertEquals(OrderAppraiseActivity.class.getName(), intent.getComponent().getClassName());
-        OrderAppraiseActivity appraise = Robolectric.buildActivity(OrderAppraiseActivity.class, intent).setup().get();
+        OrderAppraiseActivity appraise = start(OrderAppraiseActivity.class, intent);
         View form = appraise.getWindow().getDecorView();
         assertEquals("干红" + received.get("id"), text(form, R.id.title_textview));
 
@@ -276,8 +276,7 @@ public class MyOrdersTest extends BackendTestBase {
         goodsButton(waitForRows(list(all), 1, "S" + received.get("id"))).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(all).getNextStartedActivityForResult();
         assertEquals(OrderWantReturnActivity.class.getName(), asked.intent.getComponent().getClassName());
-        OrderWantReturnActivity form = Robolectric.buildActivity(OrderWantReturnActivity.class, asked.intent)
-                .setup().get();
+        OrderWantReturnActivity form = start(OrderWantReturnActivity.class, asked.intent);
 
         type(form, R.id.case_EditText, "酒塞漏了");
         form.findViewById(R.id.right_btn).performClick();
@@ -310,7 +309,7 @@ public class MyOrdersTest extends BackendTestBase {
                 com.welritra.redwine.business.MainActivity.class, shopIntent).setup().get();
         home.findViewById(R.id.btn_returning_layout).performClick();
         ShopOrderActivity returns = Robolectric.buildActivity(ShopOrderActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                next(home)).setup().get();
         assertEquals("退换货", text(returns, R.id.title_text));
 
         final ListView list = list(returns);
@@ -333,7 +332,7 @@ public class MyOrdersTest extends BackendTestBase {
 
         // the refund is back in the buyer's wallet
         loginOnDevice(buyer);
-        MyAccountActivity wallet = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        MyAccountActivity wallet = start(MyAccountActivity.class, null);
         waitUntil(() -> "￥176.0".equals(text(wallet, R.id.tv_account)));
     }
 
