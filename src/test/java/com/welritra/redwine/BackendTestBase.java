@@ -127,6 +127,7 @@ public abstract class BackendTestBase {
         }
     }
 
+    /** Waits until the latest toast says the text. */
     protected static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -169,8 +170,16 @@ public abstract class BackendTestBase {
         ((AMapLocationListener) home).onLocationChanged(fix);
     }
 
+    /** The next of the intents the activity started (each is handed out once), null when there is none. */
     protected static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another screen and returns the intent it started. */
+    protected static Intent waitForNext(Activity a) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = next(a)) != null);
+        return started[0];
     }
 
     /** The view with the id on a screen: an Activity or a View. */
@@ -236,7 +245,8 @@ public abstract class BackendTestBase {
         Uri album = Uri.parse("content://media/external/images/media/" + server.store.newId());
         shadowOf(screen.getContentResolver()).registerInputStream(album, new ByteArrayInputStream(png.toByteArray()));
         Set<String> before = new HashSet<String>(server.store.files.keySet());
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(album).putExtra("data", picture));
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().setData(album).putExtra("data", picture));
         waitUntil(() -> server.store.files.size() > before.size() && !ShadowDialog.getLatestDialog().isShowing());
         Set<String> added = new HashSet<String>(server.store.files.keySet());
         added.removeAll(before);

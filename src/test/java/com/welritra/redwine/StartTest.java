@@ -31,10 +31,9 @@ public class StartTest extends BackendTestBase {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.welritra.redwine", WelcomeActivity.class.getName());
         final WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = next(welcome)) != null);
+        Intent started = waitForNext(welcome);
         assertTrue(welcome.isFinishing());
-        return next[0];
+        return started;
     }
 
     /**

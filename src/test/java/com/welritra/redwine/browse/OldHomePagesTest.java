@@ -3,7 +3,6 @@ package com.welritra.redwine.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -15,9 +14,7 @@ import com.welritra.redwine.shop.activity.ShopHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -35,8 +32,7 @@ public class OldHomePagesTest extends BrowseTestBase {
         addGoods(merchant, "旧首页红酒", "ORDINARY", "北京市", 30, 0, 0);
         loginOnDevice(merchant);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         View banner = main.findViewById(R.id.head_viewpager);
         waitUntil(() -> pages(banner) > 0);
         TextView lead = (TextView) main.findViewById(R.id.btn_lead);
@@ -53,8 +49,7 @@ public class OldHomePagesTest extends BrowseTestBase {
         addGoods(merchant, "店首页红酒", "ORDINARY", "北京市", 30, 0, 0);
         loginOnDevice(server.store.addUser("13900005503", "123456", 1));
 
-        ShopHomeActivity home = Robolectric.buildActivity(ShopHomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShopHomeActivity.class)).setup().get();
+        ShopHomeActivity home = start(ShopHomeActivity.class, null);
         GridView grid = (GridView) home.findViewById(R.id.grid_main);
         waitUntil(() -> grid.getAdapter().getCount() > 0 && pages(home.findViewById(R.id.head_viewpager)) > 0);
         boolean shown = false;

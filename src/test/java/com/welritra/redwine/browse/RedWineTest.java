@@ -17,7 +17,6 @@ import com.welritra.redwine.shop.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,8 +57,7 @@ public class RedWineTest extends BrowseTestBase {
         article("醒酒时间", 2, 6);
         article("时尚搭配", 3, 15);
 
-        RedWineActivity screen = Robolectric.buildActivity(RedWineActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RedWineActivity.class)).setup().get();
+        RedWineActivity screen = start(RedWineActivity.class, null);
         PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listviewlayout);
         waitUntil(() -> titles(list).contains("醒酒时间"));
         assertEquals(List.of("醒酒时间", "品鉴之道"), titles(list).subList(0, 2));

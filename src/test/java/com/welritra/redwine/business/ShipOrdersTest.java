@@ -14,7 +14,6 @@ import com.welritra.redwine.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -156,8 +155,8 @@ public class ShipOrdersTest extends MerchantTestBase {
 
         // the delivery is on that driver's list (the driver's home, whose first row is his header)
         loginOnDevice(driver);
-        com.welritra.redwine.driver.MainActivity driverHome = Robolectric
-                .buildActivity(com.welritra.redwine.driver.MainActivity.class).setup().get();
+        com.welritra.redwine.driver.MainActivity driverHome = start(com.welritra.redwine.driver.MainActivity.class,
+                null);
         ListView deliveries = list(driverHome);
         waitUntil(() -> rows(deliveries) == 2);
         assertEquals(paid.get("subOrderNumber"), text(row(deliveries, 1), R.id.code_textview));

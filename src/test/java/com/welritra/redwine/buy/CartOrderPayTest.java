@@ -83,9 +83,7 @@ public class CartOrderPayTest extends BuyTestBase {
         BuySureActivity sure = start(BuySureActivity.class, next(cart));
         fillAddress(sure);
         sure.findViewById(R.id.submit_button).performClick();
-        Intent[] review = new Intent[1];
-        waitUntil(() -> (review[0] = next(sure)) != null);
-        return review[0];
+        return waitForNext(sure);
     }
 
     private static void fillAddress(Activity sure) {
@@ -204,8 +202,7 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals("请输入收货人信息", ShadowToast.getTextOfLatestToast());
         fillAddress(sure);
         sure.findViewById(R.id.submit_button).performClick();
-        Intent[] reviewIntent = new Intent[1];
-        waitUntil(() -> (reviewIntent[0] = next(sure)) != null);
+        Intent reviewIntent = waitForNext(sure);
 
         Map<String, Object> order = lastOrderOf(me);
         assertEquals("INIT", order.get("orderStatus"));
@@ -215,7 +212,7 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals(0, CartUtils.getAll(sure).size());
 
         // Review, then pay from the balance with the pay password.
-        BuySureOrderActivity review = start(BuySureOrderActivity.class, reviewIntent[0]);
+        BuySureOrderActivity review = start(BuySureOrderActivity.class, reviewIntent);
         footerSubmit(review).performClick();
         Intent payIntent = next(review);
         BuyChoiceWayFragment pay = start(BuyChoiceWayFragment.class, payIntent);
@@ -241,7 +238,7 @@ public class CartOrderPayTest extends BuyTestBase {
         assertEquals(11, shadowOf(pay).getResultCode());
         shadowOf(review).receiveResult(payIntent, 11, null);
         assertTrue(review.isFinishing());
-        shadowOf(sure).receiveResult(reviewIntent[0], shadowOf(review).getResultCode(), null);
+        shadowOf(sure).receiveResult(reviewIntent, shadowOf(review).getResultCode(), null);
         assertTrue(sure.isFinishing());
     }
 

@@ -143,7 +143,7 @@ public class DetailExtrasTest extends BuyTestBase {
         ListView goodsList = list(fragmentOf(tabs, BusinessAllGoodsFragment.class).getView());
         View intro = fragmentOf(tabs, BusinessIntroFragment.class).getView();
         waitUntil(() -> rows(goodsList) == 2 && "三代酿酒世家".equals(text(intro, R.id.intro_textview)));
-        assertEquals(java.util.Set.of("梅洛", "霞多丽"), java.util.Set.of(text(row(goodsList, 0), R.id.title_textview),
-                text(row(goodsList, 1), R.id.title_textview)));
+        assertEquals(java.util.Set.of("梅洛", "霞多丽"),
+                java.util.Set.of(text(row(goodsList, 0), R.id.title_textview), text(row(goodsList, 1), R.id.title_textview)));
     }
 }

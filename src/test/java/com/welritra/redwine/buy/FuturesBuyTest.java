@@ -21,7 +21,6 @@ import com.welritra.redwine.widget.RefreshListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,15 +50,14 @@ public class FuturesBuyTest extends BuyTestBase {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.gouwuche_button).getVisibility());
 
         detail.findViewById(R.id.buy_button).performClick();
-        Intent[] review = new Intent[1];
-        waitUntil(() -> (review[0] = next(detail)) != null);
-        assertEquals(BuySureOrderActivity.class.getName(), review[0].getComponent().getClassName());
+        Intent review = waitForNext(detail);
+        assertEquals(BuySureOrderActivity.class.getName(), review.getComponent().getClassName());
         Map<String, Object> order = lastOrderOf(me);
         assertEquals("FUTURES", order.get("goodsType"));
         assertEquals(1000.0, ((Map<?, ?>) order.get("totalPrice")).get("value"));
         assertEquals(10, ((Map<?, ?>) ((List<?>) order.get("subOrderDetails")).get(0)).get("goodsCount"));
 
-        android.app.Activity pay = CartOrderPayTest.openPayScreen(review[0]);
+        android.app.Activity pay = CartOrderPayTest.openPayScreen(review);
         assertEquals("￥1000.0", text(pay, R.id.pay_price_edittext));
         payFromBalance(pay);
         assertEquals("支付成功", text(pay, R.id.status_textview));
@@ -106,15 +104,13 @@ public class FuturesBuyTest extends BuyTestBase {
         assertEquals("数量:10\n转让价格:￥1200", text(detail, R.id.now_price));
 
         detail.findViewById(R.id.buy_button).performClick();
-        Intent[] payIntent = new Intent[1];
-        waitUntil(() -> (payIntent[0] = next(detail)) != null);
-        assertEquals(RedWineBuyChoiceWayFragment.class.getName(), payIntent[0].getComponent().getClassName());
-        assertEquals(1200.0, ((CreateOrderData) payIntent[0].getSerializableExtra("data")).getGoodsTotalPrice(), 0.001);
+        Intent payIntent = waitForNext(detail);
+        assertEquals(RedWineBuyChoiceWayFragment.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals(1200.0, ((CreateOrderData) payIntent.getSerializableExtra("data")).getGoodsTotalPrice(), 0.001);
         Map<String, Object> bought = lastOrderOf(me);
         assertEquals("INIT", bought.get("orderStatus"));
 
-        RedWineBuyChoiceWayFragment pay = Robolectric.buildActivity(RedWineBuyChoiceWayFragment.class,
-                payIntent[0]).setup().get();
+        RedWineBuyChoiceWayFragment pay = start(RedWineBuyChoiceWayFragment.class, payIntent);
         waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:2000.0元"));
         payFromBalance(pay);
         assertEquals("支付成功", text(pay, R.id.status_textview));

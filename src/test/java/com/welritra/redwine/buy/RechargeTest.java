@@ -62,10 +62,9 @@ public class RechargeTest extends BuyTestBase {
                 .findFragmentByTag(BuyChoiceWayFragment.TAG + "-MyVipRechargeFragment").getView();
         type(recharge, R.id.money_edittext, "50");
         recharge.findViewById(R.id.submit_button).performClick();
-        Intent[] rechargeIntent = new Intent[1];
-        waitUntil(() -> (rechargeIntent[0] = next(pay)) != null);
+        Intent rechargeIntent = waitForNext(pay);
 
-        BuyChoiceWayFragment rechargePay = start(BuyChoiceWayFragment.class, rechargeIntent[0]);
+        BuyChoiceWayFragment rechargePay = start(BuyChoiceWayFragment.class, rechargeIntent);
         rechargePay.findViewById(R.id.zhifubao_layout).performClick();
         rechargePay.findViewById(R.id.submit_button).performClick();
         waitUntil(() -> rechargePay.isFinishing());
@@ -73,7 +72,7 @@ public class RechargeTest extends BuyTestBase {
         assertEquals(13, shadowOf(rechargePay).getResultCode());
         assertEquals(80.0, balance(me), 0.001);
 
-        shadowOf(pay).receiveResult(rechargeIntent[0], 13, null);
+        shadowOf(pay).receiveResult(rechargeIntent, 13, null);
         waitUntil(() -> text(pay, R.id.xianjin).equals("您的账户可用余额为:80.0元"));
         assertNull(pay.findViewById(R.id.money_edittext));
         pay.findViewById(R.id.submit_button).performClick();

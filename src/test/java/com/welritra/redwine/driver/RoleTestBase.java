@@ -42,9 +42,7 @@ public abstract class RoleTestBase extends BackendTestBase {
         type(form, R.id.login_usename, (String) user.get("userName"));
         type(form, R.id.login_password, (String) user.get("password"));
         form.findViewById(R.id.login_button).performClick();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = next(login)) != null);
-        MainTabActivity tabs = start(MainTabActivity.class, next[0]);
+        MainTabActivity tabs = start(MainTabActivity.class, waitForNext(login));
         ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(3).performClick();
         assertEquals(MainTabActivity.D_TAB, MainTabActivity.tabHost.getCurrentTabTag());
         Intent meTab = shadowOf(shadowOf(MainTabActivity.tabHost).getCurrentTabSpec()).getContentAsIntent();

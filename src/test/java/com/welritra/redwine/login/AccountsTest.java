@@ -55,9 +55,8 @@ public class AccountsTest extends BackendTestBase {
 
     /** Waits until the activity starts the tab host and finishes. */
     private static void waitForTabHost(Activity a) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = next(a)) != null);
-        assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
+        Intent started = waitForNext(a);
+        assertEquals(MainTabActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 

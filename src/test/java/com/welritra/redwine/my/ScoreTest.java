@@ -100,10 +100,9 @@ public class ScoreTest extends MeTestBase {
                 .findFragmentByTag("MyScoreListActivity-MyVipRechargeFragment").getView();
         type(form, R.id.money_edittext, "100");
         form.findViewById(R.id.submit_button).performClick();
-        Intent[] pay = new Intent[1];
-        waitUntil(() -> (pay[0] = next(scores)) != null);
-        assertEquals(BuyChoiceWayFragment.class.getName(), pay[0].getComponent().getClassName());
-        assertTrue(pay[0].getBooleanExtra("isviporder", false));
+        Intent pay = waitForNext(scores);
+        assertEquals(BuyChoiceWayFragment.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getBooleanExtra("isviporder", false));
         Map<String, Object> order = server.store.rechargeOrders.get(server.store.rechargeOrders.size() - 1);
         assertEquals(u.get("id"), order.get("userId"));
         assertEquals("INIT", order.get("status"));

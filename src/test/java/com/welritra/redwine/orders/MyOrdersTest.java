@@ -305,11 +305,10 @@ public class MyOrdersTest extends BackendTestBase {
 
         // The merchant logs in, enters his shop with the role button of the 我的 tab and opens its returns.
         Intent shopIntent = RoleTestBase.tapRoleButton(shop);
-        com.welritra.redwine.business.MainActivity home = Robolectric.buildActivity(
-                com.welritra.redwine.business.MainActivity.class, shopIntent).setup().get();
+        com.welritra.redwine.business.MainActivity home = start(com.welritra.redwine.business.MainActivity.class,
+                shopIntent);
         home.findViewById(R.id.btn_returning_layout).performClick();
-        ShopOrderActivity returns = Robolectric.buildActivity(ShopOrderActivity.class,
-                next(home)).setup().get();
+        ShopOrderActivity returns = start(ShopOrderActivity.class, next(home));
         assertEquals("退换货", text(returns, R.id.title_text));
 
         final ListView list = list(returns);
@@ -349,8 +348,7 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals("请退货", goodsButton(row).getText().toString());
         goodsButton(row).performClick();
         ShadowActivity.IntentForResult started = shadowOf(returns).getNextStartedActivityForResult();
-        OrderReturnExpressageActivity form = Robolectric.buildActivity(OrderReturnExpressageActivity.class,
-                started.intent).setup().get();
+        OrderReturnExpressageActivity form = start(OrderReturnExpressageActivity.class, started.intent);
 
         form.findViewById(R.id.submit_button).performClick();
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
