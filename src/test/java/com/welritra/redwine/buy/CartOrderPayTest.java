@@ -113,7 +113,7 @@ public class CartOrderPayTest extends BuyTestBase {
         Map<String, Object> g = goods(shop, "干红", 12.5, "ORDINARY");
         buyer(0);
 
-        // The user's way: the home tab located at the shop, whose free wine leads there; 干红 is the gallery's row.
+        // The user's way: the home tab located at the shop; its free wine leads the gallery, 干红 is the first row.
         shop.put("latitude", -33.92);
         shop.put("longitude", 18.42);
         goods(shop, "店里的免费酒", 1, "REBATE");
