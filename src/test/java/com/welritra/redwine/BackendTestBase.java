@@ -182,18 +182,21 @@ public abstract class BackendTestBase {
         return started[0];
     }
 
-    /** The view with the id on a screen: an Activity or a View. */
-    private static View find(Object screen, int id) {
-        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
+    /** What the TextView with the id on a screen shows. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
-    /** What the TextView with the id on a screen (an Activity or a View) shows. */
-    protected static String text(Object screen, int id) {
-        return ((TextView) find(screen, id)).getText().toString();
+    protected static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    protected static void type(Object screen, int id, String text) {
-        ((TextView) find(screen, id)).setText(text);
+    protected static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void type(View screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Whether a visible TextView under the view shows the text (or a text containing it). */
@@ -210,9 +213,13 @@ public abstract class BackendTestBase {
         return false;
     }
 
-    /** The list of the pull-to-refresh list layout on a screen (an Activity or a View). */
-    protected static ListView list(Object screen) {
-        return ((RefreshListViewLayout) find(screen, R.id.listviewlayout)).getListView().getRefreshableView();
+    /** The list of the pull-to-refresh list layout on a screen. */
+    protected static ListView list(Activity screen) {
+        return list(screen.getWindow().getDecorView());
+    }
+
+    protected static ListView list(View screen) {
+        return ((RefreshListViewLayout) screen.findViewById(R.id.listviewlayout)).getListView().getRefreshableView();
     }
 
     /** How many rows the list has (a pull-to-refresh list's header and footer rows left out). */
