@@ -79,17 +79,19 @@ public class ExpenseLogAdapter extends BaseAdapter {
 		holder.tv_money.setText("金额:￥"+item.getScore().getValue()+"元");
 		holder.tv_time.setText("时间:"+item.getCreateDate());
 		holder.tv_money.setTextColor(Color.RED);
-		// Only THREEPAY and BALANCE write a payment label to tv_type.
+		// Only THREEPAY and BALANCE have a payment label; any other type clears tv_type.
 		if(item.getScoreType().equals("THREEPAY")){
 			holder.tv_type.setText("支付方式:三方支付");
 		}else if(item.getScoreType().equals("BALANCE")){
 			holder.tv_type.setText("支付方式:余额支付");
+		}else{
+			holder.tv_type.setText("");
 		}
 		String type = "";
 		if ("ORDINARY".equals(item.getGoodsType())) {
 			type = "普通红酒";
-			// Status "2" leaves the button unselected; "0", "1" and "-1" select it. Every listed
-			// status still gets a click listener.
+			// Status "2" leaves the button unselected; "0", "1" and "-1" select it. Every status
+			// gets a click listener for this row.
 			if("0".equals(cardListData.get(position).getApprovalStatus())){
 				holder.tv_gettickit.setSelected(true);
 				holder.tv_gettickit.setOnClickListener(new MyonClickListener(position,holder));
@@ -101,6 +103,8 @@ public class ExpenseLogAdapter extends BaseAdapter {
 				holder.tv_gettickit.setOnClickListener(new MyonClickListener(position,holder));
 			}else if("-1".equals(cardListData.get(position).getApprovalStatus())){
 				holder.tv_gettickit.setSelected(true);
+				holder.tv_gettickit.setOnClickListener(new MyonClickListener(position,holder));
+			}else{
 				holder.tv_gettickit.setOnClickListener(new MyonClickListener(position,holder));
 			}
 		}else if("REBATE".equals(item.getGoodsType())) {
