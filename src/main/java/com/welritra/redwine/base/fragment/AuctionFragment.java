@@ -199,11 +199,13 @@ public class AuctionFragment extends BasicFragment implements
 							// no-more toast.
 							if (state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
-								if (response.getData().size() == 0) {
+								if (response.getData() == null || response.getData().size() == 0) {
 									ToastUtil.showToast(getActivity(),
 											R.string.loadmoreNull);
 								}
-								data.addAll(response.getData());
+								if (response.getData() != null) {
+									data.addAll(response.getData());
+								}
 								adapter.notifyDataSetChanged();
 								if (data.size() == 0) {
 									refreshListViewLayout
@@ -228,6 +230,9 @@ public class AuctionFragment extends BasicFragment implements
 							}
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
+								if (state == 5) {
+									page--;
+								}
 							}
 						}
 					};
@@ -242,6 +247,9 @@ public class AuctionFragment extends BasicFragment implements
 						// Closes the refresh state, and shows the failed view only when nothing is
 						// on screen, so rows already loaded stay visible after a failed page.
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == 5) {
+							page--;
+						}
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
 						}
