@@ -121,8 +121,9 @@ public abstract class BaseFragmentActivity extends MyFragmentActivity
 		Calendar calendar = Calendar.getInstance();
 		Long currentTime = calendar.getTimeInMillis();
 		if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
-			lastClickTime = currentTime;
 			isok = false;
+		} else {
+			lastClickTime = currentTime;
 		}
 		return isok;
 	}
