@@ -191,11 +191,12 @@ public class GoodsFragment extends BasicFragment implements View.OnClickListener
                     }
                     if (state == 5) {
                         refreshListViewLayout.UnFirst_loaded_done();
-                        if (response.getData().size() == 0) {
+                        if (response.getData() == null || response.getData().size() == 0) {
                             ToastUtil.showToast(getActivity(), R.string.loadmoreNull);
 
                         }
-                        data.addAll(response.getData());
+                        if (response.getData() != null)
+                            data.addAll(response.getData());
                         adapter.notifyDataSetChanged();
                         if (data.size() == 0)
                             refreshListViewLayout.First_loaded_Failed();
@@ -217,6 +218,7 @@ public class GoodsFragment extends BasicFragment implements View.OnClickListener
 
                     }
                     if (state == 5) {
+                        page--;
                         refreshListViewLayout.UnFirst_loaded_done();
                     }
 
@@ -231,6 +233,8 @@ public class GoodsFragment extends BasicFragment implements View.OnClickListener
 
             @Override
             public void onError(BririvelError error, boolean iscache) {
+                if (state == 5)
+                    page--;
                 refreshListViewLayout.UnFirst_loaded_done();
                 if (data.size() == 0)
                     refreshListViewLayout.First_loaded_Failed();
