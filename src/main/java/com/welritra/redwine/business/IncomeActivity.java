@@ -256,12 +256,18 @@ public class IncomeActivity extends BaseFragment implements OnClickListener {
 									|| state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page--;
+							}
 						}
 					}
 
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == 5) {
+							page--;
+						}
 						int size = data.size();
 						ToastUtil.showToast(getActivity(),
 								VolleyErrorHelper.getMessage(error,
