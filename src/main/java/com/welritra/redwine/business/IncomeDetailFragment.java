@@ -432,6 +432,7 @@ public class IncomeDetailFragment extends BaseFragment implements
 								&& !JuyourenFragmentManager.getInstance()
 										.isIsentryBuess())) {
 	                holder.extract_textview.setText("聚游人抽成：" + billDetailData.getExtract());
+	                holder.extract_textview.setVisibility(View.VISIBLE);
 				} else {
 	                holder.extract_textview.setVisibility(View.GONE);
 				}
@@ -441,6 +442,7 @@ public class IncomeDetailFragment extends BaseFragment implements
 										.isIsentryBuess())) {
 					holder.planExtract_textview.setText("平台抽成："
 							+ billDetailData.getPlanExtract());
+					holder.planExtract_textview.setVisibility(View.VISIBLE);
 				} else {
 					holder.planExtract_textview.setVisibility(View.GONE);
 				}
