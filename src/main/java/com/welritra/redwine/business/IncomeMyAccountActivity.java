@@ -186,6 +186,9 @@ public class IncomeMyAccountActivity extends BaseFragment implements View.OnClic
 					if (state == 2 || state == 5) {
 						refreshListViewLayout.UnFirst_loaded_done();
 					}
+					if (state == 5) {
+						page--;
+					}
 
 				}
 
@@ -198,6 +201,9 @@ public class IncomeMyAccountActivity extends BaseFragment implements View.OnClic
 
 			@Override
 			public void onError(BririvelError error, boolean ishavecache) {
+				if (state == 5) {
+					page--;
+				}
 				refreshListViewLayout.UnFirst_loaded_done();
 				int size = data.size();
 				ToastUtil.showToast(getActivity(),
