@@ -411,6 +411,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,I
 				SaveInfo(); // 保存信息
 			}
 			break;
+		case R.id.dialog_root:
 		case R.id.cancle_button:
 			close_key(); // 关闭键盘
 			if (popupWindow_photo != null && popupWindow_photo.isShowing()) {
@@ -786,15 +787,15 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,I
                 else
                 {
 	                if (isupload_head) // 更新头像
-	    				headImageUrl = new UpLoadImage(); // 更新头像
+	    				refreshHeadImageView(); // 保留原头像
 	    			else if (isimageview01click) // 图片1
-	    				image_path01 = new UpLoadImage(); // 更新图片1
+	    				refreshImageView(); // 保留原图片1
 	    			else if (isimageview02click) // 图片2
-	    				image_path02 = new UpLoadImage(); // 更新图片2
+	    				refreshImageView(); // 保留原图片2
 	    			else if (isimageview03click) // 图片3
-	    				image_path03 = new UpLoadImage(); // 更新图片3
+	    				refreshImageView(); // 保留原图片3
 	    			else if (isimageview04click) // 图片4
-	    				image_path04 = new UpLoadImage(); // 更新图片4
+	    				refreshImageView(); // 保留原图片4
 	    			ToastUtil.showToast(getActivity(), picResult.getMsg());
                 }
 			}
@@ -803,15 +804,15 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,I
 			public void onFailure(HttpException error, String msg) {
 				DismissLoadDialog();
 				if (isupload_head) // 更新头像
-    				headImageUrl = new UpLoadImage(); // 更新头像
+    				refreshHeadImageView(); // 保留原头像
     			else if (isimageview01click) // 图片1
-    				image_path01 = new UpLoadImage(); // 更新图片1
+    				refreshImageView(); // 保留原图片1
     			else if (isimageview02click) // 图片2
-    				image_path02 = new UpLoadImage(); // 更新图片2
+    				refreshImageView(); // 保留原图片2
     			else if (isimageview03click) // 图片3
-    				image_path03 = new UpLoadImage(); // 更新图片3
+    				refreshImageView(); // 保留原图片3
     			else if (isimageview04click) // 图片4
-    				image_path04 = new UpLoadImage(); // 更新图片4
+    				refreshImageView(); // 保留原图片4
     			ToastUtil.showToast(getActivity(), "上传失败");
 			}
 		});
@@ -961,6 +962,26 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,I
 		callOnFinish(TAG,null);
 		super.onDetach();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		deactivate();
+		mapView.onDestroy();
+		aMap = null;
+		super.onDestroyView();
+	}
 	@Override
 	public void onSizeChange(boolean paramBoolean, int w, int h) 
 	{
@@ -1026,7 +1047,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,I
 			if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
 				address=aMapLocation.getAddress();
 				// 设置默认显示的位置
-				if (lock) {
+				if (lock && TextUtils.isEmpty(address_EditText.getText())) {
 					lock = false;
 					address_EditText.setText(address);
 					lot = aMapLocation.getLongitude() + ""; // 经度
