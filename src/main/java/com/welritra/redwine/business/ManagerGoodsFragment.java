@@ -305,10 +305,12 @@ public class ManagerGoodsFragment extends BaseFragment implements
 						("http://203.0.113.10:8080/Shengzhuli/" + data.get(position).getThumbnail()),
 						holder.preview_imageView,
 						ImageLoaderManager.getInstance().getNormalOptions());
-			else
+			else {
 				// 默认图片
+				holder.preview_imageView.setImageDrawable(null);
 				holder.preview_imageView
 						.setBackgroundResource(R.drawable.default_icon_160159);
+			}
 			holder.name_TextView.setText(data.get(position).getGoodsName());
 			holder.desc_TextView.setText(data.get(position).getDesInfo());
 			holder.now_price_TextView
@@ -424,6 +426,9 @@ public class ManagerGoodsFragment extends BaseFragment implements
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page -= 1;
+							}
 						}
 					}
 
@@ -435,6 +440,9 @@ public class ManagerGoodsFragment extends BaseFragment implements
 					@ Override
 					public void onError(BririvelError error, boolean iscache) {
 
+						if (state == 5) {
+							page -= 1;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0)
 							refreshListViewLayout.First_loaded_Failed();
@@ -466,8 +474,10 @@ public class ManagerGoodsFragment extends BaseFragment implements
 
 			AddGoodsFragment addGoodsFragment = new AddGoodsFragment();
 			Bundle bundle = new Bundle();
-			data.get(position - 1).getGoodsDetailsArray()
-					.add(data.get(position - 1).getThumbnail());
+			if (!data.get(position - 1).getGoodsDetailsArray()
+					.contains(data.get(position - 1).getThumbnail()))
+				data.get(position - 1).getGoodsDetailsArray()
+						.add(data.get(position - 1).getThumbnail());
 			bundle.putSerializable("data", (Serializable) data.get(position - 1));
 			addGoodsFragment.setArguments(bundle);
 
