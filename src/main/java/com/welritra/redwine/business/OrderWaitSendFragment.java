@@ -276,6 +276,9 @@ public class OrderWaitSendFragment extends BaseFragment implements View.OnClickL
 							}
 							if (state == state_refresh || state == state_push) {
 								refreshListViewLayout.UnFirst_loaded_done();
+								if (state == state_push) {
+									page = page - 1;
+								}
 							}
 						}
 					}
@@ -288,6 +291,9 @@ public class OrderWaitSendFragment extends BaseFragment implements View.OnClickL
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == state_push) {
+							page = page - 1;
+						}
 						// The failed view is shown only when there is nothing to list. Rows
 						// already on screen are kept after a network error.
 						if (data.size() == 0) {
