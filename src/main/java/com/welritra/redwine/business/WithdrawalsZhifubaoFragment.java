@@ -101,6 +101,8 @@ public class WithdrawalsZhifubaoFragment extends BaseFragment implements
 					public void onSuccess(UserResult response, boolean iscache) {
 						if (response != null) {
 							if (response.getCode() == 0) {
+								balance = response.getData().getAccount()
+										.getBalance().getValue();
 								enable_money_textview.setText(String
 										.valueOf(response.getData()
 												.getAccount().getBalance()
@@ -138,7 +140,14 @@ public class WithdrawalsZhifubaoFragment extends BaseFragment implements
 		String amount = monry_Edittext.getText().toString().trim();
 		if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(bankCardNum)
 				&& !TextUtils.isEmpty(amount)) {
-			double amout = Double.parseDouble(amount);
+			double amout;
+			try {
+				amout = Double.parseDouble(amount);
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast(getActivity(), "请输入正确的提现金额！");
+				monry_Edittext.setText("");
+				return;
+			}
 			if (amout > balance) {
 				ToastUtil.showToast(getActivity(), "提现金额超出可提现金额，请重新输入！");
 				monry_Edittext.setText("");
