@@ -216,6 +216,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,
 				SaveInfo();
 			}
 			break;
+		case R.id.dialog_root:
 		case R.id.cancle_button:
 			close_key();
 			if (popupWindow_photo != null && popupWindow_photo.isShowing()) {
@@ -453,8 +454,8 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,
 							.getPicUrl());
 					refreshHeadImageView();
 				} else {
-					// 重置地址
-					headImageUrl = new UpLoadImage();
+					// 保留原地址
+					refreshHeadImageView();
 					ToastUtil.showToast(getActivity(), pictureResult.getMsg());
 				}
 			}
@@ -462,8 +463,8 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				DismissLoadDialog();
-				// 重置地址
-				headImageUrl = new UpLoadImage();
+				// 保留原地址
+				refreshHeadImageView();
 				ToastUtil.showToast(getActivity(), "上传失败");
 			}
 		});
