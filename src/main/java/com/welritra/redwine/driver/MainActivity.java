@@ -283,6 +283,9 @@ public class MainActivity extends BaseFragmentActivity implements
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page--;
+							}
 
 						}
 					}
@@ -294,6 +297,9 @@ public class MainActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(BririvelError error, boolean isCache) {
+						if (state == 5) {
+							page--;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
