@@ -322,6 +322,7 @@ public class MyClientActivity extends BaseFragment implements View.OnClickListen
 						// exists picks which loading indicator is shown.
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (!ishavecache) {
 								refreshListViewLayout.First_loading();
 							} else {
@@ -404,6 +405,9 @@ public class MyClientActivity extends BaseFragment implements View.OnClickListen
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page--;
+							}
 						}
 
 					}
@@ -418,6 +422,9 @@ public class MyClientActivity extends BaseFragment implements View.OnClickListen
 						// Every state ends its loading indicator here. The failed/empty view
 						// appears only if no rows are left.
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == 5) {
+							page--;
+						}
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
 						}
