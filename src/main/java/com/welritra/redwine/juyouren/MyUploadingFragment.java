@@ -122,6 +122,7 @@ public class MyUploadingFragment extends BaseFragmentActivity implements View.On
 			close_key();
 			showPopupWindow_photo();
 			break;
+		case R.id.dialog_root:
 		case R.id.cancle_button:
 			close_key();
 			if (popupWindow_photo != null && popupWindow_photo.isShowing()) {
