@@ -152,7 +152,9 @@ public class LoginActivity extends BaseFragmentActivity implements
 							UserData data = response.getData();
 
 							if (response.getCode() == 0) {
-								if (response.getData().getFullInfo() == 1) {
+								if (data == null) {
+									LoginSuccess(response);
+								} else if (data.getFullInfo() == 1) {
 
 									PreferenceUtil.getInstance(
 											LoginActivity.this).saveString(
