@@ -83,7 +83,7 @@ final class MerchantEndpoints {
             }
             u.put("longitude", call.getDouble("longitude", 0));
             u.put("latitude", call.getDouble("latitude", 0));
-            u.put("fullInfo", 1); // the profile is complete: the login keeps the merchant logged in from now on
+            u.put("fullInfo", 1); // the profile is complete
             if ("apply".equals(call.get("apply"))) {
                 u.put("applyStatus", 0);
             }

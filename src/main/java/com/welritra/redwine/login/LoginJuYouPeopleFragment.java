@@ -167,7 +167,9 @@ public class LoginJuYouPeopleFragment extends BaseFragment implements InputMetho
                                     SystemPreferences.getinstance().save("usertype", "6");
                                     LoginSuccess(response);
                                 }else{
-                                    
+                                    saveInfoToFile(response);
+                                    ACache.get(getActivity()).put("MyConstant.USER_TYPE",  "6");
+                                    SystemPreferences.getinstance().save("usertype", "6");
                                     LoginSuccess(response);
                                 }
                                 
