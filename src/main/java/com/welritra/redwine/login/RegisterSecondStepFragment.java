@@ -375,10 +375,12 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
     public void onStart() {
         super.onStart();
         // 初始化短信接收广播
-        mSMSBroadcastReceiver = new SMSBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter(ACTION);
-        intentFilter.setPriority(Integer.MAX_VALUE);
-        getActivity().registerReceiver(mSMSBroadcastReceiver, intentFilter);
+        if (mSMSBroadcastReceiver == null) {
+            mSMSBroadcastReceiver = new SMSBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter(ACTION);
+            intentFilter.setPriority(Integer.MAX_VALUE);
+            getActivity().registerReceiver(mSMSBroadcastReceiver, intentFilter);
+        }
         mSMSBroadcastReceiver.setOnReceivedMessageListener(new SMSBroadcastReceiver.MessageListener() {
             @Override
             public void onReceived(String message) {
@@ -390,6 +392,9 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         // 注销广播
         getActivity().unregisterReceiver(mSMSBroadcastReceiver);
     }
