@@ -210,6 +210,9 @@ public class BusinessAllGoodsFragment extends BaseFragment {
 							}
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
+								if (state == 5) {
+									page--;
+								}
 							}
 						}
 					}
@@ -221,6 +224,9 @@ public class BusinessAllGoodsFragment extends BaseFragment {
 
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
+						if (state == 5) {
+							page--;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
@@ -301,6 +307,7 @@ public class BusinessAllGoodsFragment extends BaseFragment {
 						holder.preview_imageView,
 						ImageLoaderManager.getInstance().getNormalOptions());
 			} else {
+				holder.preview_imageView.setImageDrawable(null);
 				holder.preview_imageView
 						.setBackgroundResource(R.drawable.default_icon_160159);
 			}
