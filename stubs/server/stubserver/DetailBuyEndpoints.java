@@ -266,7 +266,7 @@ final class DetailBuyEndpoints {
         double score = call.getDouble("score", 0);
         double fromBalance = call.getDouble("accout", 0);
         double outside = call.getDouble("extPrice", 0);
-        double scoreMoney = cents(cents(1.0 / call.store.scoreConsume) * score);
+        double scoreMoney = cents(score / call.store.scoreConsume);
         double userScore = user.get("score") == null ? 0 : ((Number) user.get("score")).doubleValue();
         if (score < 0 || score > userScore) {
             return fail(1, "积分不足");

@@ -519,12 +519,11 @@ public class BuyChoiceWayFragment extends BaseFragmentActivity implements
 									NumberFormat ddf1 = NumberFormat
 											.getNumberInstance();
 									ddf1.setMaximumFractionDigits(2);
-									scoreRule = Double
-											.valueOf(ddf1.format(1 / sonsume));
+									scoreRule = 1 / sonsume;
 
 									rule_textview
 											.setText("提示:  1积分折合人民币="
-													+ scoreRule + "元");
+													+ ddf1.format(scoreRule) + "元");
 								}
 
 							}
@@ -724,6 +723,14 @@ public class BuyChoiceWayFragment extends BaseFragmentActivity implements
 				this.finish();
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (WXPayEntryActivity.payHandle == this) {
+			WXPayEntryActivity.payHandle = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
