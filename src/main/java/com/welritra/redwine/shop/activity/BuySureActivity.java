@@ -271,7 +271,8 @@ public class BuySureActivity extends BaseFragmentActivity implements
 							.getGoodsType().equals("REBATE"))) {
 				bnumber = new BigDecimal(goodData.getNumber());
 			} else {
-				bnumber = new BigDecimal(goodData.getQuantity());
+				bnumber = new BigDecimal(goodData.getQuantity() == null ? "1"
+						: goodData.getQuantity());
 			}
 
 			BigDecimal bprice = new BigDecimal(Double.toString(price));
