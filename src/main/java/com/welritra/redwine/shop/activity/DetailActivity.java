@@ -289,7 +289,9 @@ public class DetailActivity extends BaseFragmentActivity implements
 				startActivity(intent);
 				finish();
 			} else {
-				task_favourite(data.getGoods().getId(), !data.isFavourite());
+				if (data.getGoods() != null) {
+					task_favourite(data.getGoods().getId(), !data.isFavourite());
+				}
 			}
 			break;
 		}
@@ -340,7 +342,7 @@ public class DetailActivity extends BaseFragmentActivity implements
 				intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 				finish();
-			} else {
+			} else if (data.getCustomer() != null) {
 
 				ArrayList<GoodDetailData> goods = new ArrayList<GoodDetailData>();
 				goods.add(data);
@@ -619,7 +621,11 @@ public class DetailActivity extends BaseFragmentActivity implements
 
 		json.setGoodsId(data.getGoods().getId());
 		json.setMerchantId(0);
-		double number = Double.parseDouble(data.getGoods().getQuantity());
+		String quantity = data.getGoods().getQuantity();
+		if (quantity == null || "".equals(quantity)) {
+			quantity = "0";
+		}
+		double number = Double.parseDouble(quantity);
 		json.setCnt((int) number);
 		list.add(json);
 		Gson gson = new Gson();
