@@ -208,6 +208,9 @@ public class DetailAllCommentFragment extends BaseFragmentActivity implements Vi
                                     }
                                 }
                             }
+                            if (state == 5) {
+                                page -= 1;
+                            }
                             if (state == 2 || state == 5) {
                                 refreshListViewLayout.UnFirst_loaded_done();
                             }
@@ -223,6 +226,9 @@ public class DetailAllCommentFragment extends BaseFragmentActivity implements Vi
                     @Override
                     public void onError(BririvelError error, boolean iscache) {
                         // 加载失败
+                        if (state == 5) {
+                            page -= 1;
+                        }
                         refreshListViewLayout.UnFirst_loaded_done();
                         // Any failure ends the refresh indicator, and shows the reload view only
                         // when no rows are listed.
