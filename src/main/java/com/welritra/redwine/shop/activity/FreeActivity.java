@@ -215,6 +215,9 @@ public class FreeActivity extends BaseFragmentActivity implements View.OnClickLi
 					if (state == 2 || state == 5) {
 						refreshListViewLayout.UnFirst_loaded_done();
 					}
+					if (state == 5) {
+						page = page - 1;
+					}
 
 				}
 			}
@@ -231,6 +234,9 @@ public class FreeActivity extends BaseFragmentActivity implements View.OnClickLi
 				refreshListViewLayout.UnFirst_loaded_done();
 				if (data.size() == 0) {
 					refreshListViewLayout.First_loaded_Failed();
+				}
+				if (state == 5) {
+					page = page - 1;
 				}
 				ToastUtil.showToast(FreeActivity.this, VolleyErrorHelper.getMessage(error, FreeActivity.this));
 				super.onError(error, iscache);
@@ -276,8 +282,7 @@ public class FreeActivity extends BaseFragmentActivity implements View.OnClickLi
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Every row reads the first sub-order detail. Any exception is caught so one malformed
-			// entry does not stop the list from drawing; that row keeps whatever its reused views
-			// last held.
+			// entry does not stop the list from drawing; that row's texts are then cleared.
 			try {
 				SubOrderDetails item = data.get(position).subOrderDetails.get(0);
 				
@@ -285,6 +290,9 @@ public class FreeActivity extends BaseFragmentActivity implements View.OnClickLi
 				holder.tv_price_back.setText("总价：" + item.unitPrice.value + "      每日返点：" + item.counterfee + "%");
 				holder.tv_time.setText("购买日期：" + item.getCreateDate());
 			} catch (Exception e) {
+				holder.tv_title.setText("");
+				holder.tv_price_back.setText("");
+				holder.tv_time.setText("");
 				e.printStackTrace();
 			}
 
