@@ -149,6 +149,7 @@ public class FuturesActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		getDate(STATE_FIRST_LOAD);
 	}
 	
@@ -170,6 +171,7 @@ public class FuturesActivity extends BaseFragmentActivity implements View.OnClic
 							ToastUtil.showToast(FuturesActivity.this, response.getMsg());
 							dialog.cancel();
 							dialog.dismiss();
+							page = 1;
 							getDate(2);
 						}else {
 							ToastUtil.showToast(FuturesActivity.this, response.getMsg());
@@ -283,6 +285,9 @@ public class FuturesActivity extends BaseFragmentActivity implements View.OnClic
 									|| state == STATE_UNFIRST_MORE) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == STATE_UNFIRST_MORE) {
+								page = page - 1;
+							}
 						}
 					}
 					@Override
@@ -291,6 +296,9 @@ public class FuturesActivity extends BaseFragmentActivity implements View.OnClic
 					}
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
+						if (state == STATE_UNFIRST_MORE) {
+							page = page - 1;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
