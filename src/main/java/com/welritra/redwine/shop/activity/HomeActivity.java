@@ -78,6 +78,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	private MapView mapView;
 	private Marker markernoInShop;
 	private Marker marker2;
+	private List<Marker> shopMarkers = new ArrayList<Marker>();
 	private MarkerOptions markerOption;
 	public static int deviceWidth = 0, deviceHeight;
 
@@ -517,6 +518,10 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (marker2 != null) {
 			marker2.remove();
 		}
+		for (Marker m : shopMarkers) {
+			m.remove();
+		}
+		shopMarkers.clear();
 		if (markernoInShop != null) {
 			markernoInShop.remove();
 		}
@@ -532,6 +537,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 
 		myMarkerOption.visible(false);
+		isShow = false;
 		for (int i = 0; i < mData.size(); i++) {
 			markerOption = new MarkerOptions();
 			markerOption.position(new LatLng(mData.get(i).getLatitude(), mData.get(i).getLongitude()));
@@ -539,6 +545,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 			markerOption.draggable(true);
 			markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_red_mark));
 			marker2 = aMap.addMarker(markerOption);
+			shopMarkers.add(marker2);
 			if (Utils.getDistance(mData.get(i).getLatitude(), mData.get(i).getLongitude(), MSystem.USERLAT,
 					MSystem.USERLON) < 10000) {
 				isShow = true;
@@ -597,17 +604,17 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				lat = amapLocation.getLatitude();// 获取纬度
 				lon = amapLocation.getLongitude();// 获取经度
 				city = amapLocation.getCity();
-				try {
-					addMarks();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				SystemPreferences.getinstance().save("city", amapLocation.getCity());
 				SystemPreferences.getinstance().save("userlon", lon);
 				SystemPreferences.getinstance().save("userlat", lat);
 				MSystem.USERLAT = lat;
 				MSystem.USERLON = lon;
 				MSystem.CITY = city;
+				try {
+					addMarks();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				isSucceed = true;
 				if (mData == null || mData.size() == 0) {
