@@ -54,6 +54,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	/** 数据 */
 	private ArrayList<BannerData> data = new ArrayList<BannerData>();
+	/** 友盟更新延时检查 */
+	private final Handler updateHandler = new Handler();
 	/** 领队按钮 */
 	private TextView btn_lead;
 	// 用户身份
@@ -139,7 +141,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		} else {
 			btn_lead.setVisibility(View.GONE);
 		}
-		// First banner load. State 0 is the only state whose successful result replaces data.
+		// First banner load. States 0 and 2 replace data on a successful result.
 		task(0);
 	}
 
@@ -163,13 +165,19 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		// 友盟更新，进入页面五秒后检查一次
-		new Handler().postDelayed(new Runnable() {
+		updateHandler.postDelayed(new Runnable() {
 			public void run() {
 				// 友盟更新
 				UmengUpdateAgent.update(MainActivity.this);
 			}
 		}, 5000);
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		updateHandler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 	@Override
@@ -247,7 +255,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						// toast.
 						if (response.getCode() == 0) {
 							// 加载成功
-							if (state == 0) {
+							if (state == 0 || state == 2) {
 								data.clear();
 								data.addAll(response.getData());
 								HomeHeadViewPager.Loading(data);
