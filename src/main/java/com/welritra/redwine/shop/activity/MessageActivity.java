@@ -206,11 +206,12 @@ public class MessageActivity extends BaseFragmentActivity implements
 									refreshListViewLayout.First_loaded_Failed();
 								}
 							}
-							// Load-more appends to the list. The "no more" toast checks only the
-							// public list, so a page holding only private messages still shows it.
+							// Load-more appends to the list. The "no more" toast shows only when
+							// both the public and private lists are empty.
 							if (state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
-								if (response.getData().getPub().size() == 0) {
+								if (response.getData().getPub().size() == 0
+										&& response.getData().getPri().size() == 0) {
 									ToastUtil.showToast(MessageActivity.this,
 											R.string.loadmoreNull);
 								}
@@ -243,6 +244,9 @@ public class MessageActivity extends BaseFragmentActivity implements
 							}
 							if (state == 2 || state==5) {
 								refreshListViewLayout.UnFirst_loaded_done();
+								if (state == 5) {
+									page = page - 1;
+								}
 							}
 						}
 
@@ -256,6 +260,9 @@ public class MessageActivity extends BaseFragmentActivity implements
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == 5) {
+							page = page - 1;
+						}
 						if (data.size()==0) {
 							refreshListViewLayout.First_loaded_Failed();
 						}
