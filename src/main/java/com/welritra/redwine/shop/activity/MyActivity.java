@@ -534,8 +534,8 @@ public class MyActivity extends BaseFragmentActivity implements View.OnClickList
 				Intent intent) {
 			if(intent.getAction().equals("my_uploading_succeed")){			
 
-				ImageUrl = intent.getStringExtra("ImageUrl");
-				VolleyManager.getInstance().displayImage("http://203.0.113.10:8080/shop/"+ImageUrl, head_imageview, ImageLoaderManager.getInstance().getHeadOptions());
+				ImageUrl = "http://203.0.113.10:8080/shop/" + intent.getStringExtra("ImageUrl");
+				VolleyManager.getInstance().displayImage(ImageUrl, head_imageview, ImageLoaderManager.getInstance().getHeadOptions());
 			}
 		}
 	}
