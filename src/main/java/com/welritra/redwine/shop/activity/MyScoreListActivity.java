@@ -163,6 +163,7 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 									}
 								});
 							} else {
+								DismissLoadDialog();
 								ToastUtil.showToast(MyScoreListActivity.this, "获取数据失败");
 							}
 						}
@@ -243,8 +244,10 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 							}
 							if (state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
-								if (response.getData().size() == 0)
+								if (response.getData().size() == 0) {
+									page--;
 									ToastUtil.showToast(MyScoreListActivity.this, R.string.loadmoreNull);
+								}
 								data.addAll(response.getData());
 								adapter.notifyDataSetChanged();
 								int size = data.size();
@@ -257,6 +260,9 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 									refreshListViewLayout.UnFirst_loaded_done();
 									int size = data.size();
 								}
+							}
+							if (state == 5) {
+								page--;
 							}
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
@@ -272,6 +278,9 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
 						DismissLoadDialog();
+						if (state == 5) {
+							page--;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						adapter.notifyDataSetChanged();
 						int size = data.size();
@@ -363,7 +372,8 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 				if (position > 0) {
 					if (data.get(position - 1).getType() == 0 || data.get(position - 1).getType() == 2) {
 						if (data.get(position - 1).getSubTourOrder() != null) {
-							if (data.get(position - 1).getSubTourOrder().getSubOrderDetails().size() > 1) {
+							if (data.get(position - 1).getSubTourOrder().getSubOrderDetails() != null
+									&& data.get(position - 1).getSubTourOrder().getSubOrderDetails().size() > 1) {
 								holder.channel_textview.setText("组合购物");
 							} else {
 								holder.channel_textview.setText("购物");
@@ -383,7 +393,10 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 								holder.type_textview.setText("未知" + "");
 							}
 						} else if (data.get(position - 1).getTourOrder() != null) {
-							if (data.get(position - 1).getTourOrder().getSubOrders().size() > 1) {
+							if (data.get(position - 1).getTourOrder().getSubOrders() == null
+									|| data.get(position - 1).getTourOrder().getSubOrders().size() == 0) {
+								holder.channel_textview.setText("购物");
+							} else if (data.get(position - 1).getTourOrder().getSubOrders().size() > 1) {
 								holder.channel_textview.setText("组合购物");
 							} else if (data.get(position - 1).getTourOrder().getSubOrders()
 									.get(0).getSubOrderDetails() != null
@@ -394,6 +407,7 @@ public class MyScoreListActivity extends BaseFragmentActivity implements View.On
 								holder.channel_textview.setText("购物");
 							}
 							if (data.get(position - 1).getTourOrder().getSubOrders() != null
+									&& data.get(position - 1).getTourOrder().getSubOrders().size() > 0
 									&& data.get(position - 1).getTourOrder().getSubOrders()
 											.get(0).getSubOrderDetails() != null
 									&& data.get(position - 1).getTourOrder().getSubOrders()
