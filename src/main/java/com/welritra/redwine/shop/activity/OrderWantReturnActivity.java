@@ -77,6 +77,8 @@ public class OrderWantReturnActivity extends BaseFragmentActivity implements Vie
 		}else if(buttonView == change_CheckBox && isChecked){
 			type = 1;
 			return_CheckBox.setChecked(false);
+		}else if(!return_CheckBox.isChecked() && !change_CheckBox.isChecked()){
+			type = -1;
 		}
 	}
 	
