@@ -27,6 +27,8 @@ public class PathActivity extends BaseFragmentActivity implements View.OnClickLi
 		ImageButton leftBack = (ImageButton) findViewById(R.id.left_btn);
 		leftBack.setVisibility(View.VISIBLE);
 		leftBack.setOnClickListener(this);
+		btn_join = (Button) findViewById(R.id.btn_join);
+		btn_join.setOnClickListener(this);
 	}
 
 	@Override
