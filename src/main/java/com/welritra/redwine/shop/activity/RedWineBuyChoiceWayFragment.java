@@ -435,9 +435,9 @@ public class RedWineBuyChoiceWayFragment extends BaseFragmentActivity
 							double sonsume = response.getData().getConsume()*1.0;
 							 NumberFormat  ddf1=NumberFormat.getNumberInstance() ;
 							 ddf1.setMaximumFractionDigits(2);
-							scoreRule = Double.valueOf(ddf1.format(1/sonsume));
+							scoreRule = 1 / sonsume;
 							rule_textview.setText("提示:  1积分折合人民币="
-									+ scoreRule + "元");
+									+ ddf1.format(scoreRule) + "元");
 						}
 					}
 
@@ -610,8 +610,12 @@ public class RedWineBuyChoiceWayFragment extends BaseFragmentActivity
 		} else {
 			if (flag.equals("BuyWebViewFragment")) {
 				boolean result = data.getBoolean("result");
-				if (result)
-					task();
+				if (result) {
+					if (!isviporder)
+						task();
+					else
+						task_vip();
+				}
 				else
 					ToastUtil.showToast(this, "付款失败");
 			}
@@ -632,6 +636,13 @@ public class RedWineBuyChoiceWayFragment extends BaseFragmentActivity
 	public void onBackPressed() {
 		setResult(10);
 		super.onBackPressed();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (WXPayEntryActivity.payHandle == this)
+			WXPayEntryActivity.payHandle = null;
+		super.onDestroy();
 	}
 
 	private void showDialog() {
