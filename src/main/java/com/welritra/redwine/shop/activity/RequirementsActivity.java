@@ -206,6 +206,7 @@ public class RequirementsActivity extends BaseFragmentActivity
                             }
 
                             if (state == 5) {
+                                page--;
                                 refreshListViewLayout.UnFirst_loaded_done();
                             }
 
@@ -220,6 +221,9 @@ public class RequirementsActivity extends BaseFragmentActivity
 
                     @Override
                     public void onError(BririvelError error, boolean iscache) {
+                        if (state == 5) {
+                            page--;
+                        }
                         refreshListViewLayout.UnFirst_loaded_done();
                         if (data.size() == 0) {
                             refreshListViewLayout.First_loaded_Failed();
@@ -305,6 +309,8 @@ public class RequirementsActivity extends BaseFragmentActivity
                         holder.head_imageview,
                         ImageLoaderManager.getInstance()
                                 .getNormalOptions());
+            } else {
+                holder.head_imageview.setImageDrawable(null);
             }
 
             holder.name_TextView.setText(data.get(position).getName());
