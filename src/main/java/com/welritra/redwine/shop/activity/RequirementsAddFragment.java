@@ -121,6 +121,7 @@ public class RequirementsAddFragment extends BaseFragment implements OnClickList
                 close_key();
                 task();
                 break;
+            case R.id.dialog_root:
             case R.id.cancle_button:
                 close_key();
                 if (popupWindow_photo != null && popupWindow_photo.isShowing()) {
