@@ -112,12 +112,16 @@ public class RequirementsDetailFragment extends BaseFragment implements OnClickL
         name_TextView.setText(requirements.getReqUserName());
         mobile_TextView.setText(requirements.getMobile());
        
-        if (requirements.getReqStatus() == 0 && requirements.getUserId() ==Utils.getUser().getId()) {
+        if (requirements.getReqStatus() == 0) {
             type_TextView.setText("进行中");
-            submit_Button.setText("关闭");
         }
         else {
             type_TextView.setText("已完成");
+        }
+        if (requirements.getReqStatus() == 0 && requirements.getUserId() ==Utils.getUser().getId()) {
+            submit_Button.setText("关闭");
+        }
+        else {
             submit_Button.setVisibility(View.GONE);
         }
         
