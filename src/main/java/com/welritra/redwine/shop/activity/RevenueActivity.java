@@ -234,6 +234,9 @@ public class RevenueActivity extends BaseFragmentActivity implements
 							}
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
+								if (state == 5) {
+									RevenueActivity.this.page--;
+								}
 							}
 						}
 					}
@@ -246,6 +249,9 @@ public class RevenueActivity extends BaseFragmentActivity implements
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == 5) {
+							RevenueActivity.this.page--;
+						}
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
 						}
