@@ -216,6 +216,9 @@ public class RevenueInfoActivity extends BaseFragmentActivity implements
 									}
 								}
 							}
+							if (state == 5) {
+								page--;
+							}
 							if (state == 2
 									|| state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
@@ -231,6 +234,9 @@ public class RevenueInfoActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
+						if (state == 5) {
+							page--;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
