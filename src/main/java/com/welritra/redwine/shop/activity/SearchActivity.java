@@ -241,6 +241,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 						refreshListViewLayout.setVisibility(View.VISIBLE);
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (!ishavecache)
 								refreshListViewLayout.First_loading();
 							else {
@@ -316,6 +317,9 @@ public class SearchActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
+						if (state == 5) {
+							page -= 1;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
@@ -341,6 +345,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn:
+		case R.id.right_btn:
 			finish();
 			break;
 		default:
