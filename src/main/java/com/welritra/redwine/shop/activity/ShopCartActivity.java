@@ -233,9 +233,14 @@ public class ShopCartActivity extends BaseFragmentActivity implements OnClickLis
 					
 					@Override
 					public void onClick(View v) {
-							// Reads the quantity as shown. The text has to be a plain integer.
-							int i = Integer.parseInt(number_edittext.getText()
-									.toString().trim());
+							// Reads the quantity as shown. Text that is not a plain integer is ignored.
+							int i;
+							try {
+								i = Integer.parseInt(number_edittext.getText()
+										.toString().trim());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							// 数量不小于 1
 							if (i > 1) {
 								number_edittext.setText(new StringBuilder().append(--i).toString());
@@ -252,8 +257,13 @@ public class ShopCartActivity extends BaseFragmentActivity implements OnClickLis
 					
 					@Override
 					public void onClick(View v) {
-						final int i = Integer.parseInt(number_edittext.getText()
-								.toString().trim());
+						final int i;
+						try {
+							i = Integer.parseInt(number_edittext.getText()
+									.toString().trim());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						// There is no upper bound: 4 becomes 5, and 5 is saved.
 						number_edittext.setText(new StringBuilder().append(i  + 1).toString());
 						data = CartUtils.Update(ShopCartActivity.this, ((goodsTag)v.getTag()).shopId, ((goodsTag)v.getTag()).goodsId, i+1);
