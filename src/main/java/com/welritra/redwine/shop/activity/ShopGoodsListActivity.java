@@ -85,6 +85,7 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 					title = "搜索";
 					// 搜索功能
 					content = et_title_text.getText().toString().trim();
+					page = 1;
 					task(0);
 				} else {
 					ToastUtil.showToast(ShopGoodsListActivity.this, "请输入查询商品关键字");
@@ -344,10 +345,12 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 					}
 					if (state == 5) {
 						refreshListViewLayout.UnFirst_loaded_done();
-						if (response.getData().size() == 0) {
+						if (response.getData() == null || response.getData().size() == 0) {
 							ToastUtil.showToast(ShopGoodsListActivity.this, R.string.loadmoreNull);
 						}
-						data.addAll(response.getData());
+						if (response.getData() != null) {
+							data.addAll(response.getData());
+						}
 						adapter.notifyDataSetChanged();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
@@ -382,6 +385,9 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 				// Any failure ends both loading indicators, and the empty state is shown only when
 				// no rows are left from earlier pages.
 				refreshListViewLayout.UnFirst_loaded_done();
+				if (state == 5) {
+					page--;
+				}
 				if (data.size() == 0) {
 					refreshListViewLayout.First_loaded_Failed();
 				}
@@ -488,6 +494,7 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 	public void ItemSelect(int type) {
 		// A category pick reloads the list as a first load.
 		child_id = type;
+		page = 1;
 		task(0);
 	}
 
@@ -568,6 +575,7 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 				VolleyManager.getInstance().displayImage("http://203.0.113.10:8080/shop/" + data.get(position).getThumbnail(), holder.preview_imageView,
 						ImageLoaderManager.getInstance().getNormalOptions());
 			} else {
+				holder.preview_imageView.setImageDrawable(null);
 				holder.preview_imageView.setBackgroundResource(R.drawable.default_icon_160159);
 			}
 			holder.name_TextView.setText(data.get(position).getGoodsName());
@@ -739,6 +747,7 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 		if (requestCode == 102 && resultCode == 103 && data != null) {
 			city = data.getStringExtra("city");
 			refreshListViewLayout.setcityName(city);
+			page = 1;
 			task(0);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
