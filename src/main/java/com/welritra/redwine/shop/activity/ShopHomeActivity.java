@@ -271,6 +271,9 @@ public class ShopHomeActivity extends BaseFragmentActivity implements
 							if (state == 0) {
 								if (iscache) {
 									goodsCatesDatas.clear();
+									if (response.data != null && response.data.goodsEntity != null) {
+										goodsCatesDatas.addAll(response.data.goodsEntity);
+									}
 									adapter.notifyDataSetChanged();
 								} else {
 									goodsCatesDatas.clear();
@@ -282,6 +285,9 @@ public class ShopHomeActivity extends BaseFragmentActivity implements
 							}
 							if (state == 2) {
 								goodsCatesDatas.clear();
+								if (response.data != null && response.data.goodsEntity != null) {
+									goodsCatesDatas.addAll(response.data.goodsEntity);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						} else {
