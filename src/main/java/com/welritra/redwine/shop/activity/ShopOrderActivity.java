@@ -343,6 +343,9 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page--;
+							}
 						}
 					}
 
@@ -353,6 +356,9 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
+						if (state == 5) {
+							page--;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
@@ -863,6 +869,12 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 						|| userData.getTourUserType() == 3) {
 
 					if (JuyourenFragmentManager.getInstance().isIsentryBuess()) {
+						if ((type != 5 && type != 7)
+								&& (subOrderdetail.getRefundStuate() == 7 || subOrderdetail
+										.getRefundStuate() == 8)) {
+							submit_button_returning.setTag(subOrderdetail
+									.getRefundOrder().get(0).getId());
+						}
 
 						if (subOrderdetail.getRefundStuate() == 7) {
 
@@ -938,6 +950,12 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 					}
 				} else if (userData.getTourUserType() == 6) {
 					if (BusinessFragmentManager.getInstance().isIsentryBuess()) {
+						if ((type != 5 && type != 7)
+								&& (subOrderdetail.getRefundStuate() == 7 || subOrderdetail
+										.getRefundStuate() == 8)) {
+							submit_button_returning.setTag(subOrderdetail
+									.getRefundOrder().get(0).getId());
+						}
 						if (subOrderdetail.getRefundStuate() == 7) {
 							submit_button_returning.setVisibility(View.VISIBLE);
 							boolean orderOrChange = false;
@@ -1410,11 +1428,11 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 		String title = "";
 		String message = "";
 		if (returnOrchange) {
-			title = "退货处理";
-			message = "是否同意买家退货";
-		} else {
 			title = "换货处理";
 			message = "是否同意买家换货";
+		} else {
+			title = "退货处理";
+			message = "是否同意买家退货";
 		}
 		DialogTool.createNormalDialog(this, title, message, "同意",
 				new DialogInterface.OnClickListener() {
