@@ -342,7 +342,7 @@ public class SpecialFeedActivity extends BaseFragmentActivity implements View.On
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));// 删除页卡
+			container.removeView((View) object);// 删除页卡
 		}
 
 		@Override
@@ -359,6 +359,12 @@ public class SpecialFeedActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			int index = views.indexOf(object);
+			return index >= 0 ? index : POSITION_NONE;
 		}
 	}
 
