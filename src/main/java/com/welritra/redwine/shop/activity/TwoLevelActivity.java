@@ -134,6 +134,9 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void task(final int state) {
         HashMap<String, String> params = new HashMap<String, String>();
+        if (state == 0) {
+            page = 1;
+        }
         params.put("curPage", page + "");
         String url = "http://203.0.113.10:8080/shop/mobile/myOrder.htm?";
         params.put("goodsType", "FUTURES");
@@ -148,6 +151,7 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
                         // until their own response replaces or extends them.
                         if (state == 0) {
                             data.clear();
+                            adapter.notifyDataSetChanged();
                             if (!ishavecache) {
                                 refreshListViewLayout.First_loading();
                             } else {
@@ -166,12 +170,12 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
                                 // success and then failure if the list came back empty.
                                 if (iscache) {
                                     data.clear();
-                                    data.addAll(response.getData());
+                                    if (response.getData() != null) data.addAll(response.getData());
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     refreshListViewLayout.First_loaded_Success();
                                     data.clear();
-                                    data.addAll(response.getData());
+                                    if (response.getData() != null) data.addAll(response.getData());
                                     adapter.notifyDataSetChanged();
                                     if (data.size() == 0) {
                                         refreshListViewLayout.First_loaded_Failed();
@@ -182,6 +186,7 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
                             if (state == 2) {
                                 refreshListViewLayout.UnFirst_loaded_done();
                                 data.clear();
+                                adapter.notifyDataSetChanged();
                                 if(response.getData()!=null){
                                 data.addAll(response.getData());
                                 adapter.notifyDataSetChanged();
@@ -197,6 +202,7 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
                                 if (response.getData() == null || response.getData().size() == 0) {
                                     ToastUtil
                                             .showToast(TwoLevelActivity.this, R.string.loadmoreNull);
+                                    page--;
                                 }
                                 if(response.getData()!=null){
                                     data.addAll(response.getData());
@@ -222,6 +228,9 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
                             }
                             if (state == 2 || state == 5) {
                                 refreshListViewLayout.UnFirst_loaded_done();
+                                if (state == 5) {
+                                    page--;
+                                }
                             }
                         }
                     }
@@ -238,6 +247,9 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
                         refreshListViewLayout.UnFirst_loaded_done();
                         if (data.size() == 0) {
                             refreshListViewLayout.First_loaded_Failed();
+                        }
+                        if (state == 5) {
+                            page--;
                         }
                         ToastUtil.showToast(TwoLevelActivity.this,
                                 VolleyErrorHelper.getMessage(error, TwoLevelActivity.this));
@@ -397,8 +409,18 @@ public class TwoLevelActivity extends BaseFragmentActivity implements View.OnCli
             // 270.
             params.width=(int) (deviceWidth*0.25);
             params.height=(int) (deviceWidth*0.25);
-            // Each row shows only the first sub-order detail, so subOrderDetails must hold at
-            // least one entry.
+            // Each row shows only the first sub-order detail; an order without one is shown with
+            // the default icon and empty text.
+            if (data.get(position).subOrderDetails == null
+                    || data.get(position).subOrderDetails.isEmpty()) {
+                holder.desc_TextView.setOnClickListener(null);
+                holder.preview_imageView.setBackgroundResource(R.drawable.default_icon_160159);
+                holder.name_TextView.setText("");
+                holder.tv_yuanjia.setText("");
+                holder.now_price_TextView.setText("");
+                holder.old_price_TextView.setText("");
+                return convertView;
+            }
             SubOrderDetails item=data.get(position).subOrderDetails.get(0);
             String url2 = "http://203.0.113.10:8080/shop/" + item.getGoodsPics();
             ImageLoader.getInstance().displayImage(url2,holder.preview_imageView);
