@@ -90,10 +90,10 @@ public class VipApplyFragment extends BaseFragment implements View.OnClickListen
 		UserData userData = Utils.getUser();
 		if(userData.getTourUserType() == 6)
 		{
-			name_Edittext.setText(TextUtils.isEmpty(String.valueOf(userData.getChief())) ? "": String.valueOf(userData.getChief()));
+			name_Edittext.setText(userData.getChief() == null || TextUtils.isEmpty(String.valueOf(userData.getChief())) ? "": String.valueOf(userData.getChief()));
         }else
         {
-        	name_Edittext.setText(TextUtils.isEmpty(String.valueOf(userData.getRealName())) ? "": String.valueOf(userData.getRealName()));
+        	name_Edittext.setText(userData.getRealName() == null || TextUtils.isEmpty(String.valueOf(userData.getRealName())) ? "": String.valueOf(userData.getRealName()));
         }
 		if(!TextUtils.isEmpty(userData.getSex())){
 			sex_EditText.setText(String.valueOf(userData.getSex()));
