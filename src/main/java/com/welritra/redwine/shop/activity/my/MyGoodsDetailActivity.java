@@ -261,7 +261,9 @@ public class MyGoodsDetailActivity extends BaseFragmentActivity implements View.
 			layout_add.setVisibility(View.GONE);
 
 		}
-		tv_addres.setText(data.getGoods().getRecAddress());
+		if (!data.getGoods().getGoodsType().equals("ORDINARY")) {
+			tv_addres.setText(data.getGoods().getRecAddress());
+		}
 		ArrayList<String> pics = data.getGoods().getGoodsPicArray();
 		ArrayList<BannerData> banners = new ArrayList<BannerData>();
 		for (int i = 0; i < pics.size(); i++) {
