@@ -123,6 +123,7 @@ public class OutMenyLogActivity extends BaseFragmentActivity implements
     private void task(final int state) {
 		if (state == 0) {
 			data.clear();
+			page = 1;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curPage", new StringBuilder(String.valueOf(page)).toString());
@@ -149,12 +150,16 @@ public class OutMenyLogActivity extends BaseFragmentActivity implements
 							if (state == 0) {
 								if (iscache) {
 									data.clear();
-									data.addAll(response.getData());
+									if (response.getData() != null) {
+										data.addAll(response.getData());
+									}
 									adapter.setData(data);
 								} else {
 									refreshListViewLayout.First_loaded_Success();
 									data.clear();
-									data.addAll(response.getData());
+									if (response.getData() != null) {
+										data.addAll(response.getData());
+									}
 									adapter.notifyDataSetChanged();
 									if (data.size() == 0) {
 										refreshListViewLayout
@@ -207,6 +212,9 @@ public class OutMenyLogActivity extends BaseFragmentActivity implements
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page = page - 1;
+							}
 						}
 					}
 
@@ -217,6 +225,9 @@ public class OutMenyLogActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
+						if (state == 5) {
+							page = page - 1;
+						}
 						refreshListViewLayout.UnFirst_loaded_done();
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
