@@ -116,6 +116,9 @@ public class WithdrawMenyLogActivity extends BaseFragmentActivity implements
 	}
 
 	private void task(final int state) {
+		if (state == 0) {
+			page = 1;
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("curPage", new StringBuilder(String.valueOf(page)).toString());
 		params.put("userId", String.valueOf(Utils.getUser().getId()));
@@ -142,12 +145,16 @@ public class WithdrawMenyLogActivity extends BaseFragmentActivity implements
 							if (state == 0) {
 								if (iscache) {
 									data.clear();
-									data = (ArrayList<MenyLogList>) response.getData().list;
+									if (response.getData() != null) {
+										data = (ArrayList<MenyLogList>) response.getData().list;
+									}
 									adapter.setData(data);
 								} else {
 									refreshListViewLayout.First_loaded_Success();
 									data.clear();
-									data = (ArrayList<MenyLogList>) response.getData().list;
+									if (response.getData() != null) {
+										data = (ArrayList<MenyLogList>) response.getData().list;
+									}
 									adapter.setData(data);
 									if (data.size() == 0) {
 										refreshListViewLayout
@@ -169,7 +176,7 @@ public class WithdrawMenyLogActivity extends BaseFragmentActivity implements
 							}
 							if (state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
-								if (data.size() == 0) {
+								if (response.getData() == null || response.getData().list.size() == 0) {
 									ToastUtil.showToast(
 											WithdrawMenyLogActivity.this,
 											R.string.loadmoreNull);
@@ -200,6 +207,9 @@ public class WithdrawMenyLogActivity extends BaseFragmentActivity implements
 							if (state == 2 || state == 5) {
 								refreshListViewLayout.UnFirst_loaded_done();
 							}
+							if (state == 5) {
+								page = page - 1;
+							}
 						}
 					}
 
@@ -211,6 +221,9 @@ public class WithdrawMenyLogActivity extends BaseFragmentActivity implements
 					@Override
 					public void onError(BririvelError error, boolean iscache) {
 						refreshListViewLayout.UnFirst_loaded_done();
+						if (state == 5) {
+							page = page - 1;
+						}
 						if (data.size() == 0) {
 							refreshListViewLayout.First_loaded_Failed();
 						}
