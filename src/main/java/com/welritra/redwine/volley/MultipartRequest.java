@@ -61,9 +61,9 @@ public class MultipartRequest<T> extends Request<T> {
         try {
             mMultiPartEntity.writeTo(bos);
         } catch (IOException e) {
-            // A write failure is only logged. The body then holds whatever bytes were written
-            // before it, possibly none.
+            // A write failure is logged and raised, so no incomplete body is sent.
             Log.e("", "IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
