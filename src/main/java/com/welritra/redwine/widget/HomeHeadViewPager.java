@@ -157,8 +157,7 @@ public class HomeHeadViewPager extends FrameLayout {
             // Because getItemPosition returns POSITION_NONE, this drops and re-creates every page.
             adapter.notifyDataSetChanged();
             viewPager.setCurrentItem(0);
-            // Each call creates a new executor. An earlier one keeps running unless Stop() was
-            // called first.
+            // Each call creates a new executor. Start() shuts down the earlier one first.
             Start();
         }
     }
@@ -222,13 +221,18 @@ public class HomeHeadViewPager extends FrameLayout {
             // Keeps the auto-scroll position in step with manual swipes.
             currentItem = index;
             // oldPosition starts at 0 to match dot 0, which is created already selected.
-            dots.get(oldPosition).setBackgroundResource(R.drawable.banner_point_unselected);
+            if (oldPosition < dots.size()) {
+                dots.get(oldPosition).setBackgroundResource(R.drawable.banner_point_unselected);
+            }
             dots.get(index).setBackgroundResource(R.drawable.banner_point_selected);
             oldPosition = index;
         }
     }
 
     public void Start() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // First tick after 3 seconds, then one every 7 seconds.
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 7, TimeUnit.SECONDS);
@@ -245,9 +249,12 @@ public class HomeHeadViewPager extends FrameLayout {
         public void run() {
             synchronized (viewPager) {
                 // Wraps to the first page, e.g. 4 images with currentItem 3 gives (3 + 1) % 4 = 0.
-                // With zero images the modulo throws.
-                currentItem = (currentItem + 1) % imageViews.size();
-                handler.sendEmptyMessage(1);
+                // With zero images this tick is skipped.
+                int size = imageViews.size();
+                if (size > 0) {
+                    currentItem = (currentItem + 1) % size;
+                    handler.sendEmptyMessage(1);
+                }
             }
         }
     }
