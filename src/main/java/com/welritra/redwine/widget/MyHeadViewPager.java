@@ -65,10 +65,11 @@ public class MyHeadViewPager extends ViewPager {
         if (evt.getAction() == MotionEvent.ACTION_UP) {
             LogUtils.d("banner抬起手来");
             // A tap is under 3 px of travel on both axes, e.g. down (100,50), up (102,51). It
-            // returns before super, so the pager never sees this UP.
+            // still passes this UP to super, so the pager can finish any drag or settle.
             if (Math.abs(downP.x - curP.x) < 3 && Math.abs(downP.y - curP.y) < 3) {
                 LogUtils.d("banner单击");
                 onSingleTouch(getCurrentItem());
+                super.onTouchEvent(evt);
                 return true;
             }
         }
