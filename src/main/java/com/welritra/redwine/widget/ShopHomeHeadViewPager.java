@@ -227,8 +227,9 @@ public class ShopHomeHeadViewPager extends LinearLayout {
         public void onPageSelected(int position) {
             currentItem = position;
             // Dots are indexed like pages, one dot per image.
-            dots.get(oldPosition).setBackgroundResource(
-                    R.drawable.banner_point_unselected);
+            if (oldPosition < dots.size())
+                dots.get(oldPosition).setBackgroundResource(
+                        R.drawable.banner_point_unselected);
             dots.get(position).setBackgroundResource(
                     R.drawable.banner_point_selected);
             oldPosition = position;
@@ -275,6 +276,22 @@ public class ShopHomeHeadViewPager extends LinearLayout {
     protected void Stop() {
         // Requires Start to have run; otherwise the executor is null.
         scheduledExecutorService.shutdown();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (newFocusImages != null && newFocusImages.size() > 0) {
+            Start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduledExecutorService != null) {
+            Stop();
+        }
+        super.onDetachedFromWindow();
     }
 
 }
