@@ -30,6 +30,8 @@ public class DatePickerDialog extends Dialog {
 
 	private TimePickerWidgetView wv_month;
 
+	private boolean dayWheelIsCalendar;
+
 	public DatePickerDialog(Context context) {
 		super(context, R.style.custom_dlg);
 	}
@@ -75,8 +77,8 @@ public class DatePickerDialog extends Dialog {
 		wv_day = (TimePickerWidgetView) findViewById(R.id.day);
 		// 设置参数显示当前时间
 		wv_day.setCyclic(false);
-		// Days start as offsets from today, 0 to 29; the confirm handler adds the selected index
-		// to today's day of year.
+		// Days start as offsets from today, 0 to 29; until the month wheel moves, the confirm
+		// handler adds the selected index to today's day of year.
 		DatePickerAdapter adapter_day = new DatePickerAdapter(0, 29);
 		wv_day.setAdapter(adapter_day);
 
@@ -109,6 +111,7 @@ public class DatePickerDialog extends Dialog {
 			// Replaces the day adapter with 1-based day numbers sized for the chosen month and
 			// year.
 			public void onChanged(TimePickerWidgetView wheel, int oldValue, int newValue) {
+				dayWheelIsCalendar = true;
 				int n_year = wv_year.getCurrentItem() + START_YEAR;// 年
 				int n_month = newValue + 1;// 月
 				// 1-based day number, compared below against the new month length.
@@ -156,9 +159,13 @@ public class DatePickerDialog extends Dialog {
 					StringBuilder sbr = new StringBuilder();
 					// 格式化天，加上时间
 					Calendar c = Calendar.getInstance();
-					// Calendar is lenient by default, so a day past the year's end rolls into the
-					// next year.
-					c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + wv_day.getCurrentItem());
+					if (dayWheelIsCalendar) {
+						c.set(wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem(), wv_day.getCurrentItem() + 1);
+					} else {
+						// Calendar is lenient by default, so a day past the year's end rolls into the
+						// next year.
+						c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + wv_day.getCurrentItem());
+					}
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					// Hour and minute wheels start at 0, so index equals value; they are appended
 					// unpadded, which HH:mm parsing still accepts.
