@@ -306,6 +306,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,
 			}
 			break;
 
+		case R.id.dialog_root:
 		case R.id.cancle_button:
 			close_key();
 			if (popupWindow_photo != null && popupWindow_photo.isShowing()) {
@@ -637,9 +638,9 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,
 					}
 				} else {
 					if (isupload_head) {
-						headImageUrl = new UpLoadImage();
+						refreshHeadImageView();
 					} else {
-						guideCardUrl = new UpLoadImage();
+						refreshImageView();
 					}
 					ToastUtil.showToast(getActivity(), picResult.getMsg());
 				}
@@ -650,9 +651,9 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener,
 			public void onFailure(HttpException error, String msg) {
 				DismissLoadDialog();
 				if (isupload_head) {
-					headImageUrl = new UpLoadImage();
+					refreshHeadImageView();
 				} else {
-					guideCardUrl = new UpLoadImage();
+					refreshImageView();
 				}
 				ToastUtil.showToast(getActivity(), "上传失败");
 			}
