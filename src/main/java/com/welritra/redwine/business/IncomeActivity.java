@@ -193,6 +193,7 @@ public class IncomeActivity extends BaseFragment implements OnClickListener {
 					public void onNetworking(boolean ishavecache) {
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							refreshListViewLayout.UnFirst_loading();
 						}
 						super.onNetworking(ishavecache);

@@ -348,6 +348,7 @@ public class ManagerGoodsFragment extends BaseFragment implements
 					public void onNetworking(boolean ishavecache) {
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 
 							if (!ishavecache) {
 								refreshListViewLayout.First_loading();

@@ -138,6 +138,7 @@ public class AuctionFragment extends BasicFragment implements
 						// view here, based on whether a cached copy exists.
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (!ishavecache) {
 								refreshListViewLayout.First_loading();
 							} else {

@@ -150,6 +150,7 @@ public class GoodsFragment extends BasicFragment implements View.OnClickListener
             public void onNetworking(boolean ishavecache) {
                 if (state == 0) {
                     data.clear();
+                    adapter.notifyDataSetChanged();
                     if (!ishavecache)
                         refreshListViewLayout.First_loading();
                     else

@@ -137,6 +137,7 @@ public class BusinessAllGoodsFragment extends BaseFragment {
 					public void onNetworking(boolean ishavecache) {
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (!ishavecache) {
 								refreshListViewLayout.First_loading();
 							} else {

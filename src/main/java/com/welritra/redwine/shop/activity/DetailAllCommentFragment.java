@@ -134,6 +134,7 @@ public class DetailAllCommentFragment extends BaseFragmentActivity implements Vi
                         // loading view is shown depends on whether a cached copy exists.
                         if (state == 0) {
                             data.clear();
+                            adapter.notifyDataSetChanged();
                             if (!ishavecache) {
                                 refreshListViewLayout.First_loading();
                             } else {

@@ -134,6 +134,7 @@ public class RequirementsActivity extends BaseFragmentActivity
                     public void onNetworking(boolean ishavecache) {
                         if (state == 0) {
                             data.clear();
+                            adapter.notifyDataSetChanged();
                             if (!ishavecache) {
                                 refreshListViewLayout.First_loading();
                             } else {

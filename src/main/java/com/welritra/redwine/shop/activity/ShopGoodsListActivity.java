@@ -297,6 +297,7 @@ public class ShopGoodsListActivity extends BaseFragmentActivity implements View.
 				// indicator when cached rows can be shown meanwhile.
 				if (state == 0) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 					if (!ishavecache) {
 						refreshListViewLayout.First_loading();
 					} else {

@@ -271,6 +271,7 @@ public class ShopOrderActivity extends BaseFragmentActivity implements
 					public void onNetworking(boolean ishavecache) {
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (!ishavecache) {
 								refreshListViewLayout.First_loading();
 							} else {

@@ -135,6 +135,7 @@ public class OutMenyLogActivity extends BaseFragmentActivity implements
 					public void onNetworking(boolean ishavecache) {
 						if (state == 0) {
 							data.clear();
+							adapter.notifyDataSetChanged();
 							if (!ishavecache) {
 								refreshListViewLayout.First_loading();
 							} else {
