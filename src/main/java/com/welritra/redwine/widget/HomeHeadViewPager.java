@@ -259,4 +259,20 @@ public class HomeHeadViewPager extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (newFocusImages != null && newFocusImages.size() > 0) {
+            Start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduledExecutorService != null) {
+            Stop();
+        }
+        super.onDetachedFromWindow();
+    }
+
 }

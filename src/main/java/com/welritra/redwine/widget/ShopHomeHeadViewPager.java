@@ -244,10 +244,12 @@ public class ShopHomeHeadViewPager extends LinearLayout {
     private class ScrollTask implements Runnable {
         public void run() {
             synchronized (viewPager) {
-                // Wraps around: with 3 images, 2 → 0. When Loading starts the timer, size is at
-                // least 1.
-                currentItem = (currentItem + 1) % imageViews.size();
-                handler.sendEmptyMessage(1);
+                // Wraps around: with 3 images, 2 → 0. With zero images this tick is skipped.
+                int size = imageViews.size();
+                if (size > 0) {
+                    currentItem = (currentItem + 1) % size;
+                    handler.sendEmptyMessage(1);
+                }
             }
         }
     }
