@@ -1,6 +1,7 @@
 package com.welritra.redwine.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -79,5 +80,10 @@ public class OrderSearchTest extends BrowseTestBase {
             TextView code = (TextView) row(list, 0).findViewById(R.id.order_code);
             return code != null && "SO5401B".contentEquals(code.getText());
         });
+
+        // Before anything is typed, the right button closes the screen.
+        SearchActivity closing = start(SearchActivity.class, null);
+        closing.findViewById(R.id.right_btn).performClick();
+        assertTrue(closing.isFinishing());
     }
 }

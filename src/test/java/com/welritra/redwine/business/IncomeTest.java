@@ -124,6 +124,9 @@ public class IncomeTest extends MerchantTestBase {
         type(form, R.id.monry_Edittext, "300");
         click(form, R.id.submit_button);
         assertEquals("提现金额超出可提现金额，请重新输入！", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.monry_Edittext, ".");
+        click(form, R.id.submit_button);
+        assertEquals("请输入正确的提现金额！", ShadowToast.getTextOfLatestToast());
         type(form, R.id.monry_Edittext, "150");
         click(form, R.id.submit_button);
         waitForToast("提交成功，1-7个工作日到账");

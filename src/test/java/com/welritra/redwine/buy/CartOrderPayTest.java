@@ -168,6 +168,11 @@ public class CartOrderPayTest extends BuyTestBase {
         row.findViewById(R.id.btn_subtract).performClick();
         assertEquals("2", text(row, R.id.number_edittext));
         assertEquals("￥25.0", text(cart, R.id.shopTotalPrice));
+        // A cleared quantity is left as it is by the buttons.
+        type(row, R.id.number_edittext, "");
+        row.findViewById(R.id.btn_add).performClick();
+        row.findViewById(R.id.btn_subtract).performClick();
+        assertEquals("￥25.0", text(cart, R.id.shopTotalPrice));
 
         cart.findViewById(R.id.checkOut).performClick();
         Intent sure = next(cart);

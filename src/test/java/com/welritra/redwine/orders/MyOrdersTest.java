@@ -316,6 +316,7 @@ public class MyOrdersTest extends BackendTestBase {
         assertEquals("等待处理", text(row, R.id.state_textview));
         assertEquals("退货处理", goodsButton(row).getText().toString());
         goodsButton(row).performClick();
+        assertEquals("是否同意买家退货", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToast("处理成功");
         assertEquals("REFUND", asked.get("refundStatus"));
