@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see BackendServer): the driver's deliveries, the leader/guide profile, customers
- * and feedback, and the avatar change (driver, leader/guide, issue 10).
+ * and feedback, and the avatar change (driver, leader/guide).
  */
 package stubserver;
 

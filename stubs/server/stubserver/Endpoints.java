@@ -18,20 +18,20 @@ final class Endpoints {
     }
 
     static void registerAll(BackendServer s) {
-        AccountsEndpoints.register(s); // accounts (issue 4)
+        AccountsEndpoints.register(s); // accounts
 
-        BrowsingEndpoints.register(s); // browsing (issue 5)
+        BrowsingEndpoints.register(s); // browsing
 
-        DetailBuyEndpoints.register(s); // detail, cart, ordering, paying (issue 6)
+        DetailBuyEndpoints.register(s); // detail, cart, ordering, paying
 
-        MyOrdersEndpoints.register(s); // my orders (issue 7)
+        MyOrdersEndpoints.register(s); // my orders
 
-        MyEndpoints.register(s); // the Me side (issue 8)
+        MyEndpoints.register(s); // the Me side
 
         FuturesEndpoints.register(s); // futures lists
-        MerchantEndpoints.register(s); // the merchant side (issue 9)
+        MerchantEndpoints.register(s); // the merchant side
 
-        DriverGuideEndpoints.register(s); // driver, leader/guide (issue 10)
+        DriverGuideEndpoints.register(s); // driver, leader/guide
 
         // netPay.htm (userId, orderNumber, amount, extAmount), the UnionPay page the pay screen's WebView loads:
         // the billing stand-in page stubs/server/netPay.html, which says card payment is not available here and

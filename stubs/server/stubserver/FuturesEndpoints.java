@@ -1,5 +1,5 @@
 /*
- * Part of the backend replacement (see BackendServer): the futures lists (issues 5 and 8): the transfer market
+ * Part of the backend replacement (see BackendServer): the futures lists: the transfer market
  * (futures offered for transfer), the user's own futures, free-wine (REBATE) orders and the user's bought orders
  * with their income type, all answered by the general myOrder.htm as a Goods result (a list of GoodsInfoList).
  */

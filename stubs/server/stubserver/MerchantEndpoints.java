@@ -1,5 +1,5 @@
 /*
- * Part of the backend replacement (see BackendServer): the merchant side (issue 9). A merchant's goods
+ * Part of the backend replacement (see BackendServer): the merchant side. A merchant's goods
  * (Store.goods), the orders of the merchant's shop (Store.orders), shipping them (by local driver: Store.deliveries,
  * read by the driver's list; or by logistics), freight rules (Store.freights), registration details, bills and the
  * list of withdrawal requests (Store.withdraws; no money service is called).

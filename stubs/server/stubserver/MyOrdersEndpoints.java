@@ -1,5 +1,5 @@
 /*
- * Part of the backend replacement (see BackendServer): the customer's orders after purchase (my orders, issue 7):
+ * Part of the backend replacement (see BackendServer): the customer's orders after purchase (my orders):
  * the order lists by status, cancel, confirm receipt, appraise, return or exchange with its waybill, the merchant's
  * or promoter's handling of a return, and the invoice request.
  */

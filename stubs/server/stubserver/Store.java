@@ -26,12 +26,12 @@ public class Store {
      */
     public final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 
-    // -- accounts (issue 4) --
+    // -- accounts --
     /** The SMS code last issued for each phone (serCode.htm), until setpwd/forgetPswd uses it. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
     final java.util.Random random = new java.util.Random();
 
-    // -- browsing (issue 5) --
+    // -- browsing --
     /**
      * Goods categories (GoodsCatesData shape: id, name, pId; pId 0 = first level) listed by goodsCates.htm, loaded
      * at the start from stubs/server/categories.txt.
@@ -55,7 +55,7 @@ public class Store {
         ids.add(goodsId);
     }
 
-    // -- detail, cart, ordering, paying (issue 6) --
+    // -- detail, cart, ordering, paying --
     /**
      * Comments on goods: "goodsId", "userId", "content", "createDate" (read as AppariseData); appraise.htm adds
      * "subOrderDetailId" and "point".
@@ -64,7 +64,7 @@ public class Store {
     /** The score rule: one score point pays 1/scoreConsume yuan. */
     public int scoreConsume = 100;
 
-    // -- my orders (issue 7) --
+    // -- my orders --
     /**
      * Returns and exchanges customers asked for (refund.htm): RefundOrder-shaped maps (id, note = the reason,
      * logisticsCompany, logisticsNumber, totalPrice {value}: the refund, 0 for an exchange) with "refundOrderNumber",
@@ -79,7 +79,7 @@ public class Store {
      */
     public final List<Map<String, Object>> invoices = new ArrayList<Map<String, Object>>();
 
-    // -- the Me side (issue 8) --
+    // -- the Me side --
     /** Messages (MessageData shape) + "userId" (0: public, else the receiver) and "readBy" (ids of readers). */
     public final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
     /** Score records (ScoreRecList shape) + "userId" and "scoreType" (COMMON or VIP). */
@@ -99,14 +99,14 @@ public class Store {
      */
     public final List<Map<String, Object>> earnings = new ArrayList<Map<String, Object>>();
 
-    // -- the merchant side (issue 9) --
+    // -- the merchant side --
     /** Merchants' freight rules: Freight-shaped maps (id, min, max, amount {value}) plus "marchantId". */
     public final List<Map<String, Object>> freights = new ArrayList<Map<String, Object>>();
     // (Withdrawal requests are the Me side's withdraws above, made by the same withdraw.htm.)
     // (Shipping by local driver adds to the driver side's deliveries below, with "driverName", "driverMobile",
     // "subOrderId" and "merchantId" beside its fields.)
 
-    // -- driver, leader/guide (issue 10) --
+    // -- driver, leader/guide --
     /**
      * Deliveries handed to local drivers: DriverlogisticsData-shaped maps (createDate, subOrderNumber, subOrder
      * {recUserName, recMobile, recAddress}; the orderStatus is read from the order) with "driverId", the driver
