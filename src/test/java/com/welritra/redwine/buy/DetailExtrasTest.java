@@ -68,8 +68,10 @@ public class DetailExtrasTest extends BuyTestBase {
         DetailActivity detail = CartOrderPayTest.openDetail(g);
         ListView list = (ListView) fragment(detail, DetailCommentFragment.class).getView()
                 .findViewById(R.id.id_stickynavlayout_innerscrollview);
-        waitUntil(() -> list.getAdapter().getCount() > 1);
         ListAdapter rows = list.getAdapter();
+        // the rows seeded from the detail show before the refetch ends; its footer says so
+        waitUntil(() -> rows.getCount() > 1
+                && "查看全部评论".equals(text(rows.getView(rows.getCount() - 1, null, list), R.id.tips_textview)));
         assertEquals(6, rows.getCount()); // five comments and the footer
         View first = rows.getView(0, null, list);
         assertEquals("老王", text(first, R.id.name_textview));
