@@ -69,7 +69,7 @@ public class DetailExtrasTest extends BuyTestBase {
         ListView list = (ListView) fragment(detail, DetailCommentFragment.class).getView()
                 .findViewById(R.id.id_stickynavlayout_innerscrollview);
         ListAdapter rows = list.getAdapter();
-        // the rows seeded from the detail show before the refetch ends; its footer says so
+        // the rows seeded from the detail show first; the footer text is set only when the refetch answers
         waitUntil(() -> rows.getCount() > 1
                 && "查看全部评论".equals(text(rows.getView(rows.getCount() - 1, null, list), R.id.tips_textview)));
         assertEquals(6, rows.getCount()); // five comments and the footer
