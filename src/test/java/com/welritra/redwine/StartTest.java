@@ -2,6 +2,7 @@ package com.welritra.redwine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,16 @@ public class StartTest extends BackendTestBase {
         PreferenceUtil.getInstance(any).saveBoolean("first_open", false);
 
         showTabHost(splashResult());
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesTheAppClosed() {
+        // created only, so that the back press surely comes within the 1.5 s however slow the first start is
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
+        welcome.onBackPressed();
+        final long end = System.currentTimeMillis() + 2500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

@@ -62,6 +62,10 @@ public class WelcomeActivity extends BaseFragmentActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // Back during the splash has closed it already: the app stays closed.
+                    if (isFinishing()) {
+                        break;
+                    }
                     boolean isFirstOpen = PreferenceUtil.getInstance(WelcomeActivity.this).getBoolean("first_open",true);
                     if(isFirstOpen){
                         Intent intent1 = new Intent(WelcomeActivity.this,LoginGuideScreen.class);

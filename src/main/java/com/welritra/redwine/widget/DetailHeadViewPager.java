@@ -158,8 +158,7 @@ public class DetailHeadViewPager extends FrameLayout {
             // Because getItemPosition returns POSITION_NONE, this drops and re-creates every page.
             adapter.notifyDataSetChanged();
             viewPager.setCurrentItem(0);
-            // Each call creates a new executor. An earlier one keeps running unless Stop() was
-            // called first.
+            // Each call creates a new executor. Start() shuts down the earlier one first.
             Start();
         }
     }
@@ -224,13 +223,18 @@ public class DetailHeadViewPager extends FrameLayout {
             // from the page the user chose.
             currentItem = index;
             // oldPosition starts at 0 to match dot 0, which is created already selected.
-            dots.get(oldPosition).setBackgroundResource(R.drawable.banner_point_unselected);
+            if (oldPosition < dots.size()) {
+                dots.get(oldPosition).setBackgroundResource(R.drawable.banner_point_unselected);
+            }
             dots.get(index).setBackgroundResource(R.drawable.banner_point_selected);
             oldPosition = index;
         }
     }
 
     public void Start() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         // First tick after 1 second, then one every 7 seconds.
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),
@@ -253,6 +257,22 @@ public class DetailHeadViewPager extends FrameLayout {
                 handler.sendEmptyMessage(1);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (newFocusImages != null && newFocusImages.size() > 0) {
+            Start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduledExecutorService != null) {
+            Stop();
+        }
+        super.onDetachedFromWindow();
     }
 
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welritra.redwine.R;
 import com.welritra.redwine.amap.RouteActivity;
+import com.welritra.redwine.dao.GoodData;
 import com.welritra.redwine.dao.MyLatLon;
 import com.welritra.redwine.login.LoginActivity;
 import com.welritra.redwine.shop.activity.BusinessAllGoodsFragment;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -69,7 +73,7 @@ public class DetailExtrasTest extends BuyTestBase {
         ListView list = (ListView) fragment(detail, DetailCommentFragment.class).getView()
                 .findViewById(R.id.id_stickynavlayout_innerscrollview);
         ListAdapter rows = list.getAdapter();
-        // the rows seeded from the detail show first; the footer text is set only when the refetch answers
+        // the footer text is set only when the comment list's own request answers
         waitUntil(() -> rows.getCount() > 1
                 && "查看全部评论".equals(text(rows.getView(rows.getCount() - 1, null, list), R.id.tips_textview)));
         assertEquals(6, rows.getCount()); // five comments and the footer
@@ -87,6 +91,24 @@ public class DetailExtrasTest extends BuyTestBase {
         waitUntil(() -> allList.getAdapter().getCount() >= 10);
         assertEquals(10, rows(allList)); // the first page
         assertEquals("好喝3", text(row(allList, 9), R.id.comment_textview));
+    }
+
+    @Test
+    public void theBannerTakesTheDetailsFewerPicturesWhileOnALaterPage() {
+        Map<String, Object> g = goods(merchant("图片店"), "雷司令", 30, "ORDINARY");
+        GoodData row = listRow(g);
+        row.setGoodsPicArray(new ArrayList<String>(Arrays.asList("upload/1.jpg", "upload/2.jpg", "upload/3.jpg")));
+        DetailActivity detail;
+        ViewPager pager;
+        synchronized (server.store) { // the detail's refetch answers only once the user is on the third picture
+            detail = start(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                    .putExtra("data", row));
+            pager = (ViewPager) detail.findViewById(R.id.head_viewpager).findViewById(R.id.vp);
+            pager.setCurrentItem(2);
+        }
+        waitUntil(() -> detail.findViewById(R.id.buy_button).isEnabled());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -281,7 +281,11 @@ public class AuctionFragment extends BasicFragment implements
 		}
 		// Position 0 of the list view is the pull-to-refresh header, so the data index is position
 		// - 1; the first goods row has position 1 and index 0. Only the first sub-order detail of
-		// an order is passed on.
+		// an order is passed on; a row without one opens nothing.
+		if (data.get(position - 1).subOrderDetails == null
+				|| data.get(position - 1).subOrderDetails.isEmpty()) {
+			return;
+		}
 		SubOrderDetails data2 = data.get(position - 1).subOrderDetails.get(0);
 		intent.putExtra("twolevel_data", data2);
 		intent.putExtra("id", data.get(position - 1).subOrderDetails.get(0)
@@ -345,7 +349,18 @@ public class AuctionFragment extends BasicFragment implements
 			// 270.
 			params.width = (int) (deviceWidth * 0.25);
 			params.height = (int) (deviceWidth * 0.25);
-			// Each order row shows only its first sub-order detail.
+			// Each order row shows only its first sub-order detail; an order without one is shown
+			// with the default icon and empty text.
+			if (data.get(position).subOrderDetails == null
+					|| data.get(position).subOrderDetails.isEmpty()) {
+				holder.preview_imageView
+						.setBackgroundResource(R.drawable.default_icon_160159);
+				holder.name_TextView.setText("");
+				holder.tv_yuanjia.setText("");
+				holder.now_price_TextView.setText("");
+				holder.old_price_TextView.setText("");
+				return convertView;
+			}
 			SubOrderDetails item = data.get(position).subOrderDetails.get(0);
 			ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/shop/"+item.getThumbnail(), holder.preview_imageView);
 			if (data.size() > 0 && data.get(position).subOrderDetails != null) {

@@ -117,8 +117,9 @@ public class DetailCommentFragment extends BaseFragment {
                     @Override
                     public void onNetworking(boolean ishavecache) {
                         // Clears the seeded rows as soon as the request starts. The list stays
-                        // empty until the response arrives.
+                        // empty until the response arrives; a failure shows them again.
                         data.clear();
+                        adapter.notifyDataSetChanged();
                         super.onNetworking(ishavecache);
                     }
 
@@ -160,7 +161,13 @@ public class DetailCommentFragment extends BaseFragment {
                     public void onError(BririvelError error, boolean iscache) {
                         // 加载失败
                         if (data.size() == 0) {
+                            data.addAll(goodData.getAppraises());
+                            adapter.notifyDataSetChanged();
+                        }
+                        if (data.size() == 0) {
                             tips_textview.setText("暂无评论");
+                        } else {
+                            tips_textview.setText("查看全部评论");
                         }
                         ToastUtil.showToast(getActivity(), VolleyErrorHelper.getMessage(error, getActivity()));
                         super.onError(error, iscache);
