@@ -55,6 +55,7 @@ public class RevenueInfoActivity extends BaseFragmentActivity implements
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_revenueinfo);
 		userData = Utils.getUser();
+		type = getIntent().getIntExtra("type", 0);
 
 		ImageButton back_Button = (ImageButton) findViewById(R.id.left_btn);
 		back_Button.setVisibility(View.VISIBLE);
