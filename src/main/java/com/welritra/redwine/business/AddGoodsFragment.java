@@ -262,7 +262,7 @@ public class AddGoodsFragment extends BaseFragment implements OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pCateId", String.valueOf(pCateId));
         GsonRequest<GoodsCatesResult> gsonRequest = new GsonRequest<GoodsCatesResult>(
-                "http://203.0.113.10:8080/shop/mobile/goodsCates.htm", GoodsCatesResult.class,
+                "http://203.0.113.10:8080/Shengzhuli/mobile/goodsCates.htm", GoodsCatesResult.class,
                 new Listener<GoodsCatesResult>() {
 
                     @Override

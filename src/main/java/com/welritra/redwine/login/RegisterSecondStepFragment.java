@@ -335,6 +335,15 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
             businessInfoFragment.setArguments(bundle);
             addFragment(R.id.root_layout, businessInfoFragment, TAG,
                     "InfoFragment");
+        } else if (usertype == 2 || usertype == 3 || usertype == 4 || usertype == 5) {
+            com.welritra.redwine.juyouren.InfoFragment infoFragment = new com.welritra.redwine.juyouren.InfoFragment();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isregister", true);
+            bundle.putString("phone", response.getData().getUserName());
+            bundle.putInt("usertype", usertype);
+            bundle.putInt("uid", response.getData().getId());
+            infoFragment.setArguments(bundle);
+            addFragment(R.id.root_layout, infoFragment, TAG, "InfoFragment");
         }
     }
 

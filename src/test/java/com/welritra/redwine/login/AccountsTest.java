@@ -239,15 +239,16 @@ public class AccountsTest extends BackendTestBase {
         click(choice, R.id.submit_button);
         waitForToast("请选择要注册的身份");
         click(choice, R.id.register_button_06);
-        click(choice, R.id.register_button_03);
+        click(choice, R.id.register_button_04);
         assertEquals(View.GONE, choice.findViewById(R.id.register_check_06).getVisibility());
-        assertEquals(View.VISIBLE, choice.findViewById(R.id.register_check_03).getVisibility());
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.register_check_04).getVisibility());
         click(choice, R.id.submit_button);
 
         waitFor(a, RegisterFirstStepFragment.class);
         registerSteps(a, phone, "lead123", null);
-        waitUntil(() -> server.store.userByName(phone) != null);
-        assertEquals(2, server.store.userByName(phone).get("tourUserType"));
+        waitFor(a, com.welritra.redwine.juyouren.InfoFragment.class);
+        assertEquals(phone, text(shown(a), R.id.mobile_EditText));
+        assertEquals(3, server.store.userByName(phone).get("tourUserType"));
     }
 
     @Test
